@@ -1,0 +1,155 @@
+package com.torvizo.wkhelper.childlock;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.d.a.b.a.d;
+import com.d.a.b.c_2;
+import com.d.a.b.d_2;
+import com.torvizo.wkhelper.R;
+import com.torvizo.wkhelper.util.PrefsUtils;
+
+import java.io.File;
+
+/**
+ * Full-screen lock page. Any key press or leaving the foreground closes it.
+ */
+public class ChildLockActivity extends Activity {
+
+    private View lockRootView;
+    private ImageView bgImageView;
+    private boolean visible;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_child_lock);
+        // Image options are built once here and reused by both background load paths below.
+        c_2.a_2 builder = new c_2.a_2();
+        builder.g = true;
+        builder.h = true;
+        builder.i = true;
+        c_2.a_2 configured = builder.a(Bitmap.Config.RGB_565);
+        configured.j = d.e;
+        c_2 options = configured.a();
+        ((TextView) findViewById(R.id.prompt)).setText(getString(R.string.vision_press_anykeyback));
+        // Meaning of the "timer" extra: 1 and 2 fill in the message with 半 or 一, 3 finishes at
+        // once, and -2 shows the 15 message. Any other value, including the default 0, leaves the
+        // text as laid out.
+        showTimerMessage((TextView) (findViewById(R.id.tv_childlock_msg)), (int) getIntent().getIntExtra("timer", 0));
+
+        lockRootView = findViewById(R.id.ll_child_lock_root);
+
+        bgImageView = (ImageView) findViewById(R.id.img_child_lock_bg);
+        String url = PrefsUtils.getString3(this, "childlockbg");
+        if (!TextUtils.isEmpty(url)) {
+            // A cached file is shown directly with no listener. Otherwise the listener decides
+            // between the default layout and the image.
+            File cachedFile = d_2.a().c().a(url);
+            if (cachedFile != null && cachedFile.exists()) {
+                bgImageView.setVisibility(View.VISIBLE);
+                d_2.a().a(url, bgImageView, options);
+            } else {
+                d_2.a().a(url, bgImageView, options, imageLoadListener);
+            }
+        } else {
+            // With no stored background URL, only the default lock layout is shown.
+            lockRootView.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    private com.d.a.b.f.a_2 imageLoadListener = new com.d.a.b.f.a_2() {
+        @Override
+        public void a(String s, View view) {
+            if (lockRootView != null) {
+                lockRootView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void a(String s, View view, com.d.a.b.a.b_2 failReason) {
+            if (lockRootView != null) {
+                lockRootView.setVisibility(View.VISIBLE);
+            }
+            if (bgImageView != null) {
+                bgImageView.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void a(String s, View view, Bitmap bitmap) {
+            // A load that completes after onPause changes nothing, because the activity is already
+            // finishing by then.
+            if (!visible)
+                return;
+            if (lockRootView != null) {
+                Animation animation = AnimationUtils.loadAnimation(ChildLockActivity.this, R.anim.home_bg_fade_out);
+                lockRootView.startAnimation(animation);
+                lockRootView.setVisibility(View.GONE);
+            }
+            bgImageView.setVisibility(View.VISIBLE);
+            if (bgImageView != null) {
+                Animation animation = AnimationUtils.loadAnimation(ChildLockActivity.this, R.anim.home_bg_fade_in);
+                bgImageView.startAnimation(animation);
+            }
+        }
+
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        visible = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        visible = false;
+        // The lock page never stays in the back stack. Showing it again needs a new launch.
+        ChildLockActivity.this.finish();
+    }
+
+    private void showTimerMessage(TextView textView, int timer) {
+        switch (timer) {
+            case 1:
+                textView.setText(String.format(getString(R.string.vision_protect_act_msg), "半"));
+                break;
+            case 2:
+                textView.setText(String.format(getString(R.string.vision_protect_act_msg), "一"));
+                break;
+            case 3:
+                ChildLockActivity.this.finish();
+                break;
+            case -2:
+                textView.setText(String.format(getString(R.string.vision_protect_act_msg15), 15));
+                break;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        finish();
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        // A running instance only refreshes its message here and does not reload the background. A
+        // timer of 3 finishes it.
+        showTimerMessage((TextView) (findViewById(R.id.tv_childlock_msg)), (int) intent.getIntExtra("timer", 0));
+    }
+}

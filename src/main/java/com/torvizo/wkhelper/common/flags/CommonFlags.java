@@ -1,0 +1,8 @@
+package com.torvizo.wkhelper.common.flags;
+
+public final class CommonFlags {
+    public static boolean enabled = false;
+
+    public static void init() {
+    }
+}

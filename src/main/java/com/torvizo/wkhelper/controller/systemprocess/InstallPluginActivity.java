@@ -1,0 +1,138 @@
+package com.torvizo.wkhelper.controller.systemprocess;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torvizo.wkhelper.R;
+import com.torvizo.wkhelper.RemoteService;
+import com.torvizo.wkhelper.utils.PackageUtils;
+import com.torvizo.wkhelper.utils.PrefUtils;
+import com.torvizo.wkhelper.utils.RootUtils;
+import com.torvizo.wkhelper.utils.BaseAsyncTask;
+import com.torvizo.wkhelper.utils.system.ShellUtils;
+import com.torvizo.wkhelper.utils.system.SilentInstaller;
+
+import java.io.File;
+
+public class InstallPluginActivity extends Activity {
+    public Boolean installing = false;
+    String packageName;
+    String apkPath;
+    TextView installButton;
+    TextView installFailureView;
+    TextView installText;
+    TextView notNotifyView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_install_plugin);
+        Intent intent = getIntent();
+        packageName = intent.getStringExtra("packagename");
+        apkPath = intent.getStringExtra("targetapkpath");
+        installButton = (TextView) findViewById(R.id.install_btn);
+        installButton.requestFocus();
+        installFailureView = (TextView) findViewById(R.id.install_failure);
+        installText = (TextView) findViewById(R.id.install_text);
+        notNotifyView = (TextView) findViewById(R.id.install_not_notify);
+
+        notNotifyView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View arg0) {
+                // Count how often the tip was dismissed, capped at 3
+                int count = 1 + PrefUtils.getInt(InstallPluginActivity.this, "pluginTipsNew");
+                if (count > 3) {
+                    count = 3;
+                }
+                PrefUtils.putInt(InstallPluginActivity.this, "pluginTipsNew", count);
+                finish();
+            }
+        });
+
+        installButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                InstallPluginActivity.this.installing = true;
+                new BaseAsyncTask<Void, Boolean, Void>() {
+                    protected final Void doInBackground(Void... arg0) {
+                        File apkFile2 = new File(InstallPluginActivity.this.apkPath);
+                        boolean success = RootUtils.isRooted() && ShellUtils.execCommand("chmod 777 " + shellQuote(InstallPluginActivity.this.apkPath));
+                        if (success) {
+                            try {
+
+                                Intent intent2 = SilentInstaller.createInstallIntent(apkFile2, InstallPluginActivity.this.packageName);
+                                if (intent2 != null) {
+                                    InstallPluginActivity.this.startService(intent2);
+                                }
+                                publishProgress(true);
+                                Thread.sleep(5000);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        return null;
+                    }
+
+                    protected final void onPostExecute(Void result) {
+                        super.onPostExecute(result);
+                        if (!PackageUtils.needsInstall(InstallPluginActivity.this, InstallPluginActivity.this.packageName)) {
+                            Intent intent3 = new Intent(InstallPluginActivity.this, RemoteService.class);
+                            InstallPluginActivity.this.startService(intent3);
+                            InstallPluginActivity.this.finish();
+                        } else {
+                            // Fall back to the system package installer
+                            Intent intent = new Intent("android.intent.action.VIEW");
+                            intent.setDataAndType(Uri.fromFile(new File(InstallPluginActivity.this.apkPath)), "application/vnd.android.package-archive");
+                            try {
+                                InstallPluginActivity.this.startActivity(intent);
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    protected final void onProgressUpdate(Boolean... values) {
+                        super.onProgressUpdate(values);
+                        Toast.makeText(InstallPluginActivity.this, InstallPluginActivity.this.getString(R.string.install_ing), 0).show();
+                    }
+
+                }.runTask(new Void[0]);
+
+            }
+        });
+        installFailureView.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                InstallPluginActivity.this.finish();
+            }
+        });
+    }
+
+    protected void onResume() {
+        if (this.installing) {
+            if (!PackageUtils.needsInstall(this, packageName)) {
+                startService(new Intent(this, RemoteService.class));
+                finish();
+            } else {
+                this.installFailureView.setVisibility(View.VISIBLE);
+                this.installButton.setVisibility(View.GONE);
+                this.installText.setText(this.getResources().getString(R.string.install_failure));
+                this.installButton.setText(this.getResources().getString(R.string.ok));
+            }
+        }
+        super.onResume();
+    }
+
+    public void onBackPressed() {
+
+    }
+
+    private static String shellQuote(String arg) {
+        return "'" + arg.replace("'", "'\\''") + "'";
+    }
+}

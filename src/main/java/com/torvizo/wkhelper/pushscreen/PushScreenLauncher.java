@@ -1,0 +1,82 @@
+package com.torvizo.wkhelper.pushscreen;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.torvizo.wkhelper.util.UrlBuilder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class PushScreenLauncher {
+
+    public static String launch(Context context, int type, String value, String host) {
+        if (context == null || TextUtils.isEmpty(value) || TextUtils.isEmpty(host)) {
+            return "error";
+        }
+        Intent intent = new Intent(context, PushScreenNewActivity.class);
+        boolean doIt = false;
+        switch (type) {
+            case 273:
+                try {
+                    JSONArray datas = new JSONArray(value);
+                    for (int i = 0; i < datas.length(); i++) {
+                        try {
+                            JSONObject obj = datas.getJSONObject(i);
+                            String url = UrlBuilder.buildPullImageUrl(host, obj.optString("filepath"), obj.optString("mimetype"));
+                            switch (i) {
+                                case 0:
+                                    doIt = true;
+                                    intent.putExtra("i", url);
+                                    break;
+                                case 1:
+                                    intent.putExtra("c1", url);
+                                    break;
+                                case 2:
+                                    intent.putExtra("c2", url);
+                                    break;
+                                default:
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                } catch (JSONException e) {
+                }
+                break;
+            case 274:
+                try {
+                    JSONArray datas = new JSONArray(value);
+                    if (datas.length() > 0) {
+                        JSONObject params = datas.getJSONObject(0);
+                        intent.putExtra("v", UrlBuilder.buildPullVideoUrl(host, params.optString("filepath"), params.optString("mimetype")));
+                    }
+                    doIt = true;
+                } catch (JSONException e) {
+                }
+                break;
+            case 275:
+                doIt = true;
+                ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager.RunningTaskInfo activity = mActivityManager.getRunningTasks(1).get(0);
+                String currentClass = activity.topActivity.getClassName();
+                // only forward to the push screen when one of its pages is in front
+                if (!currentClass.equals("com.torvizo.wkhelper.pushscreen.PushScreenNewActivity") &&
+                        !currentClass.equals("com.torvizo.wkhelper.pushscreen.PushScreenImageNewActivity") &&
+                        !currentClass.equals("com.torvizo.wkhelper.pushscreen.PushScreenVideoNewActivity")) {
+                    return "success";
+                }
+                break;
+            default:
+        }
+        intent.putExtra("w", type);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (doIt) {
+            context.startActivity(intent);
+            return "success";
+        }
+        return "error";
+    }
+}

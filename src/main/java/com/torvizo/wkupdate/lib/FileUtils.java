@@ -1,0 +1,40 @@
+package com.torvizo.wkupdate.lib;
+
+import java.io.File;
+import java.io.InputStream;
+import java.security.MessageDigest;
+
+public final class FileUtils {
+    static boolean ensureWritableDir(File dir) {
+        boolean result = dir.exists() ? dir.isDirectory() : dir.mkdirs();
+        return result ? dir.canWrite() : false;
+    }
+
+    public static String md5Hex(InputStream inputStream) throws Exception {
+        final String MD5 = "MD5";
+        final int size = 2048;
+        String md5Str = "";
+
+        MessageDigest msdDigest = MessageDigest.getInstance(MD5);
+        msdDigest.reset();
+
+        byte[] buffer = new byte[size];
+        int readNum = 0;
+        while ((readNum = inputStream.read(buffer)) > 0) {
+            msdDigest.update(buffer, 0, readNum);
+        }
+        inputStream.close();
+
+        byte[] bErrDigest = msdDigest.digest();
+        StringBuilder sb = new StringBuilder("");
+        if (bErrDigest != null && bErrDigest.length > 0) {
+            for (int i = 0; i < bErrDigest.length; i++) {
+                sb.append(Integer.toHexString(0xF & bErrDigest[i] >> 4));
+                sb.append(Integer.toHexString(0xF & bErrDigest[i]));
+            }
+            md5Str = sb.toString();
+        }
+
+        return md5Str;
+    }
+}
