@@ -1,0 +1,395 @@
+package com.torvizo.wkhelper.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start: Android's part of running the app, with Robolectric as the host. The Application starts
+ * from the manifest, the launcher activity is launched, and then the main looper keeps going in real
+ * time while every service and activity that the app starts is created, as the system would.
+ * Commands on standard input: key NAME, start CLASS [name=value ...], service CLASS [name=value ...],
+ * shot FILE, wait SECONDS, quit. Settings (system properties): start.width, start.height (the screen),
+ * wkhelper.udp.port (the UDP port that RemoteService listens on).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    private static final String PACKAGE = "com.torvizo.wkhelper";
+    private static final BlockingQueue<String> COMMANDS = new LinkedBlockingQueue<>();
+
+    private final int width = Integer.getInteger("start.width", 1920);
+    private final int height = Integer.getInteger("start.height", 1080);
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private Application app;
+    private long lastTick;
+    private String lastFront = "";
+
+    public static void main(String[] args) {
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    COMMANDS.add(line.trim());
+                }
+            } catch (Exception ignored) {
+            }
+            COMMANDS.add("quit");
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+        org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+        result.getFailures().forEach(f -> System.out.println("failed: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-land-mdpi-television");
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("started: " + app.getClass().getName());
+        lastTick = System.currentTimeMillis();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
+        if (launch == null) {
+            launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE);
+            List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
+            if (!found.isEmpty()) {
+                launch.setClassName(PACKAGE, found.get(0).activityInfo.name);
+            }
+        }
+        if (launch.getComponent() != null) {
+            launch(launch);
+        } else {
+            System.out.println("no launcher activity");
+        }
+        settle();
+        while (true) {
+            String line = COMMANDS.poll(50, TimeUnit.MILLISECONDS);
+            tick();
+            if (line == null || line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] parts = line.split("\\s+");
+            try {
+                if (!command(parts)) {
+                    break;
+                }
+            } catch (Throwable t) {
+                System.out.println("error: " + t);
+                t.printStackTrace(System.out);
+            }
+            settle();
+            System.out.println("front: " + front());
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        System.out.println("quit");
+    }
+
+    private boolean command(String[] parts) throws Exception {
+        switch (parts[0]) {
+            case "quit":
+                return false;
+            case "wait":
+                long end = System.currentTimeMillis() + (long) (Double.parseDouble(parts[1]) * 1000);
+                while (System.currentTimeMillis() < end) {
+                    Thread.sleep(20);
+                    tick();
+                }
+                return true;
+            case "key":
+                key(parts[1]);
+                return true;
+            case "start":
+                app.startActivity(intent(parts).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
+            case "service":
+                app.startService(intent(parts));
+                return true;
+            case "shot":
+                shot(new File(parts[1]));
+                return true;
+            default:
+                System.out.println("unknown command: " + parts[0]);
+                return true;
+        }
+    }
+
+    private Intent intent(String[] parts) {
+        String cls = parts[1].startsWith(".") ? PACKAGE + parts[1] : parts[1];
+        Intent intent = new Intent().setComponent(new ComponentName(PACKAGE, cls));
+        for (int i = 2; i < parts.length; i++) {
+            int eq = parts[i].indexOf('=');
+            String name = parts[i].substring(0, eq);
+            String value = parts[i].substring(eq + 1);
+            if (value.equals("true") || value.equals("false")) {
+                intent.putExtra(name, Boolean.parseBoolean(value));
+            } else if (value.matches("-?\\d{1,9}")) {
+                intent.putExtra(name, Integer.parseInt(value));
+            } else {
+                intent.putExtra(name, value);
+            }
+        }
+        return intent;
+    }
+
+    private void key(String name) {
+        int code = KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name);
+        Activity activity = frontActivity();
+        if (code == KeyEvent.KEYCODE_UNKNOWN || activity == null) {
+            System.out.println("no key " + name + (activity == null ? " (no activity)" : ""));
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        tick();
+        activity.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+    }
+
+    private void shot(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        Activity activity = frontActivity();
+        if (activity != null) {
+            draw(activity.getWindow().getDecorView(), canvas);
+        }
+        // the app's own overlay windows (WindowManager.addView) lie over the activity
+        WindowManager wm = (WindowManager) app.getSystemService(WindowManager.class);
+        try {
+            Object shadow = org.robolectric.shadow.api.Shadow.extract(wm);
+            @SuppressWarnings("unchecked")
+            List<View> views = (List<View>) shadow.getClass().getMethod("getViews").invoke(shadow);
+            for (View view : views) {
+                if (activity == null || view != activity.getWindow().getDecorView()) {
+                    draw(view, canvas);
+                }
+            }
+        } catch (ReflectiveOperationException ignored) {
+        }
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("shot: " + file.getAbsolutePath());
+    }
+
+    private void draw(View view, Canvas canvas) {
+        int w = view.getLayoutParams() != null && view.getLayoutParams().width > 0 ? view.getLayoutParams().width : width;
+        int h = view.getLayoutParams() != null && view.getLayoutParams().height > 0 ? view.getLayoutParams().height : height;
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, w, h);
+        int save = canvas.save();
+        if (view.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();
+            canvas.translate(lp.x, lp.y);
+        }
+        view.draw(canvas);
+        canvas.restoreToCount(save);
+    }
+
+    /** Runs what is due on the main looper, with the clock following real time. */
+    private void tick() {
+        long now = System.currentTimeMillis();
+        long elapsed = Math.max(0, now - lastTick);
+        lastTick = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
+        deliver();
+    }
+
+    /** Lets the app finish what a command set going: starts, finishes and posted messages. */
+    private void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            deliver();
+        }
+        String front = front();
+        if (!front.equals(lastFront)) {
+            lastFront = front;
+        }
+    }
+
+    /** The host's part: creates each service and activity the app asked for, and ends finished ones. */
+    private void deliver() {
+        ShadowApplication shadowApp = shadowOf(app);
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent service = shadowApp.getNextStartedService();
+            if (service != null) {
+                changed = true;
+                startService(service);
+            }
+            Intent stopped = shadowApp.getNextStoppedService();
+            if (stopped != null && stopped.getComponent() != null) {
+                changed = true;
+                ServiceController<? extends Service> controller = services.remove(stopped.getComponent().getClassName());
+                if (controller != null) {
+                    controller.destroy();
+                }
+            }
+            Intent activity = shadowApp.getNextStartedActivity();
+            if (activity != null) {
+                changed = true;
+                launch(activity);
+            }
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = activities.get(i);
+                if (controller.get().isFinishing() || controller.get().isDestroyed()) {
+                    changed = true;
+                    activities.remove(i);
+                    boolean wasFront = i == activities.size();
+                    if (!controller.get().isDestroyed()) {
+                        controller.pause().stop().destroy();
+                    }
+                    if (wasFront && !activities.isEmpty()) {
+                        activities.get(activities.size() - 1).restart().resume();
+                    }
+                }
+            }
+        }
+    }
+
+    private void startService(Intent intent) {
+        ComponentName component = resolve(intent, false);
+        if (component == null) {
+            System.out.println("no service for " + intent);
+            return;
+        }
+        try {
+            ServiceController<? extends Service> controller = services.get(component.getClassName());
+            if (controller == null) {
+                Class<? extends Service> cls = Class.forName(component.getClassName()).asSubclass(Service.class);
+                controller = Robolectric.buildService(cls, intent).create();
+                services.put(component.getClassName(), controller);
+                System.out.println("service created: " + component.getClassName());
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+        } catch (Throwable t) {
+            System.out.println("service failed: " + component.getClassName() + ": " + t);
+            t.printStackTrace(System.out);
+        }
+    }
+
+    private void launch(Intent intent) {
+        ComponentName component = resolve(intent, true);
+        if (component == null) {
+            System.out.println("no activity for " + intent + " (outside the app: not started)");
+            return;
+        }
+        try {
+            intent.setComponent(component);
+            ActivityController<? extends Activity> top = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+            if (top != null && top.get().getClass().getName().equals(component.getClassName()) && singleTop(intent, component)) {
+                top.newIntent(intent);
+                return;
+            }
+            Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            if (top != null) {
+                top.pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            activities.add(controller);
+            if (top != null && !top.get().isFinishing()) {
+                top.stop();
+            }
+            System.out.println("activity started: " + component.getClassName());
+        } catch (Throwable t) {
+            System.out.println("activity failed: " + component.getClassName() + ": " + t);
+            t.printStackTrace(System.out);
+        }
+    }
+
+    private boolean singleTop(Intent intent, ComponentName component) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return true;
+        }
+        try {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+            return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private ComponentName resolve(Intent intent, boolean activity) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getPackageName().equals(PACKAGE) || classExists(intent.getComponent().getClassName())
+                    ? intent.getComponent() : null;
+        }
+        PackageManager pm = app.getPackageManager();
+        Intent own = new Intent(intent).setPackage(PACKAGE);
+        if (activity) {
+            android.content.pm.ResolveInfo info = pm.resolveActivity(own, 0);
+            return info == null ? null : new ComponentName(PACKAGE, info.activityInfo.name);
+        }
+        android.content.pm.ResolveInfo info = pm.resolveService(own, 0);
+        return info == null ? null : new ComponentName(PACKAGE, info.serviceInfo.name);
+    }
+
+    private static boolean classExists(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private Activity frontActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    private String front() {
+        Activity activity = frontActivity();
+        return activity == null ? "(none)" : activity.getClass().getName();
+    }
+}
