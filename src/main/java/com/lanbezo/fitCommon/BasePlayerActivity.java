@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanbezo.lc.SdkInitializer;
+import com.lanbezo.lc.LcAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public abstract class BasePlayerActivity extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i("PlayerLog", "savedInstanceState :" + savedInstanceState);
-		SdkInitializer.init(this);
+		LcAgent.init(this);
 
 		rootView = (ViewGroup) View.inflate(this,
 				ResourceIds.LayoutIds.activity_newplayer, null);

@@ -2,7 +2,7 @@ package com.torvizo.wkhelper;
 
 import android.content.Context;
 
-import com.torvizo.wkhelper.util.PackageUtils;
+import com.torvizo.wkhelper.util.SystemUtils;
 
 public abstract class BaseModule {
 
@@ -24,7 +24,7 @@ public abstract class BaseModule {
 
         onPrepare();
 
-        if (PackageUtils.isInstalled(context, checkInstallApp)) {
+        if (!SystemUtils.isPackageAbsent(context, checkInstallApp)) {
             onReady();
         }
     }

@@ -16,8 +16,8 @@ import android.widget.ViewSwitcher;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkhelper.util.MainGuideUtils;
 import com.torvizo.wkhelper.util.PrefsUtils;
-import com.torvizo.wkhelper.widget.ImageSwitcherController;
-import com.torvizo.wkhelper.widget.PageIndicator;
+import com.torvizo.wkhelper.widget.DotIndicator;
+import com.torvizo.wkhelper.widget.ImageSwitcherHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class GuideActivity extends BaseActivity {
     private TextView descriptionView;
 
     //图片切换管理器，负责切换图片
-    private ImageSwitcherController imageController;
+    private ImageSwitcherHelper imageController;
 
     private GuideHandler handler;
 
@@ -89,25 +89,25 @@ public class GuideActivity extends BaseActivity {
 
             //从索引0开始显示
             currentIndex = 0;
-            ImageSwitcherController controller = imageController;
+            ImageSwitcherHelper controller = imageController;
             String imageUrl = config.rollImages.get(currentIndex);
             // The first image is shown directly without a slide animation. Later images go through
             // display().
-            if (controller.imageSwitcher != null) {
-                controller.prepare();
-                ImageView currentView = (ImageView) controller.imageSwitcher.getCurrentView();
+            if (controller.switcher != null) {
+                controller.cancelDisplay();
+                ImageView currentView = (ImageView) controller.switcher.getCurrentView();
                 ImageLoader.getInstance().displayImage(imageUrl, currentView, controller.displayOptions);
             }
 
-            pointIndicator = new PageIndicator(GuideActivity.this, pointLayout, slides.size());
-            pointIndicator.setCurrent(currentIndex);
+            pointIndicator = new DotIndicator(GuideActivity.this, pointLayout, slides.size());
+            pointIndicator.setCurrentIndex(currentIndex);
 
             //开始动图轮播
             scheduleAutoPlay();
 
         }
     };
-    private PageIndicator pointIndicator;
+    private DotIndicator pointIndicator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,14 +119,14 @@ public class GuideActivity extends BaseActivity {
         imageSwitcher = findViewById(R.id.guide_switcher_image);
         pointLayout = findViewById(R.id.guide_point);
 
-        showQrCode();
+        onUpdateUi();
 
-        imageController = new ImageSwitcherController(imageSwitcher);
+        imageController = new ImageSwitcherHelper(imageSwitcher);
         //动图轮播的工厂，创建具体的显示图片的View
-        imageController.setViewFactory(new ViewSwitcher.ViewFactory() {
+        imageController.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                View view = LayoutInflater.from(GuideActivity.this).inflate(R.layout.home_image, imageController.imageSwitcher, false);
+                View view = LayoutInflater.from(GuideActivity.this).inflate(R.layout.home_image, imageController.switcher, false);
                 return view;
             }
         });
@@ -207,7 +207,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     @Override
-    protected final void showQrCode() {
+    protected final void onUpdateUi() {
         if (qrCodeView != null && descriptionView != null) {
             // A saved description and QR URL replace the layout defaults when present. With no
             // saved URL, the download QR code and its text are shown instead.
@@ -258,7 +258,7 @@ public class GuideActivity extends BaseActivity {
 
                     activity.imageController.setInAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_from_right));
                     activity.imageController.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_out_from_left));
-                    activity.imageController.display(nextSlide.imageUrl);
+                    activity.imageController.loadImage(nextSlide.imageUrl);
                     break;
                 // 100：向左
                 case 100:
@@ -269,12 +269,12 @@ public class GuideActivity extends BaseActivity {
 
                     activity.imageController.setInAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_from_left));
                     activity.imageController.setOutAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_out_from_right));
-                    activity.imageController.display(prevSlide.imageUrl);
+                    activity.imageController.loadImage(prevSlide.imageUrl);
 
                     break;
             }
             // After every move the indicator follows and the auto-play timer restarts from now.
-            activity.pointIndicator.setCurrent(activity.currentIndex);
+            activity.pointIndicator.setCurrentIndex(activity.currentIndex);
             activity.scheduleAutoPlay();
         }
     }

@@ -16,16 +16,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torvizo.packageutil.ChannelUtils;
+import com.torvizo.util.ChannelUtils;
 import com.torvizo.wkhelper.util.FileUtils;
 import com.torvizo.wkhelper.util.MainGuideUtils;
-import com.torvizo.wkhelper.util.PackageUtils;
+import com.torvizo.wkhelper.util.SystemUtils;
 import com.torvizo.wkhelper.util.PoolAsyncTask;
 import com.torvizo.wkhelper.util.PrefsUtils;
 import com.torvizo.wkhelper.controller.systemprocess.InstallPluginActivity;
 import com.torvizo.wkhelper.controller.systemprocess.PrivilegeChecker;
 import com.torvizo.wkhelper.remind.PowerBootReminder;
-import com.torvizo.wkhelper.stats.StatsManager;
+import com.torvizo.wkhelper.stats.StatManager;
+import com.torvizo.wkhelper.widget.ServicePrivacyDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -41,7 +42,7 @@ public class MainActivity extends BaseActivity {
     private TextView qrDescriptionText = null;
     private TextView topQrDescriptionText = null;
     private boolean resumed;
-    public MainGuideUtils.RollConfig pluginConnection;
+    public MainGuideUtils.GuideConfig pluginConnection;
     private LinearLayout guideLayout;
     private View mainMenuView;
     private ImageView downArrowsImage;
@@ -55,7 +56,7 @@ public class MainActivity extends BaseActivity {
     private MainGuideUtils.GuideCallback statusListener = new MainGuideUtils.GuideCallback() {
 
         @Override
-        public void onResult(int status, MainGuideUtils.RollConfig config) {
+        public void onResult(int status, MainGuideUtils.GuideConfig config) {
             // Any status other than 1028 replaces the stored config, even with null. The guide
             // layout is only ever made visible here, never hidden.
             if (status != 1028) {
@@ -78,7 +79,7 @@ public class MainActivity extends BaseActivity {
         // The arrow image's drawable must be an AnimationDrawable, or this cast throws.
         AnimationDrawable arrowsAnim = (AnimationDrawable)downArrowsImage.getDrawable();
         arrowsAnim.start();
-        new MainGuideUtils().loadRollImages(MainActivity.this, statusListener);
+        new MainGuideUtils().requestGuideData(MainActivity.this, statusListener);
         android.content.Context context = this;
         String channel = ChannelUtils.getChannel(context);
         com.tracking.agent.AgentConfig.setChannel(channel);
@@ -86,8 +87,8 @@ public class MainActivity extends BaseActivity {
         qrCodeImage = findViewById(R.id.main_qr_code);
         qrDescriptionText = findViewById(R.id.main_qr_description);
         topQrDescriptionText = findViewById(R.id.top_qr_description);
-        refreshQrCode();
-        ServerApp.addActivity(MainActivity.this);
+        onUpdateUi();
+        ServerApp.setCurrentActivity(MainActivity.this);
         mainMenuView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.tv_main_ment_anim));
 
         //以下检测开机提醒
@@ -106,6 +107,11 @@ public class MainActivity extends BaseActivity {
         // power-boot reminder; a launch never gets both.
         pluginInstallTask = new PluginInstallTask();
         pluginInstallTask.executeOnPool(new Void[0]);
+
+        // First start: nothing of ServerApp.initServices runs until the user agrees.
+        if (!(boolean) PrefsUtils.getValue(this, "PRIVACY_SERVICES_SHOWED", false)) {
+            new ServicePrivacyDialog(this).show();
+        }
     }
 
     @Override
@@ -118,7 +124,7 @@ public class MainActivity extends BaseActivity {
         // The hint is shown only when a package list for the power-boot setting is stored, and
         // stays hidden while our own IME is the default.
         if (!TextUtils.isEmpty(powerBootPackages) && powerBootHintLayout != null) {
-            boolean isset = PackageUtils.isOwnImeDefault(this);
+            boolean isset = SystemUtils.isCurrentImeWukong(this);
             String powerBootButtonTxt = (String) PrefsUtils.getValue(this, "power_boot_remind_title", getString(R.string.click_hint_normal_txt));
             String click_hint_txt = getString(R.string.click_hint, powerBootButtonTxt);
             clickHintText.setText(click_hint_txt);
@@ -144,7 +150,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ServerApp.removeActivity(MainActivity.this);
+        ServerApp.clearCurrentActivity(MainActivity.this);
     }
 
     @Override
@@ -156,14 +162,14 @@ public class MainActivity extends BaseActivity {
         if (resumed) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_MENU:
-                    SettingActivity.launch(this, 0);
+                    SettingActivity.start(this, 0);
                     r = true;
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     //启动开机提醒
-                    if (!PackageUtils.isOwnImeDefault(this)) {
+                    if (!SystemUtils.isCurrentImeWukong(this)) {
                         new PowerBootReminder(this).show("2");
-                        StatsManager.getInstance().onEvent(this, "powerboot_show_by_key_right");
+                        StatManager.getInstance().reportFunc(this, "powerboot_show_by_key_right");
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -189,7 +195,7 @@ public class MainActivity extends BaseActivity {
         protected final Object doInBackground(Object[] param) {
             boolean salienceEnable;
             MainActivity ctx = MainActivity.this;
-            int i = PrefsUtils.getInt2(ctx, "pluginTipsNew");
+            int i = PrefsUtils.getInt(ctx, "pluginTipsNew");
             // Silent install is offered only when the pluginTipsNew count is at least 3 and the
             // device allows installing without prompts.
             salienceEnable = i >= 3 && PrivilegeChecker.canInstallSilently(ctx);
@@ -224,7 +230,7 @@ public class MainActivity extends BaseActivity {
                     // shows it.
                     if (count < 2) {
                         new PowerBootReminder(MainActivity.this).show(String.valueOf(count));
-                        StatsManager.getInstance().onEvent(MainActivity.this, "powerboot_show_by_auto");
+                        StatManager.getInstance().reportFunc(MainActivity.this, "powerboot_show_by_auto");
                         count ++;
                         PrefsUtils.putValue(MainActivity.this, "power_boot_remind_show", count);
                         }
@@ -243,13 +249,13 @@ public class MainActivity extends BaseActivity {
         if (pluginDownloadFile.exists() && pluginDownloadFile.length() != 0) {
             return pluginDownloadFile;
         }
-        pluginDownloadFile = FileUtils.createFilesDirFile("Plugin", "plugin.apk", this);
-        if (PackageUtils.copyAssetToFile(this, "plugin.apk", pluginDownloadFile)) {
+        pluginDownloadFile = FileUtils.getPrivateFile("Plugin", "plugin.apk", this);
+        if (SystemUtils.copyAssetToFile(this, "plugin.apk", pluginDownloadFile)) {
             return pluginDownloadFile;
         }
         try {
             FileOutputStream fo = openFileOutput("plugin.apk", Context.MODE_WORLD_READABLE);
-            PackageUtils.copyAssetToStream(this, "plugin.apk", fo);
+            SystemUtils.copyAssetToStream(this, "plugin.apk", fo);
         } catch (FileNotFoundException e) {
         }
         // This path is returned whether or not the write succeeded; the caller checks exists().
@@ -257,21 +263,21 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected final void refreshQrCode() {
+    protected final void onUpdateUi() {
         // Does nothing until onCreate has found all three views.
         if (qrCodeImage != null && qrDescriptionText != null && topQrDescriptionText != null) {
-            String tipsDescription = PrefsUtils.getString3(MainActivity.this, "qrcodedescription");
+            String tipsDescription = PrefsUtils.getString(MainActivity.this, "qrcodedescription");
             // Empty preferences keep the text from the layout.
             if (!TextUtils.isEmpty(tipsDescription)) {
                 qrDescriptionText.setText(tipsDescription);
             }
-            String topDescription = PrefsUtils.getString3(MainActivity.this, "qrcodetopcontent");
+            String topDescription = PrefsUtils.getString(MainActivity.this, "qrcodetopcontent");
             if (!TextUtils.isEmpty(topDescription)) {
                 topQrDescriptionText.setText(topDescription);
             }
-            String account = PrefsUtils.getString3(MainActivity.this, "qrcodeurl");
+            String account = PrefsUtils.getString(MainActivity.this, "qrcodeurl");
             if (!TextUtils.isEmpty(account)) {
-                MainGuideUtils.showQrCode(this, qrCodeImage, account, R.drawable.main_tv_logo);
+                MainGuideUtils.loadQrCodeIntoView(this, qrCodeImage, account, R.drawable.main_tv_logo);
             } else {
                 MainGuideUtils.showDownloadQrCode(this, qrCodeImage);
                 qrDescriptionText.setText(R.string.tv_home_shaoma_download_apk);

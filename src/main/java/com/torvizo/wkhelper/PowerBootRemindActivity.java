@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torvizo.common.ApkInfoReader;
+import com.torvizo.util.ApkInfoReader;
 import com.torvizo.wkhelper.stats.StatManager;
 import com.torvizo.wkhelper.util.PrefsUtils;
 import com.torvizo.wkhelper.util.SystemUtils;

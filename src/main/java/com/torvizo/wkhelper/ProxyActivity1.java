@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.e.a.a_2;
-import com.e.a.b_2;
-import com.torvizo.common.ChannelUtils;
+import com.tracking.agent.AgentConfig;
+import com.tracking.agent.TrackingAgent;
+import com.torvizo.util.ChannelUtils;
 
 /**
  * Starts RemoteService and then closes itself.
@@ -19,7 +19,7 @@ public class ProxyActivity1 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a_2.a(ChannelUtils.getChannel(this));
+        AgentConfig.setChannel(ChannelUtils.getChannel(this));
         startService(new Intent(this, RemoteService.class));
 
         // finish is posted so it runs after onCreate returns, not during it.
@@ -34,13 +34,13 @@ public class ProxyActivity1 extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        TrackingAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        TrackingAgent.onResume(this);
     }
 
 

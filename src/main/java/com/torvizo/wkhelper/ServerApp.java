@@ -3,20 +3,25 @@ package com.torvizo.wkhelper;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.e.a.b_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.tracking.agent.TrackingAgent;
 import com.tencent.bugly.crashreport.CrashReport;
-import com.torvizo.common.ChannelUtils;
-import com.torvizo.net.HttpClient2;
+import com.torvizo.util.ChannelUtils;
+import com.torvizo.http.HttpClient2;
 import com.torvizo.wkhelper.api.BackupHostManager;
 import com.torvizo.wkhelper.m.DaemonLauncher;
-import com.torvizo.wkhelper.util.BitmapLruCache;
+import com.torvizo.wkhelper.update.UpdateService;
 import com.torvizo.wkhelper.util.DeviceHeaderDownloader;
 import com.torvizo.wkhelper.util.FileUtils;
 import com.torvizo.wkhelper.util.PrefsUtils;
+import com.torvizo.wkhelper.util.RemoteConfigManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -47,19 +52,23 @@ public class ServerApp extends Application {
             initCrashReport();
 
             // Image loader display options and configuration
-            c_2.a_2 optionsBuilder = new c_2.a_2();
-            optionsBuilder.i = true;
-            optionsBuilder.g = true;
-            c_2 options = optionsBuilder.a();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.resetViewBeforeLoading(true);
+            DisplayImageOptions options = optionsBuilder.build();
             // The same folder is passed to HttpClient2.init below.
             File storage = FileUtils.getStorageFile("WKHelper", getApplicationContext());
-            e_2.a_2 configBuilder = new e_2.a_2(getApplicationContext()).a().b();
-            configBuilder.c = options;
-            e_2.a_2 downloaderBuilder = configBuilder.d().c();
-            downloaderBuilder.b = new DeviceHeaderDownloader(getApplicationContext());
-            e_2 config = downloaderBuilder.a(new BitmapLruCache()).e();
-            d_2.a().a(config);
-            com.lanbezo.lc.a_2.a(this);
+            ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory();
+            configBuilder.defaultDisplayImageOptions(options);
+            ImageLoaderConfiguration.Builder downloaderBuilder = configBuilder
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO);
+            downloaderBuilder.imageDownloader(new DeviceHeaderDownloader(getApplicationContext()));
+            // The memory cache: an LRU cache of an eighth of the heap.
+            ImageLoaderConfiguration config = downloaderBuilder
+                    .memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8))).build();
+            ImageLoader.getInstance().init(config);
+            com.lanbezo.lc.LcAgent.init(this);
 
             // The daemon is not started when CrashHandler reports a recent crash.
             if (!CrashHandler.hasRecentCrash(this)) {
@@ -67,12 +76,14 @@ public class ServerApp extends Application {
             }
             HttpClient2.getInstance().init(storage);
             BackupHostManager.getInstance().refresh(ServerApp.this, "backuphost_last_http_request_time");
+            RemoteConfigManager.getInstance().refresh(ServerApp.this, "remoteconfig_last_http_request_time");
+            startService(new Intent(this, UpdateService.class));
         }
     }
 
     private void initCrashReport() {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        b_2.a();
+        TrackingAgent.init();
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(getApplicationContext());
         strategy.setAppChannel(ChannelUtils.getChannel(this));
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);

@@ -13,15 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torvizo.common.VersionHelper;
 import com.torvizo.wkhelper.network.NetworkMonitor;
 import com.torvizo.wkhelper.screensaver.ScreenSaverManager;
-import com.torvizo.wkhelper.stats.StatisticsAgent;
+import com.torvizo.wkhelper.stats.StatManager;
 import com.torvizo.wkhelper.update.UpdateService;
-import com.torvizo.wkhelper.util.ConfigManager;
-import com.torvizo.wkhelper.util.DeviceNameHelper;
-import com.torvizo.wkhelper.util.NetworkUtils;
-import com.torvizo.wkhelper.util.PreferenceUtils;
+import com.torvizo.wkhelper.util.DeviceNameStore;
+import com.torvizo.wkhelper.util.RemoteConfigManager;
+import com.torvizo.wkhelper.util.SystemUtils;
+import com.torvizo.wkhelper.util.PrefsUtils;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
     private TextView screenSaverText;
@@ -41,10 +40,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void updateDeviceName() {
-        DeviceNameHelper.fetchDeviceName(SettingActivity.this, new DeviceNameHelper.Callback() {
+        DeviceNameStore.fetchDeviceName(SettingActivity.this, new DeviceNameStore.DeviceNameCallback() {
             @Override
-            public void onComplete() {
-                String deviceName = DeviceNameHelper.getDeviceName(SettingActivity.this);
+            public void onDone() {
+                String deviceName = DeviceNameStore.getDeviceName(SettingActivity.this);
                 deviceNameText.setText(deviceName);
             }
         });
@@ -58,12 +57,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Any failure here leaves the wifi and IP rows as they were. The version lookup below has
         // its own try, so it still runs.
         try {
-            String ssid = NetworkUtils.getWifiSsid(this);
-            String ip = NetworkUtils.getIpAddress();
+            String ssid = SystemUtils.getWifiSsid(this);
+            String ip = SystemUtils.getEth0Ip();
             // The wifi address replaces the general one only when an SSID is known and the wifi
             // address is not empty.
             if (!TextUtils.isEmpty(ssid)) {
-                String wifiIp = NetworkUtils.getWifiIpAddress();
+                String wifiIp = SystemUtils.getWlanIp();
                 if (!TextUtils.isEmpty(wifiIp)) {
                     ip = wifiIp;
                 }
@@ -87,11 +86,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         }
         try {
-            String versionName = VersionHelper.getInstance().getVersionName(this, getPackageName());
+            String versionName = SystemUtils.getPackageVersionName(this, getPackageName());
             versionNameText.setText(versionName);
         } catch (Exception ignored) {
         }
-        String qrCode = ConfigManager.getInstance().getQqGroup();
+        String qrCode = RemoteConfigManager.getInstance().getQq();
         // The bundled string is shown when the config value is null or empty.
         qqCodeText.setText(TextUtils.isEmpty(qrCode) ? getString(R.string.main_qq_group5) : qrCode);
     }
@@ -99,37 +98,37 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void toggleScreenSaver() {
         // An unset preference counts as enabled, so the first toggle turns the screensaver off.
         // The event name reports the new state.
-        boolean enable = PreferenceUtils.getBoolean(this, "IS_WK_SCREEN_SAVER_ENABLE", true);
-        PreferenceUtils.putBoolean(this, "IS_WK_SCREEN_SAVER_ENABLE", !enable);
+        boolean enable = PrefsUtils.getBoolean(this, "IS_WK_SCREEN_SAVER_ENABLE", true);
+        PrefsUtils.putBoolean(this, "IS_WK_SCREEN_SAVER_ENABLE", !enable);
         if (enable) {
-            StatisticsAgent.getInstance().onEvent(this, "screensaver_off");
+            StatManager.getInstance().reportScreensaver(this, "screensaver_off");
         } else {
-            StatisticsAgent.getInstance().onEvent(this, "screensaver_on");
+            StatManager.getInstance().reportScreensaver(this, "screensaver_on");
         }
     }
 
     private void toggleSound() {
         // This key must stay spelled exactly as in refreshSoundText, or the toggle and the label
         // would read different preferences.
-        boolean enable = PreferenceUtils.getBoolean(this, "DOWNLOAD_APP_SOUND_ENBALE", true);
-        PreferenceUtils.putBoolean(this, "DOWNLOAD_APP_SOUND_ENBALE", !enable);
+        boolean enable = PrefsUtils.getBoolean(this, "DOWNLOAD_APP_SOUND_ENBALE", true);
+        PrefsUtils.putBoolean(this, "DOWNLOAD_APP_SOUND_ENBALE", !enable);
         if (enable) {
-            StatisticsAgent.getInstance().onEvent(this, "sound_off");
+            StatManager.getInstance().reportFunc(this, "sound_off");
         } else {
-            StatisticsAgent.getInstance().onEvent(this, "sound_on");
+            StatManager.getInstance().reportFunc(this, "sound_on");
         }
     }
 
     private void refreshScreenSaverText() {
         if (screenSaverText != null) {
-            boolean enable = PreferenceUtils.getBoolean(this, "IS_WK_SCREEN_SAVER_ENABLE", true);
+            boolean enable = PrefsUtils.getBoolean(this, "IS_WK_SCREEN_SAVER_ENABLE", true);
             screenSaverText.setText(enable ? R.string.txt_open : R.string.txt_close);
         }
     }
 
     private void refreshSoundText() {
         if (soundText != null) {
-            boolean enable = PreferenceUtils.getBoolean(this, "DOWNLOAD_APP_SOUND_ENBALE", true);
+            boolean enable = PrefsUtils.getBoolean(this, "DOWNLOAD_APP_SOUND_ENBALE", true);
             soundText.setText(enable ? R.string.txt_open : R.string.txt_close);
         }
     }
@@ -211,11 +210,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.check_update_layout).setOnClickListener(this);
 
         if (startSource == 0) {
-            StatisticsAgent.getInstance().onEvent(this, "setting_show_from_main");
+            StatManager.getInstance().reportFunc(this, "setting_show_from_main");
         } else if (startSource == 1) {
-            StatisticsAgent.getInstance().onEvent(this, "setting_show_from_screensaver");
+            StatManager.getInstance().reportFunc(this, "setting_show_from_screensaver");
         }
-        boolean screenSaverEnable = PreferenceUtils.getBoolean(SettingActivity.this, "SETTING_SHOW_SCREEN_SAVER_SWITCHER", true);
+        boolean screenSaverEnable = PrefsUtils.getBoolean(SettingActivity.this, "SETTING_SHOW_SCREEN_SAVER_SWITCHER", true);
         if (!screenSaverEnable) {
             screenSaverSwitcherLayout.setVisibility(View.GONE);
             // With the screensaver row gone, the sound row takes over its top margin so the list
@@ -265,7 +264,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // into this closed screen.
         NetworkMonitor.getInstance(this).listener = null;
         ScreenSaverManager.getInstance().listener = null;
-        com.f.a.b_2.a(this);
+        com.tracking.agent.TrackingAgent.onPause(this);
         // This matches the registerReceiver call in onResume, so every pause unregisters exactly
         // one registration.
         unregisterReceiver(connectivityReceiver);
@@ -328,7 +327,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
             // Losing the connection does not clear the rows, so the last known SSID and IP stay on
             // screen.
-            if (context != null && NetworkUtils.isNetworkAvailable(context)) {
+            if (context != null && SystemUtils.isNetworkAvailable(context)) {
                 refreshNetworkInfo();
             }
         }

@@ -2,7 +2,7 @@ package com.torvizo.wkhelper.CleanCache;
 
 import android.text.TextUtils;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -117,7 +117,7 @@ public final class CacheScanner {
                 }
             }
         }
-        File imageCacheFile = d_2.a().c().a();
+        File imageCacheFile = ImageLoader.getInstance().getDiskCache().getDirectory();
         if (imageCacheFile != null && (level == 0)) {
             File[] imageFiles = imageCacheFile.listFiles();
             if ((imageFiles != null) && (imageFiles.length > 0)) {

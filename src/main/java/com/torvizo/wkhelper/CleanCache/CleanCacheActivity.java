@@ -15,7 +15,8 @@ import android.widget.TextView;
 import com.torvizo.wkhelper.R;
 import com.torvizo.wkhelper.WeakHandler;
 import com.torvizo.wkhelper.common.ProtocolPacket;
-import com.torvizo.wkhelper.stats.AppSession;
+import com.torvizo.wkhelper.common.StorageUtils;
+import com.torvizo.wkhelper.net.AppContext;
 import com.torvizo.wkhelper.util.FileUtils;
 import com.torvizo.wkhelper.util.PackageUtils;
 import com.torvizo.wkhelper.util.PoolAsyncTask;
@@ -60,16 +61,16 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
         cleanLayout = (RelativeLayout) findViewById(R.id.clean_cache_layout);
         cleanWaitView = (ImageView) findViewById(R.id.clean_wait);
         // the difference before and after clearing the caches counts as the cleared cache size
-        long before = PackageUtils.getAvailableSpace(this);
+        long before = StorageUtils.getDataAvailableSize();
         PackageUtils.clearCache(this);
-        long after = PackageUtils.getAvailableSpace(this);
+        long after = StorageUtils.getDataAvailableSize();
         cacheSize = (after - before) > 0 ? (after - before) : 0;
-        AppSession session = AppSession.getInstance();
-        if (session.enabled) {
+        AppContext session = AppContext.getInstance();
+        if (session.connected) {
             ProtocolPacket packet = ProtocolPacket.obtain();
             packet.code = 2134;
             packet.value = (int) cacheSize;
-            session.send(packet);
+            session.sendPacket(packet);
         }
         totalSize += cacheSize;
         percentView.setText(CacheScanner.formatSize(totalSize));
@@ -102,7 +103,7 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
         @Override
         protected Integer doInBackground(Void ... params) {
             scanner.clearLists();
-            File mInternalCacheFile = FileUtils.createFilesDirFile("", "", CleanCacheActivity.this);
+            File mInternalCacheFile = FileUtils.getPrivateFile("", "", CleanCacheActivity.this);
             if (scanner.listener != null) {
                 scanner.listener.onStage(1);
             }
@@ -156,7 +157,7 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
             Message msg = Message.obtain();
             msg.what = CleanHandler.MSG_UPDATE_PERCENT;
             handler.sendMessage(msg);
-            AppSession.getInstance().reportFile(size, file.getAbsolutePath());
+            AppContext.getInstance().reportFile(size, file.getAbsolutePath());
         }
 
         @Override
@@ -168,7 +169,7 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
             Message msg = Message.obtain();
             msg.what = CleanHandler.MSG_UPDATE_PERCENT;
             handler.sendMessage(msg);
-            AppSession.getInstance().reportFile(size, file.getAbsolutePath());
+            AppContext.getInstance().reportFile(size, file.getAbsolutePath());
         }
     };
 
@@ -221,18 +222,18 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
                                 anchor.cleanedView.setVisibility(View.VISIBLE);
                                 anchor.cleanedView.setText(cleanedText);
                                 sendEmptyMessageDelayed(MSG_EXIT, 2500);
-                                AppSession.getInstance().reportEvent(2132);
+                                AppContext.getInstance().reportEvent(2132);
                             }
                             break;
                         case 2: {
                             sendEmptyMessageDelayed(MSG_CLEAN, 0);
-                            AppSession session = AppSession.getInstance();
+                            AppContext session = AppContext.getInstance();
                             float size = anchor.totalSize;
-                            if (session.enabled) {
+                            if (session.connected) {
                                 ProtocolPacket packet = ProtocolPacket.obtain();
                                 packet.code = 2131;
                                 packet.value = (int) size;
-                                session.send(packet);
+                                session.sendPacket(packet);
                             }
                             break;
                         }
@@ -245,7 +246,7 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
                                 anchor.cleanedView.setVisibility(View.VISIBLE);
                                 anchor.cleanedView.setText(cleanedText);
                                 sendEmptyMessageDelayed(MSG_EXIT, 2500);
-                                AppSession.getInstance().reportEvent(2132);
+                                AppContext.getInstance().reportEvent(2132);
                             }
                             break;
                     }
@@ -292,7 +293,7 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
                     }
                     break;
                 case MSG_ACTIVE:
-                    AppSession.getInstance().reportEvent(2135);
+                    AppContext.getInstance().reportEvent(2135);
                     break;
             }
         }

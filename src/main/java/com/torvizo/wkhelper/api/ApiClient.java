@@ -1,13 +1,12 @@
 package com.torvizo.wkhelper.api;
 
-import net.RequestParams;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torvizo.net.HttpClient2;
-import com.torvizo.net.callback.HttpCallback;
+import com.torvizo.http.HttpCallback;
+import com.torvizo.http.HttpClient2;
+import com.torvizo.http.HttpParams2;
 import com.torvizo.wkhelper.util.ServerUrls;
 
 /**
@@ -73,7 +72,7 @@ public class ApiClient extends BaseApi {
         HttpClient2.getInstance().request(url, createParams(), listener);
     }
 
-    public static void requestWithParams(String apiUrl, RequestParams params, ResponseListener listener) {
+    public static void requestWithParams(String apiUrl, HttpParams2 params, ResponseListener listener) {
         // Sends the caller's params instead of createParams(). The buildQueryString() result is
         // appended directly to apiUrl.
         HttpClient2.getInstance().request(apiUrl + buildQueryString(), params, new ResponseAdapter(listener));

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.torvizo.http.HttpClient2;
-import com.torvizo.http.callback.HttpParams2;
-import com.torvizo.http.callback.JsonCallback;
+import com.torvizo.http.HttpParams2;
+import com.torvizo.http.JsonCallback;
 import com.torvizo.wkhelper.util.FileUtils;
 import com.torvizo.wkhelper.util.ServerUrls;
 

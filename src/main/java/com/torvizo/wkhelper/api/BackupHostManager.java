@@ -3,11 +3,11 @@ package com.torvizo.wkhelper.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.torvizo.common.ApkInfoReader;
-import com.torvizo.common.ChannelUtils;
+import com.torvizo.util.ApkInfoReader;
+import com.torvizo.util.ChannelUtils;
 import com.torvizo.http.HttpClient2;
-import com.torvizo.http.callback.HttpParams2;
-import com.torvizo.http.callback.JsonCallback;
+import com.torvizo.http.HttpParams2;
+import com.torvizo.http.JsonCallback;
 import com.torvizo.wkhelper.BaseManager;
 import com.torvizo.wkhelper.util.PrefsUtils;
 
@@ -36,7 +36,7 @@ public class BackupHostManager extends BaseManager {
 
     @Override
     public final void init() {
-        backupHost = PrefsUtils.getString3(context, "BACKUP_API_INTERFACE_HOST");
+        backupHost = PrefsUtils.getString(context, "BACKUP_API_INTERFACE_HOST");
     }
 
     @Override
@@ -66,7 +66,7 @@ public class BackupHostManager extends BaseManager {
 
     public final String replaceHost(String url) {
         if (!TextUtils.isEmpty(backupHost)) {
-            url = url.replace("primary.example", backupHost);
+            url = url.replace("tvhelper.example", backupHost);
         }
         return url;
     }

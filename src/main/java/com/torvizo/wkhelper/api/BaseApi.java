@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.torvizo.common.ChannelUtils;
-import com.torvizo.http.callback.HttpCallback;
-import com.torvizo.http.callback.HttpParams2;
-import com.torvizo.http.callback.JsonCallback;
-import com.torvizo.http.callback.SimpleCallback;
+import com.torvizo.util.ChannelUtils;
+import com.torvizo.http.HttpCallback;
+import com.torvizo.http.HttpParams2;
+import com.torvizo.http.JsonCallback;
+import com.torvizo.http.SimpleCallback;
 import com.torvizo.wkhelper.util.SystemUtils;
 
 import java.net.URLEncoder;

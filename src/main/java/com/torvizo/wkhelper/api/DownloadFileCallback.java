@@ -1,11 +1,11 @@
 package com.torvizo.wkhelper.api;
 
-import com.torvizo.http.callback.FileCallback;
+import com.torvizo.http.FileResponseHandler;
 import com.torvizo.wkhelper.util.FileUtils;
 
 import java.io.File;
 
-final class DownloadFileCallback extends FileCallback {
+final class DownloadFileCallback extends FileResponseHandler {
 
     final AppDownloader downloader;
     final String        md5;

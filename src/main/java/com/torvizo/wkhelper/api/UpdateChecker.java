@@ -7,9 +7,9 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.torvizo.common.ApkInfoReader;
-import com.torvizo.common.ChannelUtils;
-import com.torvizo.common.JsonParams;
+import com.torvizo.util.ApkInfoReader;
+import com.torvizo.util.ChannelUtils;
+import com.torvizo.util.JsonParams;
 import com.torvizo.wkhelper.BaseManager;
 import com.torvizo.wkhelper.util.ServerUrls;
 import com.torvizo.wkhelper.util.SystemUtils;
@@ -146,7 +146,7 @@ public final class UpdateChecker extends BaseManager {
             params.put("c", ChannelUtils.getChannel(c));
             params.put("v", String.valueOf(SystemUtils.getPackageVersionCode(c, c.getPackageName())));
             ApiClient.getInstance(c);
-            ApiClient.requestWithParams(path, params.body.build(), new UpdateResponseListener(this, c));
+            ApiClient.requestWithParams(path, params.json.build(), new UpdateResponseListener(this, c));
         }
     }
 }

@@ -12,9 +12,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.torvizo.wkhelper.R;
 import com.torvizo.wkhelper.util.PrefsUtils;
 
@@ -35,13 +37,13 @@ public class ChildLockActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_child_lock);
         // Image options are built once here and reused by both background load paths below.
-        c_2.a_2 builder = new c_2.a_2();
-        builder.g = true;
-        builder.h = true;
-        builder.i = true;
-        c_2.a_2 configured = builder.a(Bitmap.Config.RGB_565);
-        configured.j = d.e;
-        c_2 options = configured.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.resetViewBeforeLoading(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        DisplayImageOptions.Builder configured = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        configured.imageScaleType(ImageScaleType.EXACTLY);
+        DisplayImageOptions options = configured.build();
         ((TextView) findViewById(R.id.prompt)).setText(getString(R.string.vision_press_anykeyback));
         // Meaning of the "timer" extra: 1 and 2 fill in the message with 半 or 一, 3 finishes at
         // once, and -2 shows the 15 message. Any other value, including the default 0, leaves the
@@ -51,16 +53,16 @@ public class ChildLockActivity extends Activity {
         lockRootView = findViewById(R.id.ll_child_lock_root);
 
         bgImageView = (ImageView) findViewById(R.id.img_child_lock_bg);
-        String url = PrefsUtils.getString3(this, "childlockbg");
+        String url = PrefsUtils.getString(this, "childlockbg");
         if (!TextUtils.isEmpty(url)) {
             // A cached file is shown directly with no listener. Otherwise the listener decides
             // between the default layout and the image.
-            File cachedFile = d_2.a().c().a(url);
+            File cachedFile = ImageLoader.getInstance().getDiskCache().get(url);
             if (cachedFile != null && cachedFile.exists()) {
                 bgImageView.setVisibility(View.VISIBLE);
-                d_2.a().a(url, bgImageView, options);
+                ImageLoader.getInstance().displayImage(url, bgImageView, options);
             } else {
-                d_2.a().a(url, bgImageView, options, imageLoadListener);
+                ImageLoader.getInstance().displayImage(url, bgImageView, options, imageLoadListener);
             }
         } else {
             // With no stored background URL, only the default lock layout is shown.
@@ -69,16 +71,16 @@ public class ChildLockActivity extends Activity {
 
     }
 
-    private com.d.a.b.f.a_2 imageLoadListener = new com.d.a.b.f.a_2() {
+    private ImageLoadingListener imageLoadListener = new ImageLoadingListener() {
         @Override
-        public void a(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
             if (lockRootView != null) {
                 lockRootView.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void a(String s, View view, com.d.a.b.a.b_2 failReason) {
+        public void onLoadingFailed(String s, View view, FailReason failReason) {
             if (lockRootView != null) {
                 lockRootView.setVisibility(View.VISIBLE);
             }
@@ -88,7 +90,7 @@ public class ChildLockActivity extends Activity {
         }
 
         @Override
-        public void a(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
             // A load that completes after onPause changes nothing, because the activity is already
             // finishing by then.
             if (!visible)
@@ -103,6 +105,10 @@ public class ChildLockActivity extends Activity {
                 Animation animation = AnimationUtils.loadAnimation(ChildLockActivity.this, R.anim.home_bg_fade_in);
                 bgImageView.startAnimation(animation);
             }
+        }
+
+        @Override
+        public void onLoadingCancelled(String s, View view) {
         }
 
     };

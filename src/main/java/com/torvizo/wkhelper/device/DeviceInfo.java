@@ -3,7 +3,7 @@ package com.torvizo.wkhelper.device;
 import android.content.Context;
 import android.os.Build;
 
-import com.torvizo.wkhelper.MemoryInfo;
+import com.torvizo.wkhelper.util.SystemUtils;
 import com.torvizo.wkhelper.util.DeviceNameStore;
 import com.torvizo.wkhelper.util.DeviceUtils;
 import com.torvizo.wkhelper.util.MacAddressUtils;
@@ -105,9 +105,9 @@ public final class DeviceInfo {
             json.put("deviceName", deviceModel);
             json.put("brand", brand);
             json.put("osVersion", osVersion);
-            availableMemory = MemoryInfo.getAvailableMemory(this.context);
+            availableMemory = SystemUtils.getAvailableMemory(this.context);
             json.put("availableMemory", availableMemory);
-            totalMemory = MemoryInfo.getTotalMemory(this.context);
+            totalMemory = SystemUtils.getTotalMemory(this.context);
             json.put("totalMemory", totalMemory);
             // External storage is reported when it is mounted, and the data partition otherwise.
             // The check is repeated for the total size.

@@ -3,7 +3,6 @@ package com.torvizo.wkhelper.n;
 import android.content.Context;
 import android.os.Handler;
 
-import com.torvizo.wkhelper.MemoryInfo;
 import com.torvizo.wkhelper.common.VersionInfo;
 import com.torvizo.wkhelper.net.AppContext;
 import com.torvizo.wkhelper.util.PoolAsyncTask;
@@ -38,7 +37,7 @@ public final class StatsReporter implements HandlerTimer.Callback {
 
         Context context = this.context;
         int versionCode = SystemUtils.getPackageVersionCode(context, context.getPackageName());
-        int available = (int) MemoryInfo.getAvailable(context);
+        int available = (int) SystemUtils.getAvailableMemory(context);
         VersionInfo info = new VersionInfo(versionCode, available, lastCount);
         AppContext.getInstance().sendInfo(info);
     }
@@ -54,8 +53,8 @@ public final class StatsReporter implements HandlerTimer.Callback {
 
         @Override
         protected final Integer[] doInBackground(Void... voids) {
-            int available = (int) MemoryInfo.getAvailable(context);
-            int total = (int) MemoryInfo.getTotal(context);
+            int available = (int) SystemUtils.getAvailableMemory(context);
+            int total = (int) SystemUtils.getTotalMemory(context);
             return new Integer[]{available, total};
         }
     }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.torvizo.apk.ApkInfoReader;
+import com.torvizo.util.ApkInfoReader;
 import com.torvizo.wkhelper.R;
 import com.torvizo.wkhelper.api.DeviceIdentity;
 import com.torvizo.wkhelper.common.DeviceInfoHolder;
@@ -134,7 +134,7 @@ public final class UdpRequestHandler extends Thread {
             e.printStackTrace();
         }
         try {
-            jsonObject.put("silentinstall", PrefsUtils.getBoolean2(context,
+            jsonObject.put("silentinstall", PrefsUtils.getBoolean(context,
                     "SILENT_INSTALL_SUCCESS_LAST_TIME", false));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanbezo.lc.AutoImageView;
 import com.lanbezo.lc.AutoTextView;
 import com.torvizo.wkhelper.R;
@@ -39,7 +39,7 @@ public class CibnTrySeeEndActivity extends Activity implements View.OnClickListe
     private AutoTextView titleView5;
     private AutoTextView titleView6;
     private AutoTextView knowButton;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private long lastBackTime = 0;
     private String videoName;
     ArrayList<VideoItem> videos;
@@ -63,14 +63,14 @@ public class CibnTrySeeEndActivity extends Activity implements View.OnClickListe
         knowButton = (AutoTextView) findViewById(R.id.i_know);
         knowButton.requestFocus();
         knowButton.setOnClickListener(this);
-        c_2.a_2 builder = new c_2.a_2();
-        builder.i = true;
-        builder.h = true;
-        builder.c = R.drawable.video_default_i;
-        builder.b = R.drawable.video_default_i;
-        builder.a = R.drawable.video_default_i;
-        builder.g = true;
-        displayOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnFail(R.drawable.video_default_i);
+        builder.showImageForEmptyUri(R.drawable.video_default_i);
+        builder.showImageOnLoading(R.drawable.video_default_i);
+        builder.resetViewBeforeLoading(true);
+        displayOptions = builder.build();
         // videoName may be null if the extra is missing. VideoItem turns that into "", so any list
         // entry with an empty name is then removed as the watched video.
         videoName = getIntent().getStringExtra("cibn_try_see_video_name");
@@ -124,12 +124,12 @@ public class CibnTrySeeEndActivity extends Activity implements View.OnClickListe
                 if (videos.contains(videoItem)) {
                     videos.remove(videoItem);
                 }
-                d_2.a().a(videos.get(0).cover, picture1, displayOptions);
-                d_2.a().a(videos.get(1).cover, picture2, displayOptions);
-                d_2.a().a(videos.get(2).cover, picture3, displayOptions);
-                d_2.a().a(videos.get(3).cover, picture4, displayOptions);
-                d_2.a().a(videos.get(4).cover, picture5, displayOptions);
-                d_2.a().a(videos.get(5).cover, picture6, displayOptions);
+                ImageLoader.getInstance().displayImage(videos.get(0).cover, picture1, displayOptions);
+                ImageLoader.getInstance().displayImage(videos.get(1).cover, picture2, displayOptions);
+                ImageLoader.getInstance().displayImage(videos.get(2).cover, picture3, displayOptions);
+                ImageLoader.getInstance().displayImage(videos.get(3).cover, picture4, displayOptions);
+                ImageLoader.getInstance().displayImage(videos.get(4).cover, picture5, displayOptions);
+                ImageLoader.getInstance().displayImage(videos.get(5).cover, picture6, displayOptions);
 
                 titleView1.setText(videos.get(0).name);
                 titleView2.setText(videos.get(1).name);

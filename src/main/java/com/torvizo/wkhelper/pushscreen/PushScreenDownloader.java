@@ -1,8 +1,5 @@
 package com.torvizo.wkhelper.pushscreen;
 
-import a.y;
-import a.z;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -16,11 +13,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.overlay.toast.widget.FloatingToast;
-import com.torvizo.http.HttpClient;
+import com.torvizo.http.Header;
+import com.torvizo.http.HttpClient2;
 import com.torvizo.http.Logger;
-import com.torvizo.http.handler.FileResponseHandler;
-import com.torvizo.http.handler.Header;
-import com.torvizo.http.handler.ResponseHandler;
+import com.torvizo.http.FileResponseHandler;
+import com.torvizo.http.ResponseHandler;
 import com.torvizo.wkhelper.CleanCache.CleanCacheActivity;
 import com.torvizo.wkhelper.R;
 import com.torvizo.wkhelper.net.AppContext;
@@ -109,13 +106,12 @@ public class PushScreenDownloader {
                         }
                     }
                 };
-                final HttpClient client = HttpClient.getInstance();
+                final HttpClient2 client = HttpClient2.getInstance();
                 client.init();
                 try {
-                    String path = HttpClient.buildUrl(url, null);
+                    String path = HttpClient2.buildUrl(url, null);
                     Logger.debug("use head, %s", path);
-                    y request = new y.a_2().a("HEAD", (z) null).a(path).a();
-                    client.client.a(request).a(responseHandler);
+                    client.head(path, responseHandler);
                 } catch (Exception e) {
                     responseHandler.notifyFailure(
                             404,
@@ -294,7 +290,7 @@ public class PushScreenDownloader {
         public void run() {
             if (TextUtils.isEmpty(task.url)) return;
             ToastDownloadCallback callback = new ToastDownloadCallback(task);
-            HttpClient.getInstance().get(task.url, callback);
+            HttpClient2.getInstance().get(task.url, callback);
             if (toast == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.install_toast, null, false);

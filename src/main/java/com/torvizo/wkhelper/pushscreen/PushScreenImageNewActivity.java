@@ -15,15 +15,15 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.a.b_2;
-import com.d.a.b.a.d;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.torvizo.wkhelper.R;
 import com.torvizo.wkhelper.WeakHandler;
 import com.torvizo.wkhelper.common.ZoomImageView;
-import com.torvizo.wkhelper.session.AppSession;
+import com.torvizo.wkhelper.net.AppContext;
 import com.torvizo.wkhelper.widget.ImageSwitcherHelper;
 import com.torvizo.wkhelper.widget.player.PlayerProgressbar;
 
@@ -32,14 +32,14 @@ import org.json.JSONObject;
 
 /**
  * Shows pushed images in an ImageSwitcher. It takes zoom commands through a handler that is
- * published in AppSession only while resumed.
+ * published in AppContext only while resumed.
  */
 public class PushScreenImageNewActivity extends Activity {
 
     private ImageSwitcherHelper switcherHelper;
     private View progressLayout;
     private PlayerProgressbar progressBar;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private String currentUrl = "";
     private long lastBackTime = 0;
     private ImageHandler imageHandler;
@@ -57,9 +57,9 @@ public class PushScreenImageNewActivity extends Activity {
                 | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         setContentView(R.layout.activity_pushscreen_image_new);
         imageHandler = new ImageHandler(this);
-        // AppSession holds the handler so that zoom messages reach this activity. onPause clears
+        // AppContext holds the handler so that zoom messages reach this activity. onPause clears
         // it and onResume sets it again.
-        AppSession.getInstance().imageHandler = imageHandler;
+        AppContext.getInstance().imageHandler = imageHandler;
         ImageSwitcher switcher = (ImageSwitcher) findViewById(R.id.pushscreen_imageswitcher);
         switcherHelper = new ImageSwitcherHelper(switcher);
         progressLayout = findViewById(R.id.pushscreen_progress_layout);
@@ -76,14 +76,14 @@ public class PushScreenImageNewActivity extends Activity {
                 return imageView;
             }
         });
-        c_2.a_2 builder = new c_2.a_2();
-        builder.m = true;
-        builder.i = true;
-        builder.h = true;
-        c_2.a_2 rgbBuilder = builder.a(Bitmap.Config.RGB_565);
-        rgbBuilder.j = d.e;
-        rgbBuilder.g = true;
-        displayOptions = rgbBuilder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.considerExifParams(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        DisplayImageOptions.Builder rgbBuilder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        rgbBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        rgbBuilder.resetViewBeforeLoading(true);
+        displayOptions = rgbBuilder.build();
         Intent intent = getIntent();
         handleIntent(intent);
         // keeps the screen on while the activity is resumed
@@ -123,13 +123,13 @@ public class PushScreenImageNewActivity extends Activity {
                 if (!TextUtils.isEmpty(currentImage) && !currentUrl.equals(currentImage)) {
                     currentUrl = currentImage;
                     ImageSwitcherHelper helper = switcherHelper;
-                    a_2 listener = loadListener;
+                    ImageLoadingListener listener = loadListener;
                     if (helper.switcher != null) {
-                        helper.cancel();
+                        helper.cancelDisplay();
                         // getNextView is the view not currently on screen, so the new image loads
                         // off screen.
                         ImageView nextView = (ImageView) helper.switcher.getNextView();
-                        d_2.a().a(currentImage, nextView, helper.options, helper.new ListenerWrapper(listener));
+                        ImageLoader.getInstance().displayImage(currentImage, nextView, helper.displayOptions, helper.new ForwardingLoadingListener(listener));
                     }
                 }
                 String image1 = intent.getStringExtra("c1");
@@ -149,13 +149,13 @@ public class PushScreenImageNewActivity extends Activity {
     }
 
     private void loadImage(String loadUrl) {
-        d_2.a().a(loadUrl, displayOptions, null);
+        ImageLoader.getInstance().loadImage(loadUrl, displayOptions, null);
     }
 
-    private a_2 loadListener = new a_2() {
+    private ImageLoadingListener loadListener = new ImageLoadingListener() {
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             switcherHelper.setVisibility(View.GONE);
             if (progressBar != null) {
                 progressBar.hide();
@@ -172,15 +172,15 @@ public class PushScreenImageNewActivity extends Activity {
         }
 
         @Override
-        public void a(String imageUri, View view, b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             // The load state is recorded per URI: 0 after a failure, 1 after a successful load.
-            AppSession.getInstance().setLoadState(imageUri, 0);
+            AppContext.getInstance().setLoadState(imageUri, 0);
             Toast.makeText(PushScreenImageNewActivity.this, R.string.push_screen_error1, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
-            AppSession.getInstance().setLoadState(imageUri, 1);
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            AppContext.getInstance().setLoadState(imageUri, 1);
             switcherHelper.setVisibility(View.GONE);
             if (progressBar != null) {
                 progressBar.hide();
@@ -189,6 +189,10 @@ public class PushScreenImageNewActivity extends Activity {
                 progressLayout.setVisibility(View.GONE);
             }
             switcherHelper.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onLoadingCancelled(String imageUri, View view) {
         }
     };
 
@@ -201,7 +205,7 @@ public class PushScreenImageNewActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            PushScreenImageNewActivity activity = activityRef.get();
+            PushScreenImageNewActivity activity = reference.get();
             try {
                 if (null != activity) {
                     // msg.obj must be a String of JSON. A parse error is printed and the message
@@ -233,7 +237,7 @@ public class PushScreenImageNewActivity extends Activity {
             imageHandler = new ImageHandler(this);
         }
         // The handler is registered again on every resume because onPause clears it.
-        AppSession.getInstance().imageHandler = imageHandler;
+        AppContext.getInstance().imageHandler = imageHandler;
         if (null != wakeLock) {
             wakeLock.acquire();
         }
@@ -242,7 +246,7 @@ public class PushScreenImageNewActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppSession.getInstance().imageHandler = null;
+        AppContext.getInstance().imageHandler = null;
         if (null != wakeLock) {
             wakeLock.release();
         }
@@ -251,6 +255,6 @@ public class PushScreenImageNewActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        AppSession.getInstance().stop();
+        AppContext.getInstance().stop();
     }
 }

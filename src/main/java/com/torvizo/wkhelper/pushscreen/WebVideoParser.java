@@ -11,9 +11,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.torvizo.http.HttpClient;
-import com.torvizo.http.handler.FileResponseHandler;
-import com.torvizo.http.handler.Header;
+import com.torvizo.http.HttpClient2;
+import com.torvizo.http.FileResponseHandler;
+import com.torvizo.http.Header;
 import com.torvizo.wkhelper.WeakHandler;
 import com.torvizo.wkhelper.util.FileUtils;
 
@@ -102,7 +102,7 @@ public final class WebVideoParser {
                                 new FileUtils();
                                 File m3u8 = FileUtils.getStorageFile("m3u8", webView.getContext());
                                 File m3u8Path = new File(m3u8, "temp.m3u8");
-                                HttpClient.getInstance().get(videoUrl, info.headers, new M3u8DownloadCallback(m3u8Path, status, info));
+                                HttpClient2.getInstance().get(videoUrl, info.headers, new M3u8DownloadCallback(m3u8Path, status, info));
                             }
                         }
                     } else {

@@ -10,8 +10,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.torvizo.http.base.HttpCallback;
-import com.torvizo.http.base.HttpParams2;
+import com.torvizo.http.HttpCallback;
+import com.torvizo.http.HttpParams2;
 import com.torvizo.http.HttpClient2;
 import com.torvizo.util.ChannelUtils;
 import com.torvizo.util.ApkInfoReader;
@@ -132,9 +132,9 @@ public class StatManager {
         @Override
         public final void run() {
             HttpParams2 params;
-            long lastSentTime = PrefsUtils.getLong2(appContext, "statmanagerlastsenttime");
+            long lastSentTime = PrefsUtils.getLong(appContext, "statmanagerlastsenttime");
             if (lastSentTime == 0) {
-                boolean isUpdate = PrefsUtils.getBoolean2(appContext, "installaction", false);
+                boolean isUpdate = PrefsUtils.getBoolean(appContext, "installaction", false);
                 if (isUpdate) {
                     params = new HttpParams2();
                     params.put("f", "1");
@@ -383,7 +383,7 @@ public class StatManager {
             return builder.append(mac).append(deviceId).toString();
         }
 
-        private static String getDeviceId2(Context context) {
+        public static String getDeviceId2(Context context) {
             String deviceId = "";
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -26,7 +26,7 @@ public class TrickCrackAcitivty extends Activity {
 
         @Override
         public void handleMessage(Message msg) {
-            TrickCrackAcitivty parent = ref.get();
+            TrickCrackAcitivty parent = reference.get();
             if (parent == null)
                 return;
             // Ticks that arrive while paused are dropped. onPause also removes queued ticks, so

@@ -11,10 +11,10 @@ import android.widget.Toast;
 
 import com.lanbezo.lc.AutoProgressBar;
 import com.lanbezo.lc.AutoTextView;
-import com.torvizo.http.WKHttpClient;
-import com.torvizo.http.callback.FileResponseHandler;
+import com.torvizo.http.HttpClient2;
+import com.torvizo.http.FileResponseHandler;
 import com.torvizo.wkhelper.R;
-import com.torvizo.wkhelper.stat.ActionTask;
+import com.torvizo.wkhelper.stats.StatManager;
 import com.torvizo.wkhelper.util.FileUtils;
 import com.torvizo.wkhelper.util.PrefsUtils;
 
@@ -76,7 +76,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.yes:
-                ActionTask.getInstance().onEvent(this, "tv_update_activity_click_yes");
+                StatManager.getInstance().reportTvUpdate(this, "tv_update_activity_click_yes");
                 if (buttonLayout != null) {
                     buttonLayout.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                             targetFile.delete();
                         if (!targetFile.exists())
                             targetFile = getApkFile();
-                        WKHttpClient.getInstance().download(updateInfo.downloadUrl,
+                        HttpClient2.getInstance().download(updateInfo.downloadUrl,
                                 new FileResponseHandler(targetFile) {
 
                                     @Override
@@ -120,7 +120,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                 }
                 break;
             case R.id.no:
-                ActionTask.getInstance().onEvent(this, "tv_update_activity_click_no");
+                StatManager.getInstance().reportTvUpdate(this, "tv_update_activity_click_no");
                 // UpdateService skips automatic dialogs for versions up to this stored value.
                 PrefsUtils.putValue(this, "update_ignore_version", updateInfo.versionCode);
                 finish();
@@ -129,7 +129,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
     }
 
     private File getApkFile() {
-        return FileUtils.createFilesDirFile("wkapdate", "wkupdate.apk", this);
+        return FileUtils.getPrivateFile("wkapdate", "wkupdate.apk", this);
     }
 
     /**
@@ -158,7 +158,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         try {
             // The server MD5 and the signature must both match before the installer opens. Any
             // exception, including one from a null md5, counts as a failed check.
-            if (targetFile.exists() && updateInfo.md5.equals(FileUtils.md5OfFile(targetFile))
+            if (targetFile.exists() && updateInfo.md5.equals(FileUtils.getFileMd5(targetFile))
                     && isSignedLikeThisApp(targetFile)) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setDataAndType(Uri.fromFile(targetFile),

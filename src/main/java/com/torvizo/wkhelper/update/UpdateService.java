@@ -9,18 +9,17 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.torvizo.http.WKHttpClient;
-import com.torvizo.http.callback.HeaderEntry;
-import com.torvizo.http.callback.JsonResponseHandler;
-import com.torvizo.http.callback.RequestOptions;
-import com.torvizo.http.callback.ResponseHandler;
-import com.torvizo.packageutil.PackageHelper;
+import com.torvizo.http.HttpClient2;
+import com.torvizo.http.Header;
+import com.torvizo.http.HttpParams2;
+import com.torvizo.http.JsonResponseHandler;
+import com.torvizo.http.ResponseHandler;
 import com.torvizo.wkhelper.R;
-import com.torvizo.wkhelper.stat.ActionTask;
-import com.torvizo.wkhelper.util.ApiUrls;
-import com.torvizo.wkhelper.util.PackageUtils;
+import com.torvizo.wkhelper.stats.StatManager;
 import com.torvizo.wkhelper.util.PrefsUtils;
-import com.torvizo.wkhelper.util.TopActivityUtil;
+import com.torvizo.wkhelper.util.ServerUrls;
+import com.torvizo.wkhelper.util.SystemUtils;
+import com.torvizo.wkhelper.util.TopActivityHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,8 +63,8 @@ public class UpdateService extends Service {
     public static String getUpdateUrl(Context context) {
         if (context == null)
             return "";
-        String url = ApiUrls.getUApiUrl("API_SERVER_UPDATE");
-        return ActionTask.buildUrl(context, url);
+        String url = ServerUrls.getUploadApiUrl("API_SERVER_UPDATE");
+        return StatManager.buildQueryString(context, url);
     }
 
     /**
@@ -93,8 +92,8 @@ public class UpdateService extends Service {
         // A start with no action, or a restart with a null intent, reports an upgrade if there was
         // one, then checks or schedules.
         if (intent == null || TextUtils.isEmpty(action)) {
-            int prevVersion = PrefsUtils.getInt2(this, "version");
-            int currentVersion = PackageUtils.getVersionCode(this, getPackageName());
+            int prevVersion = PrefsUtils.getInt(this, "version");
+            int currentVersion = SystemUtils.getPackageVersionCode(this, getPackageName());
             // A changed version code means the app changed since the last start. A stored 0 is not
             // reported as an upgrade.
             if (prevVersion != currentVersion) {
@@ -102,11 +101,11 @@ public class UpdateService extends Service {
                 // upgrade success report.
                 if (prevVersion != 0) {
                     String url = "http://up.example/install/update/tvinstall?s=success";
-                    url = ActionTask.buildUrl(this, url);
-                    WKHttpClient.getInstance().get(url, (RequestOptions) null, new ResponseHandler() {
+                    url = StatManager.buildQueryString(this, url);
+                    HttpClient2.getInstance().get(url, (HttpParams2) null, new ResponseHandler() {
 
                         @Override
-                        public void onSuccess(int statusCode, HeaderEntry[] headers,
+                        public void onSuccess(int statusCode, Header[] headers,
                                 byte[] responseBody) {
 
                         }
@@ -162,17 +161,17 @@ public class UpdateService extends Service {
             scheduleCheck();
             return;
         }
-        WKHttpClient.getInstance().get(url, (RequestOptions) null, new JsonResponseHandler() {
+        HttpClient2.getInstance().get(url, (HttpParams2) null, new JsonResponseHandler() {
 
             @Override
             public void onJsonObject(JSONObject response) {
                 new StringBuilder("\nUpdateService onSuccess\n").append(response.toString());
                 final UpdateInfo updateInfo = new UpdateInfo(response);
                 if (updateInfo.hasUpdate) {
-                    final int versionCode = PackageHelper.getInstance().getVersionCode(
+                    final int versionCode = SystemUtils.getPackageVersionCode(
                             UpdateService.this, getPackageName());
                     if (versionCode < updateInfo.versionCode) {
-                        String topPkg = TopActivityUtil.getTopPackageName(UpdateService.this);
+                        String topPkg = TopActivityHelper.getTopPackageName(UpdateService.this);
                         long delay = 60000;
                         // The dialog waits a minute unless this app is on top.
                         if (!TextUtils.isEmpty(topPkg) && topPkg.equals(getPackageName())) {
@@ -185,7 +184,7 @@ public class UpdateService extends Service {
                                 new AsyncTask<Void, Void, Void>() {
                                     @Override
                                     protected Void doInBackground(Void... params) {
-                                        ActionTask.getInstance().biz(UpdateService.this);
+                                        StatManager.getInstance().reportInstalledApps(UpdateService.this);
                                         return null;
                                     }
                                 }.execute();
@@ -237,13 +236,17 @@ public class UpdateService extends Service {
             }
 
             @Override
-            public void onFinish() {
-                recordCheckTime();
-                scheduleCheck();
+            public void onFailure(int statusCode, byte[] responseBody, Throwable error) {
                 if (manual) {
                     Toast.makeText(UpdateService.this, getString(R.string.check_no_update),
                             Toast.LENGTH_SHORT).show();
                 }
+            }
+
+            @Override
+            public void onFinish() {
+                recordCheckTime();
+                scheduleCheck();
             }
         });
     }
@@ -259,13 +262,13 @@ public class UpdateService extends Service {
     }
 
     private boolean isCheckDue() {
-        long lastCheck = PrefsUtils.getLong2(this, "last_request_check_update");
+        long lastCheck = PrefsUtils.getLong(this, "last_request_check_update");
         // 20 hours is 72,000,000 ms, which fits in an int (maximum 2,147,483,647).
         return System.currentTimeMillis() > lastCheck + 1000 * 60 * 60 * 20;
     }
 
     private void showUpdateDialog(UpdateInfo info) {
-        ActionTask.getInstance().onEvent(this, "tv_show_update_activity");
+        StatManager.getInstance().reportTvUpdate(this, "tv_show_update_activity");
         Intent intent = new Intent(this, UpdateActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("update_msg", info);

@@ -150,7 +150,7 @@ public final class DeviceNameStore {
             }
             return;
         }
-        ApiClient.init(context);
+        ApiClient.getInstance(context);
         ApiClient.fetchReportBox(
                 new BaseApi.ResponseListener() {
 
@@ -178,10 +178,10 @@ public final class DeviceNameStore {
                                         // Otherwise only the cache is updated.
                                         if (appContext.connected) {
                                             Packet packet = Packet.obtain();
-                                            packet.command = 2087;
+                                            packet.operation = 2087;
                                             packet.setData(deviceName
                                                     .getBytes(Charset.forName("UTF-8")));
-                                            appContext.send(packet);
+                                            appContext.sendPacket(packet);
                                         }
                                     }
                                 }

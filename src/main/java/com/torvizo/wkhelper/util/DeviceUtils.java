@@ -3,9 +3,9 @@ package com.torvizo.wkhelper.util;
 import android.content.Context;
 import android.os.Build;
 
-import com.torvizo.root.RootShell;
-import com.torvizo.utils.ApkInfoReader;
-import com.torvizo.utils.ChannelUtils;
+import com.torvizo.shell.RootShell;
+import com.torvizo.util.ApkInfoReader;
+import com.torvizo.util.ChannelUtils;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -57,7 +57,7 @@ public final class DeviceUtils {
      * The shell is closed right after probing, so the check leaves no root session open.
      */
     public static boolean hasRootSession() {
-        boolean hasSession = RootShell.getShell() != null;
+        boolean hasSession = RootShell.open() != null;
         RootShell.close();
         return hasSession;
     }

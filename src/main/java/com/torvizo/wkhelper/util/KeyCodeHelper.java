@@ -5,7 +5,8 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.torvizo.utils.ApkInfoReader;
+import com.torvizo.util.ApkInfoReader;
+import com.torvizo.wkhelper.common.Packet;
 import com.torvizo.wkhelper.controller.ControllerManager;
 import com.torvizo.wkhelper.net.AppContext;
 
@@ -121,7 +122,7 @@ public final class KeyCodeHelper {
     }
 
     /**
-     * Each code goes out as event 2081. Codes are skipped while the controller has no listener.
+     * Each code goes out as event 2081. Codes are skipped while there is no controller manager.
      */
     public static void sendKeyCodes(Context ctx, List<Integer> keyCodes) {
         if (ctx == null) {
@@ -129,8 +130,12 @@ public final class KeyCodeHelper {
         }
         for (int keyCode : keyCodes) {
             ControllerManager controller = AppContext.getInstance().controllerManager;
-            if (controller.eventListener != null) {
-                controller.eventListener.onEvent(2081, keyCode, 0);
+            if (controller != null) {
+                Packet packet = Packet.obtain();
+                packet.operation = 2081;
+                packet.param1 = keyCode;
+                packet.param2 = 0;
+                controller.onPacket(packet);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.torvizo.common.ChannelUtils;
+import com.torvizo.util.ChannelUtils;
 import com.torvizo.wkhelper.R;
 import com.torvizo.wkhelper.api.ApiClient;
 import com.torvizo.wkhelper.api.BaseApi;

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.torvizo.http.HttpClient2;
-import com.torvizo.http.core.Header;
-import com.torvizo.http.core.HttpParams;
-import com.torvizo.http.core.ResponseHandler;
-import com.torvizo.utils.ChannelUtils;
+import com.torvizo.http.Header;
+import com.torvizo.http.HttpParams2;
+import com.torvizo.http.ResponseHandler;
+import com.torvizo.util.ChannelUtils;
 import com.torvizo.wkhelper.BaseActivity;
 import com.torvizo.wkhelper.BaseManager;
 
@@ -48,8 +48,8 @@ public class RemoteConfigManager extends BaseManager {
      * Asks the server for switches, sending the channel, this package's version code and debug=1.
      */
     @Override
-    public void fetchConfig() {
-        HttpParams params = new HttpParams();
+    public void update() {
+        HttpParams2 params = new HttpParams2();
         params.put("c", ChannelUtils.getChannel(context));
         params.put("v", SystemUtils.getPackageVersionCode(context, context.getPackageName()));
         params.put("debug", 1);
@@ -106,7 +106,7 @@ public class RemoteConfigManager extends BaseManager {
                     PrefsUtils.putString(RemoteConfigManager.this.context, "anshua", anshua);
 
                     // Sent only after every value is stored, so receivers read the new config.
-                    Intent intent = new Intent(BaseActivity.ACTION_CONFIG_UPDATED);
+                    Intent intent = new Intent(BaseActivity.updateUiAction);
                     if (RemoteConfigManager.this.context != null) {
                         RemoteConfigManager.this.context.sendBroadcast(intent);
                     }

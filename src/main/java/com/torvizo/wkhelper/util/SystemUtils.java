@@ -20,7 +20,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.torvizo.http.HttpClient2;
-import com.torvizo.http.request.HttpParams2;
+import com.torvizo.http.HttpParams2;
 import com.torvizo.shell.RootShell;
 import com.torvizo.util.ApkInfoReader;
 import com.torvizo.util.JsonParams;
@@ -369,7 +369,7 @@ public final class SystemUtils {
      */
     public static void clearBackgroundProcesses(Context context) {
         if (ControllerManager.getCurrentName().equals("OEMControlModule")) {
-            Controller controller = AppContext.getInstance().controllerHolder.controller;
+            Controller controller = AppContext.getInstance().controllerManager.controller;
             if (controller instanceof SystemProcessController) {
                 SystemProcessController systemProcessController = (SystemProcessController) controller;
                 if (systemProcessController.bound) {
@@ -649,7 +649,7 @@ public final class SystemUtils {
         // A stored value with exactly one slash, such as "com.a/com.a.Main", becomes an explicit
         // component. Any other value, including one with two slashes, is passed whole as a package
         // name to get a launch intent.
-        String pkg = PrefsUtils.getString3(context, "settingPkg");
+        String pkg = PrefsUtils.getString(context, "settingPkg");
         if (!TextUtils.isEmpty(pkg)) {
             if (pkg.contains("/")) {
                 String[] data = pkg.split("/");
@@ -664,13 +664,13 @@ public final class SystemUtils {
             // Reached only when no package is stored. Device model and host are posted, gated by
             // the UPLOADED_SETTING_PKG flag, and the response is ignored. Null is still returned,
             // so callers fall back.
-            boolean uploaded = PrefsUtils.getBoolean2(context, "UPLOADED_SETTING_PKG", false);
+            boolean uploaded = PrefsUtils.getBoolean(context, "UPLOADED_SETTING_PKG", false);
             if (!uploaded) {
                 JsonParams params = new JsonParams();
                 params.put("jsons", ActionChecker.collect(context));
                 HttpClient2 httpClient = HttpClient2.getInstance();
                 httpClient.post(postSettingPkgInfo(), params.json.build(), BaseApi.EMPTY_CALLBACK);
-                PrefsUtils.getBoolean2(context, "UPLOADED_SETTING_PKG", true);
+                PrefsUtils.putBoolean(context, "UPLOADED_SETTING_PKG", true);
             }
         }
         return null;
@@ -795,7 +795,7 @@ public final class SystemUtils {
     public static boolean isIntervalExpired(Context context, String prefKey) {
         // A null context gives false and leaves the stored time untouched.
         if (context == null) return false;
-        long l = PrefsUtils.getLong2(context, prefKey);
+        long l = PrefsUtils.getLong(context, prefKey);
         // The test is strict. Four hours is 14,400,000 ms, so a gap of exactly that does not
         // update the stored time.
         if(System.currentTimeMillis() - l > AlarmManager.INTERVAL_HOUR * 4) {

@@ -7,26 +7,30 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public final class ImageSwitcherHelper {
     /**
      * With a null delegate, only the bitmap callback has an effect: it flips the switcher.
      */
-    private com.d.a.b.f.a_2 loadingListener = new ForwardingLoadingListener(null);
+    private ImageLoadingListener loadingListener = new ForwardingLoadingListener(null);
     public ImageSwitcher switcher;
-    public com.d.a.b.c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
 
     /**
      * The display options are built once here and reused for every loadImage call.
      */
     public ImageSwitcherHelper(ImageSwitcher switcher) {
         this.switcher = switcher;
-        com.d.a.b.c_2.a_2 builder = new com.d.a.b.c_2.a_2();
-        builder.m = true;
-        builder.i = true;
-        builder.h = true;
-        displayOptions = builder.a(Bitmap.Config.ARGB_8888).a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.considerExifParams(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        displayOptions = builder.bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
     public final void setVisibility(int visibility) {
@@ -44,7 +48,7 @@ public final class ImageSwitcherHelper {
             cancelDisplay();
 
             ImageView imgCurrent = (ImageView) switcher.getNextView();
-            d_2.a().a(url,
+            ImageLoader.getInstance().displayImage(url,
                     imgCurrent,
                     displayOptions,
                     loadingListener);
@@ -76,29 +80,29 @@ public final class ImageSwitcherHelper {
         ImageView imageView = (ImageView) switcher.getCurrentView();
 
         if (imageView != null)
-            d_2.a().c.b(new com.d.a.b.e.b_2(imageView));
+            ImageLoader.getInstance().cancelDisplayTask(new ImageViewAware(imageView));
     }
 
     /**
      * Forwards loading callbacks and shows the next image once it has loaded.
      */
-    public final class ForwardingLoadingListener implements com.d.a.b.f.a_2 {
-        private com.d.a.b.f.a_2 delegate;
+    public final class ForwardingLoadingListener implements ImageLoadingListener {
+        private ImageLoadingListener delegate;
 
-        public ForwardingLoadingListener(com.d.a.b.f.a_2 delegate) {
+        public ForwardingLoadingListener(ImageLoadingListener delegate) {
             this.delegate = delegate;
         }
 
         @Override
-        public final void a(String imageUri, View view) {
+        public final void onLoadingStarted(String imageUri, View view) {
             if (delegate != null)
-                delegate.a(imageUri, view);
+                delegate.onLoadingStarted(imageUri, view);
         }
 
         @Override
-        public final void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+        public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             if (delegate != null)
-                delegate.a(imageUri, view, failReason);
+                delegate.onLoadingFailed(imageUri, view, failReason);
         }
 
         /**
@@ -106,11 +110,17 @@ public final class ImageSwitcherHelper {
          * starts.
          */
         @Override
-        public final void a(String imageUri, View view, Bitmap loadedImage) {
+        public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (delegate != null)
-                delegate.a(imageUri, view, loadedImage);
+                delegate.onLoadingComplete(imageUri, view, loadedImage);
 
             switcher.showNext();
+        }
+
+        @Override
+        public final void onLoadingCancelled(String imageUri, View view) {
+            if (delegate != null)
+                delegate.onLoadingCancelled(imageUri, view);
         }
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -48,10 +49,12 @@ import java.util.concurrent.TimeUnit;
  * time while every service and activity that the app starts is created, as the system would.
  * Commands on standard input: key NAME, start CLASS [name=value ...], service CLASS [name=value ...],
  * shot FILE, wait SECONDS, quit. Settings (system properties): start.width, start.height (the screen),
- * wkhelper.udp.port (the UDP port that RemoteService listens on).
+ * wkhelper.udp.port (the UDP port that RemoteService listens on), start.app.cert (the certificate file,
+ * as keytool -exportcert writes it, that the installed app is signed with).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowArchivePackageManager.class)
 public class Start {
     private static final String PACKAGE = "com.torvizo.wkhelper";
     private static final BlockingQueue<String> COMMANDS = new LinkedBlockingQueue<>();
@@ -86,6 +89,12 @@ public class Start {
     public void run() throws Exception {
         RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-land-mdpi-television");
         app = RuntimeEnvironment.getApplication();
+        String cert = System.getProperty("start.app.cert");
+        if (cert != null) {
+            // the certificate the installed app is signed with (an update must carry the same)
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(PACKAGE).signatures =
+                    new android.content.pm.Signature[] {ShadowArchivePackageManager.readCertificate(cert)};
+        }
         System.out.println("started: " + app.getClass().getName());
         lastTick = System.currentTimeMillis();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
@@ -184,10 +193,70 @@ public class Start {
             System.out.println("no key " + name + (activity == null ? " (no activity)" : ""));
             return;
         }
+        // as on a device, a dialog of the front activity takes the keys, and an arrow key that
+        // nothing took moves the focus
+        View dialog = dialogWindow(activity);
         long now = SystemClock.uptimeMillis();
-        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
+        if (!(dialog != null ? dialog.dispatchKeyEvent(down) : activity.dispatchKeyEvent(down))) {
+            moveFocus(dialog != null ? dialog : activity.getWindow().getDecorView(), code);
+        }
         tick();
-        activity.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+        KeyEvent up = new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0);
+        if (dialog != null) {
+            dialog.dispatchKeyEvent(up);
+        } else {
+            activity.dispatchKeyEvent(up);
+        }
+    }
+
+    /** The last focusable application window (a dialog) opened after the activity's own window. */
+    private View dialogWindow(Activity activity) {
+        View found = null;
+        boolean after = false;
+        for (View view : windowViews()) {
+            if (view == activity.getWindow().getDecorView()) {
+                after = true;
+            } else if (after && isDialog(view)
+                    && (((WindowManager.LayoutParams) view.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                found = view;
+            }
+        }
+        return found;
+    }
+
+    private static boolean isDialog(View view) {
+        return view.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) view.getLayoutParams()).type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
+    }
+
+    private void moveFocus(View root, int code) {
+        int direction;
+        switch (code) {
+            case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
+            case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
+            case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
+            default: return;
+        }
+        View focused = root.findFocus();
+        View next = focused == null ? null : focused.focusSearch(direction);
+        if (focused == null) {
+            root.restoreDefaultFocus();
+        } else if (next != null && next != focused) {
+            next.requestFocus(direction);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<View> windowViews() {
+        WindowManager wm = (WindowManager) app.getSystemService(WindowManager.class);
+        try {
+            Object shadow = org.robolectric.shadow.api.Shadow.extract(wm);
+            return (List<View>) shadow.getClass().getMethod("getViews").invoke(shadow);
+        } catch (ReflectiveOperationException e) {
+            return new ArrayList<>();
+        }
     }
 
     private void shot(File file) throws Exception {
@@ -198,18 +267,15 @@ public class Start {
         if (activity != null) {
             draw(activity.getWindow().getDecorView(), canvas);
         }
-        // the app's own overlay windows (WindowManager.addView) lie over the activity
-        WindowManager wm = (WindowManager) app.getSystemService(WindowManager.class);
-        try {
-            Object shadow = org.robolectric.shadow.api.Shadow.extract(wm);
-            @SuppressWarnings("unchecked")
-            List<View> views = (List<View>) shadow.getClass().getMethod("getViews").invoke(shadow);
-            for (View view : views) {
-                if (activity == null || view != activity.getWindow().getDecorView()) {
-                    draw(view, canvas);
-                }
+        // the app's own overlay windows (WindowManager.addView) and the front activity's dialogs
+        // lie over the activity; the windows of the activities behind it don't show
+        boolean after = false;
+        for (View view : windowViews()) {
+            if (activity != null && view == activity.getWindow().getDecorView()) {
+                after = true;
+            } else if (!isActivityWindow(view) && (!isDialog(view) || after)) {
+                draw(view, canvas);
             }
-        } catch (ReflectiveOperationException ignored) {
         }
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
@@ -220,7 +286,33 @@ public class Start {
         System.out.println("shot: " + file.getAbsolutePath());
     }
 
+    private boolean isActivityWindow(View view) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get().getWindow().peekDecorView() == view) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void draw(View view, Canvas canvas) {
+        if (isDialog(view)) {
+            // a dialog: its own size, placed by its gravity, over a dimmed screen
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();
+            view.measure(spec(lp.width, width), spec(lp.height, height));
+            android.graphics.Rect frame = new android.graphics.Rect();
+            android.view.Gravity.apply(lp.gravity, view.getMeasuredWidth(), view.getMeasuredHeight(),
+                    new android.graphics.Rect(0, 0, width, height), lp.x, lp.y, frame);
+            view.layout(0, 0, frame.width(), frame.height());
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
+            int save = canvas.save();
+            canvas.translate(frame.left, frame.top);
+            view.draw(canvas);
+            canvas.restoreToCount(save);
+            return;
+        }
         int w = view.getLayoutParams() != null && view.getLayoutParams().width > 0 ? view.getLayoutParams().width : width;
         int h = view.getLayoutParams() != null && view.getLayoutParams().height > 0 ? view.getLayoutParams().height : height;
         view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
@@ -233,6 +325,11 @@ public class Start {
         }
         view.draw(canvas);
         canvas.restoreToCount(save);
+    }
+
+    private static int spec(int size, int screen) {
+        return size >= 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(screen, size == -1 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
     }
 
     /** Runs what is due on the main looper, with the clock following real time. */

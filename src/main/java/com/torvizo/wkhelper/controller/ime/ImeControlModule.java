@@ -6,15 +6,16 @@ import android.media.AudioManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.torvizo.wkhelper.controller.BaseController;
+import com.torvizo.wkhelper.controller.Controller;
 import com.torvizo.wkhelper.controller.shell.ShellControlModule;
 import com.torvizo.wkhelper.util.DeviceConfig;
 import com.torvizo.wkhelper.util.PackageUtils;
 import com.torvizo.wkhelper.util.PrefsUtils;
+import com.torvizo.wkhelper.util.TopActivityHelper;
 
-public class ImeControlModule extends BaseController {
+public class ImeControlModule extends Controller {
     private boolean showConfirm = false;
-    private BaseController shellModule = null;
+    private Controller shellModule = null;
     private Context context;
 
     private AudioManager audioManager = null;
@@ -22,21 +23,21 @@ public class ImeControlModule extends BaseController {
     private boolean volumeBugOnDevice;
 
     @Override
-    public final boolean initialize(Context context) {
+    public final boolean isAvailable(Context context) {
         this.context = context;
 
         volumeBugOnDevice = DeviceConfig.hasVolumeBug();
 
         if ((DeviceConfig.imeTipsDevice || DeviceConfig.imeTipsDeviceAlt)
                 && !PackageUtils.isImeEnabled(this.context)
-                && PrefsUtils.getBoolean2(this.context, "imetips", true)) {
+                && PrefsUtils.getBoolean(this.context, "imetips", true)) {
             showConfirm = true;
         } else if (PackageUtils.isImeEnabled(context)) {
             shellModule = new ShellControlModule();
-            if (!shellModule.initialize(context)) {
+            if (!shellModule.isAvailable(context)) {
                 shellModule = null;
             }
-            String topPackage = PackageUtils.getTopPackage(this.context);
+            String topPackage = TopActivityHelper.getTopPackageName(this.context);
             inputAppActive =
                     !TextUtils.isEmpty(topPackage) && topPackage.contains("com.app.wkinput");
         } else {
@@ -46,7 +47,7 @@ public class ImeControlModule extends BaseController {
     }
 
     @Override
-    public final BaseController start(Context context) {
+    public final Controller create(Context context) {
         if (showConfirm) {
             Intent intent = new Intent(this.context, WKImeConfirmDialogActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -56,34 +57,34 @@ public class ImeControlModule extends BaseController {
     }
 
     @Override
-    public final void release(Context context) {
+    public final void attach(Context context) {
     }
 
     @Override
-    public final String getModuleName() {
+    public final String getName() {
         return "ImeControlModule";
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isActive() {
         return PackageUtils.isImeEnabled(context);
     }
 
     @Override
-    public final void sendKey(int device, int keyCode, int flags) {
+    public final void dispatchKey(int device, int keyCode, int flags) {
         dispatchKey(keyCode, KeyEvent.ACTION_DOWN);
         dispatchKey(keyCode, KeyEvent.ACTION_UP);
     }
 
     @Override
-    public final void sendTap(int device, int x, int y) {
+    public final void dispatchTouch(int device, int x, int y) {
         if (shellModule != null) {
-            shellModule.sendTap(device, x, y);
+            shellModule.dispatchTouch(device, x, y);
         }
     }
 
     @Override
-    public final void sendKeyWithAction(int device, int keyCode, int action) {
+    public final void dispatchScroll(int device, int keyCode, int action) {
         if (action == 1) {
             dispatchKey(keyCode, KeyEvent.ACTION_DOWN);
         } else {
@@ -101,7 +102,7 @@ public class ImeControlModule extends BaseController {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
         boolean volumeBug =
-                volumeBugOnDevice || (context != null && PrefsUtils.getBoolean2(context,
+                volumeBugOnDevice || (context != null && PrefsUtils.getBoolean(context,
                         "ime_control_volume_has_problem", false));
 
         if (audioManager != null && (keyCode == KeyEvent.KEYCODE_VOLUME_UP

@@ -3,15 +3,15 @@ package com.torvizo.wkhelper.controller.shell;
 import android.content.Context;
 
 import com.torvizo.shell.RootShell;
-import com.torvizo.wkhelper.controller.BaseController;
+import com.torvizo.wkhelper.controller.Controller;
 import com.torvizo.wkhelper.util.PoolAsyncTask;
 
-public class ShellControlModule extends BaseController {
+public class ShellControlModule extends Controller {
 
     private static boolean active = false;
 
     @Override
-    public final boolean initialize(Context context) {
+    public final boolean isAvailable(Context context) {
         // 测试root
         Boolean hasRoot = RootShell.open() != null;
         RootShell.close();
@@ -19,22 +19,22 @@ public class ShellControlModule extends BaseController {
     }
 
     @Override
-    public final BaseController start(Context context) {
+    public final Controller create(Context context) {
         active = true;
         return this;
     }
 
     @Override
-    public final void release(Context context) {
+    public final void attach(Context context) {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isActive() {
         return true;
     }
 
     @Override
-    public final void sendKey(int device, final int keyCode, int flags) {
+    public final void dispatchKey(int device, final int keyCode, int flags) {
         PoolAsyncTask.executeRunnable(new Runnable() {
 
             @Override
@@ -45,7 +45,7 @@ public class ShellControlModule extends BaseController {
     }
 
     @Override
-    public final void sendTap(int device, final int x, final int y) {
+    public final void dispatchTouch(int device, final int x, final int y) {
         PoolAsyncTask.executeRunnable(new Runnable() {
 
             @Override
@@ -56,11 +56,11 @@ public class ShellControlModule extends BaseController {
     }
 
     @Override
-    public final void sendKeyWithAction(int device, int keyCode, int action) {
+    public final void dispatchScroll(int device, int keyCode, int action) {
         if (action == 1) {
-            sendKey(device, keyCode, 0);
+            dispatchKey(device, keyCode, 0);
         } else {
-            sendKey(device, keyCode, 1);
+            dispatchKey(device, keyCode, 1);
         }
     }
 
@@ -71,7 +71,7 @@ public class ShellControlModule extends BaseController {
     }
 
     @Override
-    public final String getModuleName() {
+    public final String getName() {
         return "ShellControlModule";
     }
 }

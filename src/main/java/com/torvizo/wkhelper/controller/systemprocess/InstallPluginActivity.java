@@ -10,11 +10,10 @@ import android.widget.Toast;
 
 import com.torvizo.wkhelper.R;
 import com.torvizo.wkhelper.RemoteService;
-import com.torvizo.wkhelper.utils.PackageUtils;
-import com.torvizo.wkhelper.utils.PrefUtils;
-import com.torvizo.wkhelper.utils.RootUtils;
-import com.torvizo.wkhelper.utils.BaseAsyncTask;
-import com.torvizo.wkhelper.utils.system.ShellUtils;
+import com.torvizo.wkhelper.util.SystemUtils;
+import com.torvizo.wkhelper.util.PrefsUtils;
+import com.torvizo.wkhelper.util.RootUtils;
+import com.torvizo.wkhelper.util.PoolAsyncTask;
 import com.torvizo.wkhelper.utils.system.SilentInstaller;
 
 import java.io.File;
@@ -46,11 +45,11 @@ public class InstallPluginActivity extends Activity {
             @Override
             public final void onClick(View arg0) {
                 // Count how often the tip was dismissed, capped at 3
-                int count = 1 + PrefUtils.getInt(InstallPluginActivity.this, "pluginTipsNew");
+                int count = 1 + PrefsUtils.getInt(InstallPluginActivity.this, "pluginTipsNew");
                 if (count > 3) {
                     count = 3;
                 }
-                PrefUtils.putInt(InstallPluginActivity.this, "pluginTipsNew", count);
+                PrefsUtils.putInt(InstallPluginActivity.this, "pluginTipsNew", count);
                 finish();
             }
         });
@@ -58,10 +57,10 @@ public class InstallPluginActivity extends Activity {
         installButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 InstallPluginActivity.this.installing = true;
-                new BaseAsyncTask<Void, Boolean, Void>() {
+                new PoolAsyncTask<Void, Boolean, Void>() {
                     protected final Void doInBackground(Void... arg0) {
                         File apkFile2 = new File(InstallPluginActivity.this.apkPath);
-                        boolean success = RootUtils.isRooted() && ShellUtils.execCommand("chmod 777 " + shellQuote(InstallPluginActivity.this.apkPath));
+                        boolean success = RootUtils.isRoot() && RootUtils.execAsRoot("chmod 777 " + shellQuote(InstallPluginActivity.this.apkPath)).exitCode == 0;
                         if (success) {
                             try {
 
@@ -80,7 +79,7 @@ public class InstallPluginActivity extends Activity {
 
                     protected final void onPostExecute(Void result) {
                         super.onPostExecute(result);
-                        if (!PackageUtils.needsInstall(InstallPluginActivity.this, InstallPluginActivity.this.packageName)) {
+                        if (!SystemUtils.isPackageAbsent(InstallPluginActivity.this, InstallPluginActivity.this.packageName)) {
                             Intent intent3 = new Intent(InstallPluginActivity.this, RemoteService.class);
                             InstallPluginActivity.this.startService(intent3);
                             InstallPluginActivity.this.finish();
@@ -115,7 +114,7 @@ public class InstallPluginActivity extends Activity {
 
     protected void onResume() {
         if (this.installing) {
-            if (!PackageUtils.needsInstall(this, packageName)) {
+            if (!SystemUtils.isPackageAbsent(this, packageName)) {
                 startService(new Intent(this, RemoteService.class));
                 finish();
             } else {

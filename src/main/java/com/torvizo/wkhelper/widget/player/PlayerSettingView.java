@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanbezo.lc.AutoFrameLayout;
-import com.lanbezo.lc.ScaleUtils;
+import com.lanbezo.lc.ScreenUtil;
 import com.torvizo.wkhelper.R;
 import com.torvizo.wkhelper.util.MainGuideUtils;
 import com.torvizo.wkhelper.util.PrefsUtils;
@@ -214,7 +214,7 @@ public class PlayerSettingView extends AutoFrameLayout {
                     // The about panel's width grows from 0 to its scaled dimension over 500 ms.
                     // The update listener below writes each step into the layout params.
                     ValueAnimator valueAnimator = ValueAnimator.ofInt(0,
-                            ScaleUtils.scale((int) getContext().getResources().getDimension(R.dimen.player_about_width)));
+                            ScreenUtil.scale((int) getContext().getResources().getDimension(R.dimen.player_about_width)));
                     valueAnimator.setDuration(500);
                     valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -582,7 +582,7 @@ public class PlayerSettingView extends AutoFrameLayout {
             // Only one row is offered when the player library is not loaded, not natively
             // initialized, or flagged by the "IJKPLAYER_BAD" preference. languageItemClickListener
             // and getView both branch on this count of 1.
-            final boolean isBadPlayer = PrefsUtils.getBoolean2(getContext(), "IJKPLAYER_BAD", false);
+            final boolean isBadPlayer = PrefsUtils.getBoolean(getContext(), "IJKPLAYER_BAD", false);
             if (!IjkMediaPlayer.mIsLibLoaded || isBadPlayer || !IjkMediaPlayer.mIsNativeInitialized) {
                 return 1;
             }

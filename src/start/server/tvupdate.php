@@ -1,0 +1,1 @@
+{"hasUpdate": false}

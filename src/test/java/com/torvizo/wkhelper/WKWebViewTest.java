@@ -1,0 +1,35 @@
+package com.torvizo.wkhelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP h9
+public class WKWebViewTest {
+
+    private static WebView open(String website) {
+        Intent intent = new Intent().putExtra("website", website);
+        WKWebView activity = Robolectric.buildActivity(WKWebView.class, intent).setup().get();
+        return (WebView) activity.findViewById(R.id.wv_message);
+    }
+
+    @Test
+    public void anHttpPageIsLoaded() {
+        assertEquals("http://127.0.0.1/help.html", shadowOf(open("http://127.0.0.1/help.html")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNonWebAddressIsNotLoaded() {
+        assertNull(shadowOf(open("file:///data/local/tmp/page.html")).getLastLoadedUrl());
+        assertNull(shadowOf(open("javascript:alert(1)")).getLastLoadedUrl());
+    }
+}

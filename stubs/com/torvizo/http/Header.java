@@ -1,0 +1,29 @@
+package com.torvizo.http;
+
+/**
+ * Stand-in for the maker's HTTP library (com.torvizo.http, with its twins under http.core/handler/callback
+ * and com.torvizo.net): one response or request header. HeaderEntry is this class under another name.
+ */
+public final class Header {
+
+    private final String name;
+    private final String value;
+
+    public Header(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return name + ": " + value;
+    }
+}
