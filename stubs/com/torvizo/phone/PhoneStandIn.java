@@ -1,9 +1,18 @@
 package com.torvizo.phone;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.torvizo.wkhelper.common.Packet;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -21,7 +30,11 @@ import java.nio.charset.Charset;
  * The commands given after the port (one an argument) run first, then those read from standard
  * input, one a line:
  * discover [SOCKETVER], hello [JSON], ping, key CODE [P2], touch X Y N, click,
- * send OP P1 P2 [DATA], wait SECONDS, quit. Numbers may be written 0x... .
+ * send OP P1 P2 [DATA], serve FOLDER, wait SECONDS, quit. Numbers may be written 0x... .
+ *
+ * serve FOLDER: the phone's file server for pushed pictures, videos and files (util/UrlBuilder's
+ * URLs, http://127.0.0.1:12105/?action=pull_image&imagepath=PATH, pull_video + videopath,
+ * pull_file + filepath): GET and HEAD of FOLDER/PATH, on 127.0.0.1 only, each request printed.
  */
 public final class PhoneStandIn {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -29,6 +42,7 @@ public final class PhoneStandIn {
     private final DatagramSocket socket;
     private final InetAddress host;
     private final int port;
+    private HttpServer httpServer;
 
     private PhoneStandIn(String host, int port) throws Exception {
         this.socket = new DatagramSocket();
@@ -102,17 +116,77 @@ public final class PhoneStandIn {
                 }
                 send(number(parts[1]), number(parts[2]), number(parts[3]), data == null ? null : data.getBytes(UTF8));
                 break;
+            case "serve":
+                httpServer = serve(new File(parts[1]), PUSH_PORT);
+                System.out.println("serving " + parts[1] + " on http://127.0.0.1:" + PUSH_PORT);
+                break;
             case "wait":
                 Thread.sleep((long) (Double.parseDouble(parts[1]) * 1000));
                 break;
             case "quit":
                 socket.close();
+                if (httpServer != null) {
+                    httpServer.stop(0);
+                }
                 return false;
             default:
                 System.out.println("unknown command: " + parts[0]);
                 break;
         }
         return true;
+    }
+
+    /** The port that the TV fetches pushed files from (util/UrlBuilder). */
+    public static final int PUSH_PORT = 12105;
+
+    /**
+     * Serves the files of folder as the phone does for the TV's pull_image, pull_video and
+     * pull_file requests, on 127.0.0.1:port; a missing file or an unknown action gives 404.
+     */
+    public static HttpServer serve(final File folder, int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = null;
+                String type = null;
+                String query = exchange.getRequestURI().getRawQuery();
+                for (String pair : query == null ? new String[0] : query.split("&")) {
+                    int eq = pair.indexOf('=');
+                    String name = eq < 0 ? pair : pair.substring(0, eq);
+                    String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                    if (name.equals("imagepath") || name.equals("videopath") || name.equals("filepath")) {
+                        path = value;
+                    } else if (name.equals("mimetype")) {
+                        type = value;
+                    }
+                }
+                File file = path == null ? null : new File(folder, path).getCanonicalFile();
+                boolean found = file != null && file.isFile()
+                        && file.getPath().startsWith(folder.getCanonicalPath() + File.separator);
+                System.out.println("http " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
+                        + " -> " + (found ? "200 " + file.length() + " bytes" : "404"));
+                if (!found) {
+                    exchange.sendResponseHeaders(404, -1);
+                    exchange.close();
+                    return;
+                }
+                exchange.getResponseHeaders().set("Content-Type", type == null || type.isEmpty()
+                        ? "application/octet-stream" : type);
+                if ("HEAD".equals(exchange.getRequestMethod())) {
+                    exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length()));
+                    exchange.sendResponseHeaders(200, -1);
+                } else {
+                    exchange.sendResponseHeaders(200, file.length());
+                    OutputStream out = exchange.getResponseBody();
+                    Files.copy(file.toPath(), out);
+                    out.close();
+                }
+                exchange.close();
+            }
+        });
+        server.start();
+        return server;
     }
 
     private static int number(String text) {
@@ -169,6 +243,11 @@ public final class PhoneStandIn {
             case 2099: name = "foreground app"; break;
             case 2100: name = "video heartbeat"; break;
             case 2101: name = "status"; break;
+            case 2120: name = "push screen"; break;
+            case 2121: name = "push message"; break;
+            case 2122: name = "push file action"; break;
+            case 2123: name = "push zoom"; break;
+            case 2124: name = "push result"; break;
             default: name = "operation"; break;
         }
         return name + " 0x" + Integer.toHexString(operation) + " (" + operation + ")";

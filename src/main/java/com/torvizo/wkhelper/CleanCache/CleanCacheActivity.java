@@ -68,8 +68,8 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
         AppContext session = AppContext.getInstance();
         if (session.connected) {
             ProtocolPacket packet = ProtocolPacket.obtain();
-            packet.code = 2134;
-            packet.value = (int) cacheSize;
+            packet.operation = 2134;
+            packet.param1 = (int) cacheSize;
             session.sendPacket(packet);
         }
         totalSize += cacheSize;
@@ -231,8 +231,8 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
                             float size = anchor.totalSize;
                             if (session.connected) {
                                 ProtocolPacket packet = ProtocolPacket.obtain();
-                                packet.code = 2131;
-                                packet.value = (int) size;
+                                packet.operation = 2131;
+                                packet.param1 = (int) size;
                                 session.sendPacket(packet);
                             }
                             break;

@@ -3,6 +3,7 @@ package com.torvizo.wkhelper.childlock;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -55,7 +56,9 @@ public final class ChildLockHandler extends Handler {
                             | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                             | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     layoutParams.format = PixelFormat.TRANSLUCENT;
-                    layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+                    // Android 8 and later accept only the application overlay from an app (overlay permission)
+                    layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
                     layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
                     try {
                         windowManager.addView(view, layoutParams);

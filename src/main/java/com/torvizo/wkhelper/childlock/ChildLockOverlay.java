@@ -3,6 +3,7 @@ package com.torvizo.wkhelper.childlock;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -59,7 +60,9 @@ public final class ChildLockOverlay {
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN
                 | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
 
-        layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        // Android 8 and later accept only the application overlay from an app (overlay permission)
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.x = 0;
         layoutParams.y = 0;

@@ -40,6 +40,10 @@ public class PinyinIME extends InputMethodService {
 					int iKeyCode = intent.getIntExtra("keycode", 0);
 					int action = intent.getIntExtra("action", 0);
 					if (windowShown && iKeyCode != KeyEvent.KEYCODE_BACK) {
+						// a phone key comes as a down and an up broadcast: one press on the keyboard
+						if (action != KeyEvent.ACTION_DOWN) {
+							return;
+						}
 						final KeyEvent downEvent = new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN,
 								iKeyCode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD);
 						final KeyEvent upEvent = new KeyEvent(0L, 0L, KeyEvent.ACTION_UP, iKeyCode,

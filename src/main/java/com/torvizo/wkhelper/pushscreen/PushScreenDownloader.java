@@ -3,7 +3,6 @@ package com.torvizo.wkhelper.pushscreen;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -23,6 +22,7 @@ import com.torvizo.wkhelper.R;
 import com.torvizo.wkhelper.net.AppContext;
 import com.torvizo.wkhelper.util.FileUtils;
 import com.torvizo.wkhelper.util.SystemUtils;
+import com.torvizo.wkhelper.util.WkFileProvider;
 
 import java.io.File;
 
@@ -151,7 +151,7 @@ public class PushScreenDownloader {
     private void startDownload(DownloadTask task) {
         ShowToastRunnable showToastR = new ShowToastRunnable(task);
         long avaliableMb = SystemUtils.getAvailableStorageMb(task.file.getPath());
-        if (avaliableMb < task.fileSize && avaliableMb > 0) {
+        if ((avaliableMb << 20) < task.fileSize && avaliableMb > 0) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -337,8 +337,9 @@ public class PushScreenDownloader {
             } else {
                 try {
                     Intent intent = Intent.parseUri(intentUri, 0);
-                    intent.setData(Uri.fromFile(new File(filePath)));
-                    PushScreenStarter.start(context, requestCode, intent);
+                    intent.setData(WkFileProvider.getUriForFile(context, new File(filePath)));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    PushScreenDispatcher.startByType(context, requestCode, intent);
                 } catch (Exception e) {
                 }
             }

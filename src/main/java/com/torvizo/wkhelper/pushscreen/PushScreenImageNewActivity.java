@@ -211,16 +211,16 @@ public class PushScreenImageNewActivity extends Activity {
                     // msg.obj must be a String of JSON. A parse error is printed and the message
                     // dropped. Missing keys read as NaN from optDouble.
                     JSONObject obj = new JSONObject((String) msg.obj);
-                    double zoomScale = obj.optDouble(ZoomImageView.ZOOM_KEY);
-                    double centerX = obj.optDouble(ZoomImageView.X_PERCENT_KEY);
-                    double centerY = obj.optDouble(ZoomImageView.Y_PERCENT_KEY);
+                    double zoomScale = obj.optDouble(ZoomImageView.zoomKey);
+                    double centerX = obj.optDouble(ZoomImageView.xPercentKey);
+                    double centerY = obj.optDouble(ZoomImageView.yPercentKey);
                     ImageSwitcherHelper helper = activity.switcherHelper;
                     if (null != helper) {
                         // The zoom applies to the view on screen. Nothing happens if the switcher
                         // or its current view is null.
                         ZoomImageView imageView = (ZoomImageView) (helper.switcher == null ? null : helper.switcher.getCurrentView());
                         if (null != imageView) {
-                            imageView.animateZoom(centerX, centerY, zoomScale);
+                            imageView.animateScaleTranslate(centerX, centerY, zoomScale);
                         }
                     }
                 }

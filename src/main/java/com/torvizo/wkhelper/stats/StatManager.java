@@ -85,7 +85,7 @@ public class StatManager {
         HttpParams2 params = new HttpParams2();
         params.put("bm", appMarketItem);
         params.put("s", isSelf ? 0 : 1);
-        params.put("pc", ChannelStore.getAppMarketCode(appMarketItem));
+        params.put("pc", ChannelStore.getKnownValue(appMarketItem));
         sendRequest("http://stats.tvhelper.example/tvclient/appmarket/i", params, context);
 
     }
@@ -94,7 +94,7 @@ public class StatManager {
         HttpParams2 params = new HttpParams2();
         params.put("bm", packageName);
         params.put("from", searchKw);
-        params.put("pc", ChannelStore.getOpenAppCode(packageName));
+        params.put("pc", ChannelStore.getUnknownValue(packageName));
         sendRequest("http://stats.tvhelper.example/tvclient/openapp", params, context);
     }
 

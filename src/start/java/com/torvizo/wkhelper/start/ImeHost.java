@@ -75,7 +75,7 @@ public final class ImeHost implements ShadowInputMethodManager.SoftInputVisibili
             controller.windowFocusChanged(true);
             front = controller;
         }
-        View view = a.getCurrentFocus();
+        View view = a.getWindow().getDecorView().findFocus();
         if (a == activity && view == focus) {
             return;
         }

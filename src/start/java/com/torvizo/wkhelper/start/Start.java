@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowArchivePackageManager.class)
+@Config(shadows = {ShadowArchivePackageManager.class, TvRootShell.class}, instrumentedPackages = "com.torvizo.shell")
 public class Start {
     private static final String PACKAGE = "com.torvizo.wkhelper";
     private static final BlockingQueue<String> COMMANDS = new LinkedBlockingQueue<>();
@@ -64,10 +64,18 @@ public class Start {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
+    private ImeHost ime;
     private long lastTick;
     private String lastFront = "";
 
     public static void main(String[] args) {
+        org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+        result.getFailures().forEach(f -> System.out.println("failed: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Read in the sandbox: Robolectric loads this class again there, with a COMMANDS of its own. */
+    private static void readCommands() {
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
                 String line;
@@ -80,15 +88,14 @@ public class Start {
         }, "stdin");
         reader.setDaemon(true);
         reader.start();
-        org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
-        result.getFailures().forEach(f -> System.out.println("failed: " + f.getTrace()));
-        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
-        RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-land-mdpi-television");
+        RuntimeEnvironment.setQualifiers("w" + width + "dp-h" + height + "dp-land-television-mdpi");
         app = RuntimeEnvironment.getApplication();
+        // a TV has no touch screen: its windows are never in touch mode, so the focus shows and keys reach it
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         String cert = System.getProperty("start.app.cert");
         if (cert != null) {
             // the certificate the installed app is signed with (an update must carry the same)
@@ -96,6 +103,16 @@ public class Start {
                     new android.content.pm.Signature[] {ShadowArchivePackageManager.readCertificate(cert)};
         }
         System.out.println("started: " + app.getClass().getName());
+        // the user's part in the system settings, and the system's part for the input method
+        // (-Dstart.ime=false: the user has not chosen it, as on a TV that still needs the power-boot reminder)
+        if (Boolean.parseBoolean(System.getProperty("start.ime", "true"))) {
+            ImeHost.enable(app);
+        }
+        try {
+            ime = new ImeHost(app);
+        } catch (Throwable t) {
+            System.out.println("no input method: " + t);
+        }
         lastTick = System.currentTimeMillis();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(PACKAGE);
         if (launch == null) {
@@ -111,6 +128,7 @@ public class Start {
             System.out.println("no launcher activity");
         }
         settle();
+        readCommands();
         while (true) {
             String line = COMMANDS.poll(50, TimeUnit.MILLISECONDS);
             tick();
@@ -246,6 +264,11 @@ public class Start {
         } else if (next != null && next != focused) {
             next.requestFocus(direction);
         }
+        View now = root.findFocus();
+        if (now != focused) {
+            System.out.println("focus: " + (now == null ? "none" : now.getId() > 0
+                    ? now.getResources().getResourceEntryName(now.getId()) : now.getClass().getSimpleName()));
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -273,7 +296,7 @@ public class Start {
         for (View view : windowViews()) {
             if (activity != null && view == activity.getWindow().getDecorView()) {
                 after = true;
-            } else if (!isActivityWindow(view) && (!isDialog(view) || after)) {
+            } else if (!isActivityWindow(view) && (!isDialog(view) || after) && view.getVisibility() == View.VISIBLE) {
                 draw(view, canvas);
             }
         }
@@ -296,7 +319,9 @@ public class Start {
     }
 
     private void draw(View view, Canvas canvas) {
-        if (isDialog(view)) {
+        // the input method's keyboard lies at the bottom, as a dialog lies where its gravity says
+        if (isDialog(view) || view.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_INPUT_METHOD) {
             // a dialog: its own size, placed by its gravity, over a dimmed screen
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();
             view.measure(spec(lp.width, width), spec(lp.height, height));
@@ -350,6 +375,12 @@ public class Start {
         String front = front();
         if (!front.equals(lastFront)) {
             lastFront = front;
+            // the system's part: the running task is the activity in front (ActivityManager.getRunningTasks)
+            Activity activity = frontActivity();
+            android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = activity == null ? null : activity.getComponentName();
+            shadowOf(app.getSystemService(android.app.ActivityManager.class)).setTasks(activity == null
+                    ? new ArrayList<android.app.ActivityManager.RunningTaskInfo>() : java.util.Collections.singletonList(task));
         }
     }
 
@@ -391,6 +422,9 @@ public class Start {
                     }
                 }
             }
+        }
+        if (ime != null && !activities.isEmpty()) {
+            ime.follow(activities.get(activities.size() - 1));
         }
     }
 
