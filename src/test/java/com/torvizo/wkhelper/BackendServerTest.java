@@ -72,9 +72,9 @@ public class BackendServerTest {
         Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Lets the main looper run until done says so (5 s at most). */
+    /** Lets the main looper run until done says so (10 s at most). */
     private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

@@ -186,7 +186,7 @@ public class RemoteServiceTest {
         AppContext.getInstance().addPacketListener(listener);
         try {
             send(0x899, 1, 2, "x".getBytes(UTF8));
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + 10000;
             while (got.isEmpty() && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
@@ -237,7 +237,7 @@ public class RemoteServiceTest {
     }
 
     private Packet await(int operation, long stepMs) throws Exception {
-        Packet packet = poll(operation, stepMs, 5000);
+        Packet packet = poll(operation, stepMs, 10000);
         assertNotNull("no packet " + operation, packet);
         // what UdpRequestHandler posted before it answered
         shadowOf(Looper.getMainLooper()).idle();

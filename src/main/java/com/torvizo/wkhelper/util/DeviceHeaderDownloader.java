@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.torvizo.http.HttpClient2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -30,7 +31,8 @@ public final class DeviceHeaderDownloader extends BaseImageDownloader {
 
     @Override
     protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
-        HttpURLConnection connection = super.createConnection(url, extra);
+        // *.example hosts go where the app's HTTP client sends them (the stand-in server, if set)
+        HttpURLConnection connection = super.createConnection(HttpClient2.resolve(url), extra);
         connection.setRequestProperty("m", encode(Build.MODEL));
         connection.setRequestProperty("p", encode(Build.PRODUCT));
         connection.setRequestProperty("av", String.valueOf(Build.VERSION.SDK_INT));

@@ -69,6 +69,10 @@ public final class ImeHost implements ShadowInputMethodManager.SoftInputVisibili
         }
         Activity a = controller.get();
         if (a != activity) {
+            // another window in front: the keyboard of the last one goes
+            if (ime.isInputViewShown()) {
+                hideKeyboard();
+            }
             if (front != null && !front.get().isDestroyed()) {
                 front.windowFocusChanged(false);
             }
@@ -100,8 +104,14 @@ public final class ImeHost implements ShadowInputMethodManager.SoftInputVisibili
             follow(front);
             ime.showWindow(true);
         } else {
-            ime.hideWindow();
+            hideKeyboard();
         }
+    }
+
+    /** The input method hides its views; the system takes its window off the screen. */
+    private void hideKeyboard() {
+        ime.hideWindow();
+        ime.getWindow().hide();
     }
 
     /** Another app's screen with one text field (the TV's search box, say), for the phone to type into. */

@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowArchivePackageManager.class, TvRootShell.class}, instrumentedPackages = "com.torvizo.shell")
+@Config(shadows = {ShadowArchivePackageManager.class, TvRootShell.class, ShadowViewSwitcher.class}, instrumentedPackages = "com.torvizo.shell")
 public class Start {
     private static final String PACKAGE = "com.torvizo.wkhelper";
     private static final BlockingQueue<String> COMMANDS = new LinkedBlockingQueue<>();
@@ -62,6 +62,11 @@ public class Start {
     private final int width = Integer.getInteger("start.width", 1920);
     private final int height = Integer.getInteger("start.height", 1080);
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Android pauses and stops an activity once: those already paused, and already stopped. */
+    private final java.util.Set<ActivityController<? extends Activity>> pausedOnes =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final java.util.Set<ActivityController<? extends Activity>> stoppedOnes =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private ImeHost ime;
@@ -149,7 +154,7 @@ public class Start {
             System.out.println("front: " + front());
         }
         for (int i = activities.size() - 1; i >= 0; i--) {
-            activities.get(i).pause().stop().destroy();
+            end(activities.get(i));
         }
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
@@ -228,19 +233,27 @@ public class Start {
         }
     }
 
-    /** The last focusable application window (a dialog) opened after the activity's own window. */
+    /** The last focusable application window (a dialog) that the activity opened. */
     private View dialogWindow(Activity activity) {
         View found = null;
-        boolean after = false;
         for (View view : windowViews()) {
-            if (view == activity.getWindow().getDecorView()) {
-                after = true;
-            } else if (after && isDialog(view)
+            if (view != activity.getWindow().getDecorView() && isDialog(view) && ownedBy(view, activity)
                     && (((WindowManager.LayoutParams) view.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
                 found = view;
             }
         }
         return found;
+    }
+
+    /** A dialog's window belongs to the activity its context wraps (shown in onCreate or later). */
+    private static boolean ownedBy(View view, Activity activity) {
+        for (android.content.Context c = view.getContext(); c instanceof android.content.ContextWrapper;
+                c = ((android.content.ContextWrapper) c).getBaseContext()) {
+            if (c == activity) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean isDialog(View view) {
@@ -292,11 +305,9 @@ public class Start {
         }
         // the app's own overlay windows (WindowManager.addView) and the front activity's dialogs
         // lie over the activity; the windows of the activities behind it don't show
-        boolean after = false;
         for (View view : windowViews()) {
-            if (activity != null && view == activity.getWindow().getDecorView()) {
-                after = true;
-            } else if (!isActivityWindow(view) && (!isDialog(view) || after) && view.getVisibility() == View.VISIBLE) {
+            if (!isActivityWindow(view) && (!isDialog(view) || activity != null && ownedBy(view, activity))
+                    && view.getVisibility() == View.VISIBLE) {
                 draw(view, canvas);
             }
         }
@@ -319,9 +330,12 @@ public class Start {
     }
 
     private void draw(View view, Canvas canvas) {
-        // the input method's keyboard lies at the bottom, as a dialog lies where its gravity says
+        // the input method's keyboard lies at the bottom, as a dialog lies where its gravity says;
+        // so does an overlay window of its content's size (a floating toast, the child-lock icon)
         if (isDialog(view) || view.getLayoutParams() instanceof WindowManager.LayoutParams
-                && ((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_INPUT_METHOD) {
+                && (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_INPUT_METHOD
+                || view.getLayoutParams().width == WindowManager.LayoutParams.WRAP_CONTENT
+                || view.getLayoutParams().height == WindowManager.LayoutParams.WRAP_CONTENT)) {
             // a dialog: its own size, placed by its gravity, over a dimmed screen
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();
             view.measure(spec(lp.width, width), spec(lp.height, height));
@@ -415,10 +429,13 @@ public class Start {
                     activities.remove(i);
                     boolean wasFront = i == activities.size();
                     if (!controller.get().isDestroyed()) {
-                        controller.pause().stop().destroy();
+                        end(controller);
                     }
                     if (wasFront && !activities.isEmpty()) {
-                        activities.get(activities.size() - 1).restart().resume();
+                        ActivityController<? extends Activity> back = activities.get(activities.size() - 1);
+                        back.restart().resume();
+                        pausedOnes.remove(back);
+                        stoppedOnes.remove(back);
                     }
                 }
             }
@@ -465,17 +482,29 @@ public class Start {
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
             if (top != null) {
                 top.pause();
+                pausedOnes.add(top);
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             activities.add(controller);
             if (top != null && !top.get().isFinishing()) {
                 top.stop();
+                stoppedOnes.add(top);
             }
             System.out.println("activity started: " + component.getClassName());
         } catch (Throwable t) {
             System.out.println("activity failed: " + component.getClassName() + ": " + t);
             t.printStackTrace(System.out);
         }
+    }
+
+    private void end(ActivityController<? extends Activity> controller) {
+        if (!pausedOnes.remove(controller)) {
+            controller.pause();
+        }
+        if (!stoppedOnes.remove(controller)) {
+            controller.stop();
+        }
+        controller.destroy();
     }
 
     private boolean singleTop(Intent intent, ComponentName component) {
