@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,13 +14,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.http.HttpClient2;
 import com.torvizo.server.StandInServer;
+import com.torvizo.wkhelper.api.BackupHostManager;
 import com.torvizo.wkhelper.util.PrefsUtils;
+import com.torvizo.wkhelper.util.RemoteConfigManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -38,13 +43,11 @@ import java.util.concurrent.Callable;
 /** The first start's consent dialog, the home screen (MainActivity) and the guide it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
-    private static StandInServer server;
-    private Thread.UncaughtExceptionHandler handler;
+    static StandInServer server;
     private Application app;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StandInServer.start(0, new File("src/start/server"));
         System.setProperty(HttpClient2.SERVER_PROPERTY, server.getUrl());
     }
@@ -58,12 +61,21 @@ public class HomeScreenTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        handler = Thread.getDefaultUncaughtExceptionHandler();
+        resetManagers();
     }
 
     @After
     public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(handler);
+        resetManagers();
+    }
+
+    /** The app's singletons keep the first context they see; each test has a new application. */
+    static void resetManagers() {
+        RemoteConfigManager.getInstance().context = null;
+        BackupHostManager.getInstance().context = null;
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -75,7 +87,9 @@ public class HomeScreenTest {
         }
     }
 
-    static void press(android.app.Activity activity, int code) {
+    static void press(Activity activity, int code) {
+        // Robolectric's activity answers getCurrentFocus() from a field: give it the real focus
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,6 +100,15 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** How many requests for path the stand-in server has had. */
+    private static int asked(String path) {
+        int n = 0;
+        for (StandInServer.Request request : server.getRequests()) {
+            n += request.path.equals(path) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Starts the home screen as the launcher does and agrees to the consent dialog. */
     static MainActivity startAndAgree() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -94,16 +117,18 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void firstStartAgreeStoresConsentAndStartsServices() {
+    public void firstStartAgreeStoresConsentAndStartsServices() throws Exception {
+        final int before = asked("/box/initsetting");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
-        assertFalse(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        assertFalse(ImageLoader.getInstance().isInited());
 
         click(consent, R.id.yes);
         assertFalse(consent.isShowing());
         assertTrue(PrefsUtils.getBoolean(app, "PRIVACY_SERVICES_SHOWED", false));
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        assertTrue(ImageLoader.getInstance().isInited());
+        waitFor(() -> asked("/box/initsetting") > before);
         assertFalse(main.isFinishing());
 
         // the next start asks no more
@@ -127,17 +152,17 @@ public class HomeScreenTest {
         click(ShadowDialog.getLatestDialog(), R.id.no);
         assertTrue(main.isFinishing());
         assertFalse(PrefsUtils.getBoolean(app, "PRIVACY_SERVICES_SHOWED", false));
-        assertFalse(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        assertFalse(ImageLoader.getInstance().isInited());
     }
 
     @Test
     public void homeShowsQrCodeAndTextsFromServerSettings() throws Exception {
-        final MainActivity main = startAndAgree();
+        MainActivity main = startAndAgree();
         final TextView top = main.findViewById(R.id.top_qr_description);
         final ImageView qr = main.findViewById(R.id.main_qr_code);
-        waitFor(() -> "WK Helper (stand-in settings)".equals(top.getText().toString())
-                && qr.getDrawable() instanceof BitmapDrawable);
-        assertEquals(PrefsUtils.getString(app, "qrcodeurl"), "https://downloads.example/downloadpage/index.html?p=standin");
+        waitFor(() -> "WK Helper (stand-in settings)".equals(top.getText().toString()));
+        waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+        assertEquals("https://downloads.example/downloadpage/index.html?p=standin", PrefsUtils.getString(app, "qrcodeurl"));
     }
 
     @Test
@@ -147,6 +172,20 @@ public class HomeScreenTest {
         waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
         assertEquals(app.getString(R.string.tv_home_shaoma_download_apk),
                 ((TextView) main.findViewById(R.id.main_qr_description)).getText().toString());
+    }
+
+    @Test
+    public void powerBootHintShowsWhileAReminderPackageIsStoredAndHidesOnPause() {
+        PrefsUtils.putValue(app, "PRIVACY_SERVICES_SHOWED", true);
+        PrefsUtils.putValue(app, "power_boot_remind_pkg", "com.android.tv.settings");
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        View hint = controller.get().findViewById(R.id.power_boot_hint_layout);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(app.getString(R.string.click_hint, app.getString(R.string.click_hint_normal_txt)),
+                ((TextView) controller.get().findViewById(R.id.click_hint)).getText().toString());
+        controller.pause();
+        assertEquals(View.GONE, hint.getVisibility());
     }
 
     @Test
@@ -160,14 +199,18 @@ public class HomeScreenTest {
             assertNotNull("guide not started", intent);
         } while (!GuideActivity.class.getName().equals(intent.getComponent().getClassName()));
 
-        final GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
         final LinearLayout dots = guide.findViewById(R.id.guide_point);
+        final ImageSwitcher images = guide.findViewById(R.id.guide_switcher_image);
         waitFor(() -> dots.getChildCount() == 2);
+        waitFor(() -> ((ImageView) images.getCurrentView()).getDrawable() != null);
         assertEquals(1, ((ImageView) dots.getChildAt(0)).getDrawable().getLevel());
 
         press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(0, ((ImageView) dots.getChildAt(0)).getDrawable().getLevel());
         assertEquals(1, ((ImageView) dots.getChildAt(1)).getDrawable().getLevel());
+        final View first = images.getCurrentView();
+        waitFor(() -> images.getCurrentView() != first);
         press(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(1, ((ImageView) dots.getChildAt(0)).getDrawable().getLevel());
         press(guide, KeyEvent.KEYCODE_DPAD_LEFT);

@@ -50,6 +50,7 @@ public class SettingScreenTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        HomeScreenTest.resetManagers();
         PrefsUtils.putValue(app, "PRIVACY_SERVICES_SHOWED", true);
     }
 

@@ -12,8 +12,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanbezo.lc.AutoImageView;
 import com.lanbezo.lc.AutoTextView;
 import com.torvizo.wkhelper.R;
-import com.torvizo.wkhelper.api.ApiBase;
-import com.torvizo.wkhelper.api.ListLoader;
+import com.torvizo.wkhelper.api.ApiClient;
+import com.torvizo.wkhelper.api.BaseApi;
 
 import java.util.ArrayList;
 
@@ -86,8 +86,8 @@ public class CibnTrySeeEndActivity extends Activity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        ListLoader.bind(this);
-        ListLoader.load(new ApiBase.ResultListener() {
+        ApiClient.getInstance(this);
+        ApiClient.fetchCibnTrySeeEnd(new BaseApi.ResponseListener() {
             @Override
             public void onSuccess(JSONObject result) {
                 try {
@@ -140,12 +140,12 @@ public class CibnTrySeeEndActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
 
             }
 
             @Override
-            public void onEmpty() {
+            public void onArray() {
 
             }
         });

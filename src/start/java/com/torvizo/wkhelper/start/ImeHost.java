@@ -1,7 +1,6 @@
 package com.torvizo.wkhelper.start;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
@@ -16,6 +15,8 @@ import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+
+import com.torvizo.wkhelper.ime.PinyinIME;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +36,7 @@ public final class ImeHost implements ShadowInputMethodManager.SoftInputVisibili
 
     private final InputMethodService ime;
     private final InputMethodService.InputMethodImpl impl;
+    private final InputMethodManager imm;
     private ActivityController<? extends Activity> front;
     private Activity activity;
     private View focus;
@@ -47,15 +49,14 @@ public final class ImeHost implements ShadowInputMethodManager.SoftInputVisibili
     }
 
     public ImeHost(Context context) throws Exception {
-        Class<? extends Service> cls = Class.forName("com.torvizo.wkhelper.ime.PinyinIME").asSubclass(Service.class);
-        ime = (InputMethodService) Robolectric.buildService(cls).create().get();
+        ime = Robolectric.buildService(PinyinIME.class).create().get();
         impl = (InputMethodService.InputMethodImpl) ime.onCreateInputMethodInterface();
         // the window token the system gives the input method's window
         Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
         setToken.setAccessible(true);
         setToken.invoke(ime.getWindow(), new Binder());
-        ShadowInputMethodManager imm = Shadow.extract(context.getSystemService(InputMethodManager.class));
-        imm.setSoftInputVisibilityHandler(this);
+        imm = context.getSystemService(InputMethodManager.class);
+        ((ShadowInputMethodManager) Shadow.extract(imm)).setSoftInputVisibilityHandler(this);
     }
 
     public InputMethodService getService() {
@@ -70,9 +71,7 @@ public final class ImeHost implements ShadowInputMethodManager.SoftInputVisibili
         Activity a = controller.get();
         if (a != activity) {
             // another window in front: the keyboard of the last one goes
-            if (ime.isInputViewShown()) {
-                hideKeyboard();
-            }
+            imm.hideSoftInputFromWindow(null, 0);
             if (front != null && !front.get().isDestroyed()) {
                 front.windowFocusChanged(false);
             }

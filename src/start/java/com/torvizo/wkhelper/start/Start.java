@@ -70,6 +70,7 @@ public class Start {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private Application app;
     private ImeHost ime;
+    private final VideoHost video = new VideoHost();
     private long lastTick;
     private String lastFront = "";
 
@@ -219,6 +220,8 @@ public class Start {
         // as on a device, a dialog of the front activity takes the keys, and an arrow key that
         // nothing took moves the focus
         View dialog = dialogWindow(activity);
+        // Robolectric's activity answers getCurrentFocus() from a field: give it the real focus
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
         long now = SystemClock.uptimeMillis();
         KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0);
         if (!(dialog != null ? dialog.dispatchKeyEvent(down) : activity.dispatchKeyEvent(down))) {
@@ -301,7 +304,11 @@ public class Start {
         canvas.drawColor(Color.BLACK);
         Activity activity = frontActivity();
         if (activity != null) {
-            draw(activity.getWindow().getDecorView(), canvas);
+            // a playing video's surface lies under the window: it shows where the window leaves it bare
+            View decor = activity.getWindow().getDecorView();
+            android.graphics.drawable.Drawable background = video.underlay(decor, canvas, width, height);
+            draw(decor, canvas);
+            video.restore(decor, background);
         }
         // the app's own overlay windows (WindowManager.addView) and the front activity's dialogs
         // lie over the activity; the windows of the activities behind it don't show
@@ -378,6 +385,7 @@ public class Start {
         lastTick = now;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
         deliver();
+        video.tick(frontActivity(), elapsed);
     }
 
     /** Lets the app finish what a command set going: starts, finishes and posted messages. */

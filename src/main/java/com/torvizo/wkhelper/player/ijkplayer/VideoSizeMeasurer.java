@@ -14,11 +14,11 @@ public final class VideoSizeMeasurer {
     private int videoWidth;
     private int videoHeight;
     private int sarNum, sarDen;
-    int aspectMode = 0;
+    public int aspectMode = 0;
     int videoRotation;
     private WeakReference<View> viewRef;
-    int measuredWidth;
-    int measuredHeight;
+    public int measuredWidth;
+    public int measuredHeight;
 
     public VideoSizeMeasurer(View view) {
         viewRef = new WeakReference<>(view);

@@ -107,7 +107,7 @@ public class PlayerSettingView extends AutoFrameLayout {
                     // Taps are ignored while either list is still animating, so an in/out
                     // animation is never started on top of a running one.
                     if (!primaryListView.animating && !secondaryListView.animating) {
-                        primaryListView.animateOut();
+                        primaryListView.resetItems();
 
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
                         alphaAnimation.setDuration(500);
@@ -119,7 +119,7 @@ public class PlayerSettingView extends AutoFrameLayout {
 
                         secondaryListView.setAdapter(secondaryAdapter);
                         secondaryListView.setOnItemClickListener(secondaryItemClickListener);
-                        secondaryListView.animateIn();
+                        secondaryListView.showList();
                         showStatus = 2;
                         if (callback != null) {
                             int currValue = callback.getSecondaryValue();
@@ -139,7 +139,7 @@ public class PlayerSettingView extends AutoFrameLayout {
                     break;
                 case 1:
                     if (!primaryListView.animating && !secondaryListView.animating) {
-                        primaryListView.animateOut();
+                        primaryListView.resetItems();
 
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
                         alphaAnimation.setDuration(500);
@@ -151,7 +151,7 @@ public class PlayerSettingView extends AutoFrameLayout {
 
                         secondaryListView.setAdapter(languageAdapter);
                         secondaryListView.setOnItemClickListener(languageItemClickListener);
-                        secondaryListView.animateIn();
+                        secondaryListView.showList();
                         showStatus = 2;
                         if (callback != null) {
                             // Only mIsLibLoaded is checked here, not the other conditions in
@@ -179,7 +179,7 @@ public class PlayerSettingView extends AutoFrameLayout {
                     Toast.makeText(getContext(), R.string.player_toast_no_zimu, Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
-                    primaryListView.animateOut();
+                    primaryListView.resetItems();
 
                     AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
                     alphaAnimation.setDuration(500);
@@ -193,7 +193,7 @@ public class PlayerSettingView extends AutoFrameLayout {
                     // dismissSecondary relies on that count to recognise this state.
                     secondaryListView.setAdapter(null);
                     secondaryListView.setOnItemClickListener(null);
-                    secondaryListView.animateIn();
+                    secondaryListView.showList();
                     showStatus = 2;
                     ImageView qr_iv = (ImageView) findViewById(R.id.player_about_qr_code);
                     Context context = getContext();
@@ -201,8 +201,8 @@ public class PlayerSettingView extends AutoFrameLayout {
                     String url;
                     // The value from remote config is used when present and non-empty. A null
                     // config or an empty value falls back to the built-in link.
-                    if (configManager.config == null
-                            || TextUtils.isEmpty(url = PrefsUtils.getString(configManager.config, "qq_group_url"))) {
+                    if (configManager.context == null
+                            || TextUtils.isEmpty(url = PrefsUtils.getString(configManager.context, "qq_group_url"))) {
                         url = "http://jq.qq.com/?_wv=1027&k=2AVL2xJ";
                     }
                     MainGuideUtils.loadQrCodeIntoView(context, qr_iv, url, R.drawable.qq_ic);
@@ -299,8 +299,8 @@ public class PlayerSettingView extends AutoFrameLayout {
                 }
                 // Back on the secondary level returns to the primary level (showStatus 1) instead
                 // of closing the view.
-                secondaryListView.animateOut();
-                primaryListView.animateIn();
+                secondaryListView.resetItems();
+                primaryListView.showList();
                 primaryListView.setSelection(selectedPrimary);
                 fadeOutIndicator();
                 showStatus = 1;
@@ -316,8 +316,8 @@ public class PlayerSettingView extends AutoFrameLayout {
             // Back here is not gated on the animating flags, unlike the list listeners.
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                 aboutView.setVisibility(GONE);
-                secondaryListView.animateOut();
-                primaryListView.animateIn();
+                secondaryListView.resetItems();
+                primaryListView.showList();
                 primaryListView.setSelection(selectedPrimary);
                 fadeOutIndicator();
                 showStatus = 1;
@@ -353,9 +353,9 @@ public class PlayerSettingView extends AutoFrameLayout {
         primaryIndicatorList.startAnimation(alphaAnimation);
     }
 
-    private AnimListView.OnAnimationFinishedListener animEndListener = new AnimListView.OnAnimationFinishedListener() {
+    private AnimListView.SelectionListener animEndListener = new AnimListView.SelectionListener() {
         @Override
-        public void onAnimationFinished() {
+        public void onHidden() {
             // The listener stays registered on the list after use. This flag is what keeps
             // ordinary navigation animations from hiding the whole view; it is reset so the next
             // animation does not hide it again.
@@ -373,7 +373,7 @@ public class PlayerSettingView extends AutoFrameLayout {
     public void hide() {
         closing = true;
         primaryListView.setListener(animEndListener);
-        primaryListView.animateOut();
+        primaryListView.resetItems();
         showStatus = 0;
     }
 
@@ -391,7 +391,7 @@ public class PlayerSettingView extends AutoFrameLayout {
         // animEndListener.
         closing = true;
         secondaryListView.setListener(animEndListener);
-        secondaryListView.animateOut();
+        secondaryListView.resetItems();
         fadeOutIndicator();
     }
 
@@ -402,26 +402,26 @@ public class PlayerSettingView extends AutoFrameLayout {
     public static final class PlayerSettingOptions {
 
         public static final int[] primaryIcons = new int[]{
-                R.drawable.player_setting_1_ic,
-                R.drawable.player_setting_2_ic,
-                R.drawable.player_setting_3_ic,
-                R.drawable.player_setting_4_ic};
+                R.drawable.player_bili_ic,
+                R.drawable.player_jiema_ic,
+                R.drawable.player_zimu_ic,
+                R.drawable.player_guanyu_ic};
 
         public static final int[] primaryIndicatorIcons = new int[]{
-                R.drawable.player_setting_1_indicate_ic,
-                R.drawable.player_setting_2_indicate_ic,
-                R.drawable.player_setting_3_indicate_ic
+                R.drawable.player_bili_ic,
+                R.drawable.player_jiema_ic,
+                R.drawable.player_zimu_ic
         };
 
         public static final int[] primaryIndicatorSelectedIcons = new int[]{
-                R.drawable.player_setting_1_select_ic,
-                R.drawable.player_setting_2_select_ic,
-                R.drawable.player_setting_3_select_ic,
-                R.drawable.player_setting_4_select_ic
+                R.drawable.player_bili_selected_ic,
+                R.drawable.player_jiema_selected_ic,
+                R.drawable.player_zimu_selected_ic,
+                R.drawable.player_guanyu_selected_ic
         };
 
         public static final int[] primaryLabels = new int[]{
-                R.string.player_jiema, R.string.player_yuyan, R.string.player_zimu
+                R.string.player_primary_bili_txt, R.string.player_primary_jiema_txt, R.string.player_primary_zimu_txt
         };
 
         /**
@@ -435,7 +435,7 @@ public class PlayerSettingView extends AutoFrameLayout {
         };
 
         public static final int[] secondaryLabels = new int[]{
-                R.string.player_jiema_auto, R.string.player_jiema_ruan, R.string.player_jiema_yin
+                R.string.player_bili_origin, R.string.player_bili_16_9, R.string.player_bili_4_3
         };
 
         /**
@@ -450,7 +450,7 @@ public class PlayerSettingView extends AutoFrameLayout {
         };
 
         public static final int[] languageLabels = new int[]{
-                R.string.player_hua_meili, R.string.player_hua_sichuan, R.string.player_hua_taiwan
+                R.string.player_jiema_ruanjie, R.string.player_jiema_yingjie, R.string.player_jiema_zhineng
         };
 
     }
