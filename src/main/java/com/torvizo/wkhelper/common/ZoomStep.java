@@ -24,6 +24,6 @@ final class ZoomStep implements Runnable {
 
 	@Override
 	public void run() {
-		zImageView.zoom((float) Math.pow(scaleFactor, exponent), xTotal / steps, yTotal / steps);
+		zImageView.zoomBy((float) Math.pow(scaleFactor, exponent), xTotal / steps, yTotal / steps);
 	}
 }

@@ -349,6 +349,8 @@ public class Start {
             android.graphics.Rect frame = new android.graphics.Rect();
             android.view.Gravity.apply(lp.gravity, view.getMeasuredWidth(), view.getMeasuredHeight(),
                     new android.graphics.Rect(0, 0, width, height), lp.x, lp.y, frame);
+            // as the window manager does, a window that runs off the screen is moved back onto it
+            android.view.Gravity.applyDisplay(lp.gravity, new android.graphics.Rect(0, 0, width, height), frame);
             view.layout(0, 0, frame.width(), frame.height());
             if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
