@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -54,8 +55,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The pushed video's page, its controls and settings, and the recommendations after a trial. The
- * test plays the system's part: it creates the activities the app starts, and as the media
- * framework (Robolectric's VideoView plays nothing) it reports the video prepared.
+ * test creates the activities the app starts and reports the video prepared (the media framework).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,8 +77,7 @@ public class PushScreenVideoTest {
         int port = probe.getLocalPort();
         probe.close();
         System.setProperty(RemoteService.PORT_PROPERTY, String.valueOf(port));
-        org.robolectric.android.controller.ServiceController<RemoteService> service =
-                Robolectric.buildService(RemoteService.class).create().startCommand(0, 1);
+        ServiceController<RemoteService> service = Robolectric.buildService(RemoteService.class).create().startCommand(0, 1);
         try {
             send(phone, port, 0x826, 0, "{\"name\":\"Phone\"}");
             until("connected", () -> AppContext.getInstance().connected);
@@ -193,7 +192,7 @@ public class PushScreenVideoTest {
             write(folder, 7);
             Intent intent = new Intent(app, CibnTrySeeEndActivity.class).putExtra("cibn_try_see_video_name", "Video 2");
             CibnTrySeeEndActivity page = Robolectric.buildActivity(CibnTrySeeEndActivity.class, intent).setup().get();
-            final TextView last = (TextView) page.findViewById(R.id.text_6);
+            TextView last = (TextView) page.findViewById(R.id.text_6);
             until("six titles", () -> last.getText().length() > 0);
             assertEquals("Video 1", ((TextView) page.findViewById(R.id.text_1)).getText().toString());
             assertEquals("Video 3", ((TextView) page.findViewById(R.id.text_2)).getText().toString());
@@ -206,7 +205,7 @@ public class PushScreenVideoTest {
 
             // fewer than seven: nothing to show, the page closes
             write(folder, 6);
-            final Activity few = Robolectric.buildActivity(CibnTrySeeEndActivity.class, intent).setup().get();
+            Activity few = Robolectric.buildActivity(CibnTrySeeEndActivity.class, intent).setup().get();
             until("closed", few::isFinishing);
             Activity known = Robolectric.buildActivity(CibnTrySeeEndActivity.class, intent).setup().get();
             known.findViewById(R.id.i_know).performClick();
@@ -281,7 +280,7 @@ public class PushScreenVideoTest {
     }
 
     private Intent startedActivity() throws Exception {
-        final Intent[] started = new Intent[1];
+        Intent[] started = new Intent[1];
         until("an activity", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
     }
@@ -304,19 +303,17 @@ public class PushScreenVideoTest {
         phone.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), port));
     }
 
-    private static Packet await(final DatagramSocket phone, final int operation) throws Exception {
-        final Packet[] got = new Packet[1];
-        final byte[] buffer = new byte[2048];
+    private static Packet await(DatagramSocket phone, int operation) throws Exception {
+        Packet[] got = new Packet[1];
+        DatagramPacket datagram = new DatagramPacket(new byte[2048], 2048);
         until("packet " + operation, () -> {
             try {
-                DatagramPacket datagram = new DatagramPacket(buffer, buffer.length);
                 phone.receive(datagram);
-                Packet packet = Packet.parse(datagram.getAddress(), datagram.getPort(), datagram.getData());
-                got[0] = packet != null && packet.operation == operation ? packet : null;
+                got[0] = Packet.parse(datagram.getAddress(), datagram.getPort(), datagram.getData());
             } catch (SocketTimeoutException e) {
                 got[0] = null;
             }
-            return got[0] != null;
+            return got[0] != null && got[0].operation == operation;
         });
         return got[0];
     }
