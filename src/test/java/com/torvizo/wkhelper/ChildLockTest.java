@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.Charset;
@@ -147,13 +146,7 @@ public class ChildLockTest {
     }
 
     private void childLock(int command, int arg, String key) throws Exception {
-        Packet packet = Packet.obtain();
-        packet.operation = RemoteService.OP_CHILD_LOCK;
-        packet.param1 = command;
-        packet.param2 = arg;
-        packet.setData(key.getBytes(Charset.forName("UTF-8")));
-        byte[] bytes = packet.toBytes();
-        phone.send(new DatagramPacket(bytes, bytes.length, LOOPBACK, port));
+        PhonePackets.send(phone, port, RemoteService.OP_CHILD_LOCK, command, arg, key.getBytes(Charset.forName("UTF-8")));
     }
 
     /** The app's overlay window: the corner icon (an ImageView) or the lock layout. */

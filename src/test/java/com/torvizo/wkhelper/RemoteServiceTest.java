@@ -227,13 +227,7 @@ public class RemoteServiceTest {
     }
 
     private void send(int operation, int param1, int param2, byte[] data) throws Exception {
-        Packet packet = Packet.obtain();
-        packet.operation = operation;
-        packet.param1 = param1;
-        packet.param2 = param2;
-        packet.setData(data);
-        byte[] bytes = packet.toBytes();
-        phone.send(new DatagramPacket(bytes, bytes.length, LOOPBACK, port));
+        PhonePackets.send(phone, port, operation, param1, param2, data);
     }
 
     private Packet await(int operation, long stepMs) throws Exception {

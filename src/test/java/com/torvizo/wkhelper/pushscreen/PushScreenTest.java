@@ -32,6 +32,7 @@ import com.torvizo.wkhelper.R;
 import com.torvizo.wkhelper.RemoteService;
 import com.torvizo.wkhelper.SettingActivity;
 import com.torvizo.wkhelper.CleanCache.CleanCacheActivity;
+import com.torvizo.wkhelper.PhonePackets;
 import com.torvizo.wkhelper.common.Packet;
 import com.torvizo.wkhelper.common.ZoomImageView;
 import com.torvizo.wkhelper.net.AppContext;
@@ -359,13 +360,7 @@ public class PushScreenTest {
     }
 
     private void send(int operation, int param1, int param2, byte[] data) throws Exception {
-        Packet packet = Packet.obtain();
-        packet.operation = operation;
-        packet.param1 = param1;
-        packet.param2 = param2;
-        packet.setData(data);
-        byte[] bytes = packet.toBytes();
-        phone.send(new DatagramPacket(bytes, bytes.length, LOOPBACK, port));
+        PhonePackets.send(phone, port, operation, param1, param2, data);
     }
 
     /** The next packet of this operation from the TV, running the main looper while waiting. */

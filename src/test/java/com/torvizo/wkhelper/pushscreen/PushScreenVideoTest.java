@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.torvizo.server.StandInServer;
 import com.torvizo.wkhelper.R;
 import com.torvizo.wkhelper.RemoteService;
+import com.torvizo.wkhelper.PhonePackets;
 import com.torvizo.wkhelper.common.Packet;
 import com.torvizo.wkhelper.common.VideoHeartBeatMsg;
 import com.torvizo.wkhelper.net.AppContext;
@@ -295,12 +296,7 @@ public class PushScreenVideoTest {
     }
 
     private static void send(DatagramSocket phone, int port, int operation, int param1, String data) throws Exception {
-        Packet packet = Packet.obtain();
-        packet.operation = operation;
-        packet.param1 = param1;
-        packet.setData(data.getBytes(UTF8));
-        byte[] bytes = packet.toBytes();
-        phone.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), port));
+        PhonePackets.send(phone, port, operation, param1, 0, data.getBytes(UTF8));
     }
 
     private static Packet await(DatagramSocket phone, int operation) throws Exception {
