@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -196,7 +195,7 @@ public class PushScreenTest {
     }
 
     @Test
-    public void fileDownloadsAndOpensWithItsProgressToastAndLowSpaceOffersCleaning() throws Exception {
+    public void fileOpenedFromThePhoneIsFetchedSavedAndOpenedAndLowSpaceOffersCleaning() throws Exception {
         byte[] notes = "pushed notes\n".getBytes(UTF8);
         write("docs/notes.txt", notes);
         // 1 MB free: the file fits (its size in bytes against the space in MB)
@@ -204,23 +203,20 @@ public class PushScreenTest {
         for (File dir : new File[] {Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) {
             ShadowStatFs.registerStats(dir, 1024, 256, 256);
         }
-        String url = UrlBuilder.buildPullFileUrl("127.0.0.1", "/docs/notes.txt");
-        // dispatchMessage's t=2 as it hands it on (its own route gives an installed "p" to the app
-        // install first, as written)
-        PushScreenDownloader downloader = PushScreenDownloader.getInstance(app);
-        Handler handler = new Handler(Looper.getMainLooper());
-        String file = "{\"t\":2,\"d\":\"" + url + "\",\"p\":\"com.torvizo.wkhelper\",\"m\":1,\"i\":\"" + OPEN_VIEW + "\"";
-        assertEquals("opening", downloader.openUrl(file + "}", handler));
+        assertEquals("opening", reply(RemoteService.OP_PUSH_FILE, 0, "{\"what\":\"open\",\"filepath\":\"/docs/notes.txt\","
+                + "\"pkgname\":\"com.torvizo.wkhelper\",\"wkintent\":\"" + OPEN_VIEW + "\",\"filesize\":\"13\"}"));
         Intent open = startedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("content", open.getData().getScheme());
         assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(notes, read(open));
+        assertArrayEquals(notes, Files.readAllBytes(new File(app.getFilesDir(), "wkfile/notes.txt").toPath()));
         assertEquals(app.getString(R.string.toast_opening_success, "notes.txt"), toastText(R.id.message));
-        assertEquals(url, new String(await(AppContext.OP_STATUS).data, UTF8));
 
         // 2 MB do not fit: the low-space toast, whose click opens the cleaning
-        downloader.openUrl(file + ",\"fn\":\"big.bin\",\"fs\":2097152}", handler);
+        String url = UrlBuilder.buildPullFileUrl("127.0.0.1", "/docs/notes.txt");
+        assertEquals("success", message("{\"t\":2,\"d\":\"" + url + "\",\"p\":\"com.torvizo.wkhelper\",\"m\":1,\"i\":\""
+                + OPEN_VIEW + "\",\"fn\":\"big.bin\",\"fs\":2097152}"));
         until("low-space toast", () -> app.getString(R.string.surplus_memory_lack).equals(toastText(R.id.title)));
         toastView(R.id.title).getRootView().performClick();
         assertEquals(CleanCacheActivity.class.getName(), startedActivity().getComponent().getClassName());
@@ -231,12 +227,12 @@ public class PushScreenTest {
         byte[] apk = "PK not really an apk".getBytes(UTF8);
         write("apps/demo.apk", apk);
         String url = UrlBuilder.buildPullFileUrl("127.0.0.1", "/apps/demo.apk");
-        assertEquals("installed", message("{\"t\":3,\"p\":\"com.torvizo.wkhelper\",\"u\":\"" + url + "\",\"n\":\"Demo\"}"));
+        assertEquals("installed", message("{\"t\":3,\"p\":\"not.installed.app\",\"u\":\"" + url + "\",\"n\":\"Demo\"}"));
         Intent installer = startedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertArrayEquals(apk, read(installer));
-        assertEquals("illegal url", message("{\"t\":3,\"p\":\"com.torvizo.wkhelper\",\"u\":\"ftp://127.0.0.1/a.apk\"}"));
-        assertEquals("inqueue", message("{\"t\":3,\"p\":\"not.installed.app\",\"u\":\"" + url + "\"}"));
+        assertEquals("illegal url", message("{\"t\":3,\"p\":\"not.installed.app\",\"u\":\"ftp://127.0.0.1/a.apk\"}"));
+        assertEquals("inqueue", message("{\"t\":3,\"p\":\"com.torvizo.wkhelper\",\"u\":\"" + url + "\"}"));
         // the phone's file action "install" of a file it serves
         assertEquals("install", reply(RemoteService.OP_PUSH_FILE, 0, "{\"what\":\"install\",\"filepath\":\"/apps/demo.apk\"}"));
         assertArrayEquals(apk, read(startedActivity()));
