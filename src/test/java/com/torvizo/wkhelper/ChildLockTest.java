@@ -56,10 +56,7 @@ public class ChildLockTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        DatagramSocket probe = new DatagramSocket(0, LOOPBACK);
-        port = probe.getLocalPort();
-        probe.close();
-        System.setProperty(RemoteService.PORT_PROPERTY, String.valueOf(port));
+        port = PhonePackets.useFreePort();
         service = Robolectric.buildService(RemoteService.class).create().startCommand(0, 1);
         phone = new DatagramSocket(0, LOOPBACK);
         while (shadowOf(app).getNextStartedActivity() != null) {

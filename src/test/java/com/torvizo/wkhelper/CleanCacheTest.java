@@ -56,15 +56,11 @@ public class CleanCacheTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        DatagramSocket probe = new DatagramSocket(0, LOOPBACK);
-        int port = probe.getLocalPort();
-        probe.close();
-        System.setProperty(RemoteService.PORT_PROPERTY, String.valueOf(port));
+        int port = PhonePackets.useFreePort();
         service = Robolectric.buildService(RemoteService.class).create().startCommand(0, 1);
         phone = new DatagramSocket(0, LOOPBACK);
         phone.setSoTimeout(20);
-        byte[] hello = packet(0x826, "{\"name\":\"Phone\"}").toBytes();
-        phone.send(new DatagramPacket(hello, hello.length, LOOPBACK, port));
+        PhonePackets.send(phone, port, 0x826, 0, 0, "{\"name\":\"Phone\"}".getBytes(UTF8));
         await(0x827);
         long end = System.currentTimeMillis() + 5000;
         while (!AppContext.getInstance().connected && System.currentTimeMillis() < end) {
@@ -122,13 +118,6 @@ public class CleanCacheTest {
         assertEquals("0", ((TextView) page.findViewById(R.id.file_count)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(page.isFinishing());
-    }
-
-    private static Packet packet(int operation, String data) {
-        Packet packet = Packet.obtain();
-        packet.operation = operation;
-        packet.setData(data.getBytes(UTF8));
-        return packet;
     }
 
     /** Waits (real time) for what the background scan or clean sends, then moves the clock on. */

@@ -12,6 +12,15 @@ public final class PhonePackets {
     private PhonePackets() {
     }
 
+    /** A free loopback port, set as the port that RemoteService listens on (its setting). */
+    public static int useFreePort() throws IOException {
+        DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        int port = probe.getLocalPort();
+        probe.close();
+        System.setProperty(RemoteService.PORT_PROPERTY, String.valueOf(port));
+        return port;
+    }
+
     public static void send(DatagramSocket phone, int port, int operation, int param1, int param2, byte[] data)
             throws IOException {
         Packet packet = Packet.obtain();

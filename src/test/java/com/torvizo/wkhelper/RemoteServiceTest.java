@@ -63,10 +63,7 @@ public class RemoteServiceTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        DatagramSocket probe = new DatagramSocket(0, LOOPBACK);
-        port = probe.getLocalPort();
-        probe.close();
-        System.setProperty(RemoteService.PORT_PROPERTY, String.valueOf(port));
+        port = PhonePackets.useFreePort();
         service = Robolectric.buildService(RemoteService.class).create().startCommand(0, 1);
         phone = new DatagramSocket(0, LOOPBACK);
         phone.setSoTimeout(50);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.torvizo.wkhelper.GuideActivity;
 import com.torvizo.wkhelper.MainActivity;
+import com.torvizo.wkhelper.PhonePackets;
 import com.torvizo.wkhelper.RemoteService;
 import com.torvizo.server.StandInServer;
 import com.torvizo.wkhelper.controller.cursor.CursorView;
@@ -42,7 +43,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
@@ -90,10 +90,7 @@ public class RemoteControlTest {
         TvRootShell.commands.clear();
         ImeHost.enable(app);
         phone = new DatagramSocket(0, LOOPBACK);
-        DatagramSocket probe = new DatagramSocket(0, LOOPBACK);
-        port = probe.getLocalPort();
-        probe.close();
-        System.setProperty(RemoteService.PORT_PROPERTY, String.valueOf(port));
+        port = PhonePackets.useFreePort();
     }
 
     @After
@@ -201,13 +198,7 @@ public class RemoteControlTest {
     }
 
     private void send(int operation, int param1, int param2, byte[] data) throws Exception {
-        com.torvizo.wkhelper.common.Packet packet = new com.torvizo.wkhelper.common.Packet();
-        packet.operation = operation;
-        packet.param1 = param1;
-        packet.param2 = param2;
-        packet.setData(data);
-        byte[] bytes = packet.toBytes();
-        phone.send(new DatagramPacket(bytes, bytes.length, LOOPBACK, port));
+        PhonePackets.send(phone, port, operation, param1, param2, data);
     }
 
     /** Runs the main looper until the condition gives a value (not null or false), for up to 5 s. */

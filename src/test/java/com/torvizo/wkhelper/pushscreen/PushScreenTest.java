@@ -102,10 +102,7 @@ public class PushScreenTest {
         write("pics/green.png", picture(Color.GREEN));
         files = PhoneStandIn.serve(folder, PhoneStandIn.PUSH_PORT);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
-        DatagramSocket probe = new DatagramSocket(0, LOOPBACK);
-        port = probe.getLocalPort();
-        probe.close();
-        System.setProperty(RemoteService.PORT_PROPERTY, String.valueOf(port));
+        port = PhonePackets.useFreePort();
         service = Robolectric.buildService(RemoteService.class).create().startCommand(0, 1);
         phone = new DatagramSocket(0, LOOPBACK);
         phone.setSoTimeout(20);

@@ -74,10 +74,7 @@ public class PushScreenVideoTest {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         DatagramSocket phone = new DatagramSocket(0, loopback);
         phone.setSoTimeout(20);
-        DatagramSocket probe = new DatagramSocket(0, loopback);
-        int port = probe.getLocalPort();
-        probe.close();
-        System.setProperty(RemoteService.PORT_PROPERTY, String.valueOf(port));
+        int port = PhonePackets.useFreePort();
         ServiceController<RemoteService> service = Robolectric.buildService(RemoteService.class).create().startCommand(0, 1);
         try {
             send(phone, port, 0x826, 0, "{\"name\":\"Phone\"}");
