@@ -53,8 +53,7 @@ public class BackendServerTest {
         System.setProperty("wkhelper.server", server.getUrl());
         app = RuntimeEnvironment.getApplication();
         // The managers are singletons: each test starts them afresh with its own application.
-        RemoteConfigManager.getInstance().context = null;
-        BackupHostManager.getInstance().context = null;
+        HomeScreenTest.resetManagers();
         Field stats = StatManager.class.getDeclaredField("instance");
         stats.setAccessible(true);
         stats.set(null, null);

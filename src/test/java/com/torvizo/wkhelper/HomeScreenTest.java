@@ -38,7 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /** The first start's consent dialog, the home screen (MainActivity) and the guide it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,22 +64,45 @@ public class HomeScreenTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         resetManagers();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         resetManagers();
     }
 
-    /** The app's singletons keep the first context they see; each test has a new application. */
-    static void resetManagers() {
+    /**
+     * The app's singletons keep the first context they see; each test has a new application. The
+     * answers to requests still under way run first, while the managers have their context.
+     */
+    static void resetManagers() throws Exception {
+        finishRequests();
         RemoteConfigManager.getInstance().context = null;
         BackupHostManager.getInstance().context = null;
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
+        }
+    }
+
+    /** Waits until every request the HTTP client has taken is answered, and runs the answers. */
+    static void finishRequests() throws Exception {
+        Field field = HttpClient2.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(HttpClient2.getInstance());
+        while (executor != null) {
+            // The threads take the queue in order: once each of them holds one of these, all earlier requests are done.
+            CountDownLatch all = new CountDownLatch(executor.getMaximumPoolSize());
+            executor.invokeAll(Collections.nCopies(executor.getMaximumPoolSize(), (Callable<Boolean>) () -> {
+                all.countDown();
+                return all.await(10, TimeUnit.SECONDS);
+            }));
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

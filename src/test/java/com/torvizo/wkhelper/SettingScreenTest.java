@@ -48,7 +48,7 @@ public class SettingScreenTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         HomeScreenTest.resetManagers();
         PrefsUtils.putValue(app, "PRIVACY_SERVICES_SHOWED", true);
