@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.torvizo.server.StandInServer;
 import com.torvizo.wkhelper.api.BackupHostManager;
@@ -71,28 +69,8 @@ public class BackendServerTest {
         Files.write(f.toPath(), body.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Lets the main looper run until done says so (10 s at most). */
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    /** Lets a reply that nobody waits for arrive: 300 ms of main looper. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private StandInServer.Request request(final String path) throws Exception {
-        await(new Callable<Boolean>() {
+        HomeScreenTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return find(path) != null;
@@ -127,7 +105,7 @@ public class BackendServerTest {
         serve("box/initsetting", "{\"data\":{\"qq\":\"10000\",\"qrcodeurl\":\"https://x.example/p\","
                 + "\"qrcodedescription\":\"line1\\\\nline2\"}}");
         RemoteConfigManager.getInstance().refresh(app, "remoteconfig_last_http_request_time");
-        await(new Callable<Boolean>() {
+        HomeScreenTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return configBroadcast();
@@ -146,7 +124,7 @@ public class BackendServerTest {
         serve("box/initsetting", "{\"data\": {\"qq\": ");
         RemoteConfigManager.getInstance().refresh(app, "remoteconfig_last_http_request_time");
         request("/box/initsetting");
-        settle();
+        HomeScreenTest.finishRequests();
         assertEquals("old", PrefsUtils.getString(app, "qq"));
         assertFalse(configBroadcast());
     }
@@ -156,7 +134,7 @@ public class BackendServerTest {
         PrefsUtils.putString(app, "qq", "old");
         server.stop();
         RemoteConfigManager.getInstance().refresh(app, "remoteconfig_last_http_request_time");
-        settle();
+        HomeScreenTest.finishRequests();
         assertEquals("old", PrefsUtils.getString(app, "qq"));
         assertFalse(configBroadcast());
     }
@@ -167,7 +145,7 @@ public class BackendServerTest {
     public void backupHostIsStoredAndReplacesTheApiHost() throws Exception {
         serve("setting/domain.json", "{\"data\":{\"host\":\" tvhelper-b.example \"}}");
         BackupHostManager.getInstance().refresh(app, "backuphost_last_http_request_time");
-        await(new Callable<Boolean>() {
+        HomeScreenTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "tvhelper-b.example".equals(PrefsUtils.getString(app, "BACKUP_API_INTERFACE_HOST"));
@@ -190,7 +168,7 @@ public class BackendServerTest {
                 done[0] = true;
             }
         });
-        await(new Callable<Boolean>() {
+        HomeScreenTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return done[0];
@@ -211,13 +189,13 @@ public class BackendServerTest {
                 done[0]++;
             }
         });
-        await(new Callable<Boolean>() {
+        HomeScreenTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return done[0] > 0;
             }
         });
-        settle();
+        HomeScreenTest.finishRequests();
         assertEquals(1, done[0]);
         assertFalse(app.getSharedPreferences("preferences_devicename", 0).contains("DEVICENAME_MATCH"));
     }
@@ -233,7 +211,7 @@ public class BackendServerTest {
                 result[1] = guideConfig;
             }
         });
-        await(new Callable<Boolean>() {
+        HomeScreenTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return result[0] != null;
@@ -278,12 +256,12 @@ public class BackendServerTest {
         StatManager.getInstance().init(app);
         StatManager.getInstance().periodicTask.run();
         assertTrue(request("/tvclient/init").query.startsWith("f=1&a=new&"));
-        settle();
+        HomeScreenTest.finishRequests();
         assertEquals(0L, PrefsUtils.getLong(app, "statmanagerlastsenttime"));
 
         serve("tvclient/init.json", "{\"status\":0}");
         StatManager.getInstance().periodicTask.run();
-        await(new Callable<Boolean>() {
+        HomeScreenTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return PrefsUtils.getLong(app, "statmanagerlastsenttime") > 0;

@@ -88,7 +88,7 @@ public class HomeScreenTest {
     }
 
     /** Waits until every request the HTTP client has taken is answered, and runs the answers. */
-    static void finishRequests() throws Exception {
+    public static void finishRequests() throws Exception {
         Field field = HttpClient2.class.getDeclaredField("executor");
         field.setAccessible(true);
         ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(HttpClient2.getInstance());
@@ -106,7 +106,7 @@ public class HomeScreenTest {
         }
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

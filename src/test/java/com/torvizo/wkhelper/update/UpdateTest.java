@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torvizo.server.StandInServer;
+import com.torvizo.wkhelper.HomeScreenTest;
 import com.torvizo.wkhelper.R;
 import com.torvizo.wkhelper.ServerApp;
 import com.torvizo.wkhelper.start.ShadowArchivePackageManager;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The app update against the stand-in server: manual and periodic checks (UpdateService), the dialog
@@ -106,7 +106,7 @@ public class UpdateTest {
     public void manualCheckWithoutUpdateToastsOnce() throws Exception {
         answer("{\"hasUpdate\":false}");
         startService(UpdateService.EXECUTE_CHECK_UPDATE_ACTION);
-        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        HomeScreenTest.waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(app.getString(R.string.check_no_update), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -145,7 +145,7 @@ public class UpdateTest {
             UpdateActivity activity = dialog(update(2, md5, false));
             ShadowToast.reset();
             activity.findViewById(R.id.yes).performClick();
-            waitFor(() -> ShadowToast.shownToastCount() > 0);
+            HomeScreenTest.waitFor(() -> ShadowToast.shownToastCount() > 0);
             assertEquals(c[0], app.getString(R.string.check_chk_update_desc), ShadowToast.getTextOfLatestToast());
             assertTrue(activity.isFinishing());
             assertNull(c[0], shadowOf(app).getNextStartedActivity());
@@ -163,7 +163,7 @@ public class UpdateTest {
         PrefsUtils.putValue(app, "new_user", false);
         answer(update(2, "x", false));
         startService(null);
-        waitFor(() -> PrefsUtils.getLong(app, "last_request_check_update") > 0);
+        HomeScreenTest.waitFor(() -> PrefsUtils.getLong(app, "last_request_check_update") > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(1, requests());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -184,7 +184,7 @@ public class UpdateTest {
         // a new user's first check is due 20 hours on; the service looks every 30 minutes
         lastCheckHoursAgo(19.9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-        Thread.sleep(300);
+        HomeScreenTest.finishRequests();
         assertEquals(0, requests());
         lastCheckHoursAgo(20.1);
         Intent dialog = nextActivity(Duration.ofMinutes(30));
@@ -245,23 +245,11 @@ public class UpdateTest {
     /** The next activity the app starts, letting the clock run by step at each look. */
     private Intent nextActivity(Duration step) throws Exception {
         Intent[] found = new Intent[1];
-        waitFor(() -> {
+        HomeScreenTest.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(step);
             found[0] = shadowOf(app).getNextStartedActivity();
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** Runs the main looper until the condition holds (HTTP answers arrive from worker threads). */
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
     }
 }
