@@ -10,7 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.torvizo.server.StandInServer;
+import com.torvizo.wkhelper.api.AppDownloader;
 import com.torvizo.wkhelper.api.BackupHostManager;
+import com.torvizo.wkhelper.api.UpdateChecker;
 import com.torvizo.wkhelper.stats.StatManager;
 import com.torvizo.wkhelper.util.DeviceNameStore;
 import com.torvizo.wkhelper.util.MainGuideUtils;
@@ -21,6 +23,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -238,6 +242,57 @@ public class BackendServerTest {
         assertNull(result[1]);
         server.stop();
         assertEquals(1028, guide()[0]);
+    }
+
+    // ---- app updates and downloads (api)
+
+    @Test
+    public void appUpdateCheckRunsAgainAfterAFailedOne() throws Exception {
+        UpdateChecker checker = UpdateChecker.getInstance();
+        checker.context = app;
+        checker.update();
+        request("/appstore/my2");
+        HomeScreenTest.finishRequests();
+        checker.update();
+        HomeScreenTest.finishRequests();
+        checker.context = null;
+        int checks = 0;
+        for (StandInServer.Request r : server.getRequests()) {
+            checks += r.path.equals("/appstore/my2") ? 1 : 0;
+        }
+        assertEquals(2, checks);
+    }
+
+    @Test
+    public void appDownloadWithAWrongChecksumIsAnError() throws Exception {
+        serve("box/downsource", "{\"status\":0,\"data\":{\"url\":\"http://down1.tvhelper.example/a.apk\",\"md5\":\"0123\"}}");
+        serve("a.apk", "not the file the checksum names");
+        final List<String> events = new ArrayList<String>();
+        AppDownloader downloader = new AppDownloader(app);
+        downloader.listener = new AppDownloader.DownloadListener() {
+            @Override
+            public void onError() {
+                events.add("error");
+            }
+
+            @Override
+            public void onDownloaded(File file) {
+                events.add("downloaded");
+            }
+
+            @Override
+            public void onAlreadyDownloaded(File file) {
+                events.add("already");
+            }
+        };
+        downloader.download("a", new File(tmp.getRoot(), "a.apk"));
+        HomeScreenTest.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !events.isEmpty();
+            }
+        });
+        assertEquals(Collections.singletonList("error"), events);
     }
 
     // ---- statistics

@@ -80,6 +80,7 @@ public final class AppDownloader extends BaseApi {
             public final void onSuccess(JSONObject rslt) {
                 try {
                     if (rslt == null || rslt.getInt("status") != 0) {
+                        onFailure();
                         return; // 无下载数据
                     }
                     JSONObject data = rslt.getJSONObject("data");
@@ -89,10 +90,8 @@ public final class AppDownloader extends BaseApi {
                     String downloadUrl = data.getString("url");
                     String md5 = data.getString("md5");
 
-                    if (TextUtils.isEmpty(downloadUrl)) {
-                        return;
-                    }
-                    if (file == null) {
+                    if (TextUtils.isEmpty(downloadUrl) || file == null) {
+                        onFailure();
                         return;
                     }
                     // 已有文件且MD5一致时不再下载

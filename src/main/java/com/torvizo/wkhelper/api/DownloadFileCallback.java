@@ -30,8 +30,10 @@ final class DownloadFileCallback extends FileResponseHandler {
                 if (file != null) {
                     if (md5.equals(FileUtils.getFileMd5(file))) {
                         downloader.listener.onDownloaded(file);
+                        return;
                     }
                 }
+                downloader.listener.onError();
             }
         } catch (Exception e) {
             e.printStackTrace();

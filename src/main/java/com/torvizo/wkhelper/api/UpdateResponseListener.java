@@ -56,5 +56,6 @@ final class UpdateResponseListener implements BaseApi.ResponseListener {
 
     @Override
     public final void onFailure() {
+        outer.checking = false;
     }
 }

@@ -20,10 +20,13 @@ public final class FileUtils {
 
         byte[] buffer = new byte[size];
         int readNum = 0;
-        while ((readNum = inputStream.read(buffer)) > 0) {
-            msdDigest.update(buffer, 0, readNum);
+        try {
+            while ((readNum = inputStream.read(buffer)) > 0) {
+                msdDigest.update(buffer, 0, readNum);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
 
         byte[] bErrDigest = msdDigest.digest();
         StringBuilder sb = new StringBuilder("");

@@ -45,8 +45,8 @@ public final class HttpDownloader {
         final int bufferSize = 1024 * 10; // 10k
         boolean result = false;
 
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = null;
             inputStream = HttpDownloader.openResponseStream(url);
             if (inputStream != null) {
                 int bytesRead;
@@ -54,11 +54,17 @@ public final class HttpDownloader {
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     fileOutputStream.write(buffer, 0, bytesRead);
                 }
-                inputStream.close();
                 result = true;
             }
         } catch (Exception ex) {
 
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return result;
     }
