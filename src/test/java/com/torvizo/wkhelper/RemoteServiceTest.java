@@ -11,13 +11,17 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.torvizo.http.HttpClient2;
 import com.torvizo.server.StandInServer;
 import com.torvizo.wkhelper.common.Packet;
 import com.torvizo.wkhelper.net.AppContext;
 import com.torvizo.wkhelper.util.DeviceNameStore;
+import com.torvizo.wkhelper.util.MacAddressUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -88,6 +93,23 @@ public class RemoteServiceTest {
         JSONObject product = new JSONObject(field(bb));
         assertEquals("com.torvizo.wkhelper", product.getString("server"));
         assertTrue(product.has("protocol"));
+    }
+
+    @Test
+    public void discoveryWithoutWifiInfoOrPhoneStateStillGivesMacAndId() throws Exception {
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setAccessWifiStatePermission(false);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        Field cached = MacAddressUtils.class.getDeclaredField("cachedMacAddress");
+        cached.setAccessible(true);
+        cached.set(null, "");
+        send(0x819, 0x26, 0, null);
+        ByteBuffer bb = ByteBuffer.wrap(await(0x820, 0).data);
+        field(bb);
+        field(bb);
+        JSONObject product = new JSONObject(field(bb));
+        assertTrue(product.has("newMac"));
+        assertEquals("a1b2c3", product.getString("deviceId"));
     }
 
     @Test

@@ -42,6 +42,6 @@ public final class DeviceIdentity {
         params.put("source", source);
         params.put("pc", channel);
         params.put("info", json);
-        StatManager.getInstance().sendRequest("http://stats.tvhelper.example/tvclient/install", params, context);
+        StatManager.getInstance().sendRequest("https://stats.tvhelper.example/tvclient/install", params, context);
     }
 }

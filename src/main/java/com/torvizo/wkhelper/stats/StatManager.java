@@ -86,7 +86,7 @@ public class StatManager {
         params.put("bm", appMarketItem);
         params.put("s", isSelf ? 0 : 1);
         params.put("pc", ChannelStore.getKnownValue(appMarketItem));
-        sendRequest("http://stats.tvhelper.example/tvclient/appmarket/i", params, context);
+        sendRequest("https://stats.tvhelper.example/tvclient/appmarket/i", params, context);
 
     }
 
@@ -95,26 +95,26 @@ public class StatManager {
         params.put("bm", packageName);
         params.put("from", searchKw);
         params.put("pc", ChannelStore.getUnknownValue(packageName));
-        sendRequest("http://stats.tvhelper.example/tvclient/openapp", params, context);
+        sendRequest("https://stats.tvhelper.example/tvclient/openapp", params, context);
     }
 
     public final void reportScreensaver(Context context, String func) {
         HttpParams2 params = new HttpParams2();
         params.put("func", func);
-        sendRequest("http://stats.tvhelper.example/tvclient/func/screensaver", params, context);
+        sendRequest("https://stats.tvhelper.example/tvclient/func/screensaver", params, context);
     }
 
     public final void reportTvUpdate(Context context, String func) {
         HttpParams2 params = new HttpParams2();
         params.put("func", func);
-        sendRequest("http://stats.tvhelper.example/tvclient/func/tvUpdate", params, context);
+        sendRequest("https://stats.tvhelper.example/tvclient/func/tvUpdate", params, context);
     }
 
     public final void reportFunc(Context context, String action) {
         if(context != null && !TextUtils.isEmpty(action)) {
             HttpParams2 params = new HttpParams2();
             params.put("action", action);
-            sendRequest("http://stats.tvhelper.example/funcreport", params, context);
+            sendRequest("https://stats.tvhelper.example/funcreport", params, context);
         }
     }
 
@@ -141,14 +141,14 @@ public class StatManager {
                     params.put("a", "update");
                     params = statParams.toParams(params);
                     new StringBuilder("sending first stat\n").append(params.toString());
-                    HttpClient2.getInstance().request("http://stats.tvhelper.example/tvclient/init", params, sendCallback);
+                    HttpClient2.getInstance().request("https://stats.tvhelper.example/tvclient/init", params, sendCallback);
                 } else {
                     params = new HttpParams2();
                     params.put("f", "1");
                     params.put("a", "new");
                     params = statParams.toParams(params);
                     new StringBuilder("sending first stat\n").append(params.toString());
-                    HttpClient2.getInstance().request("http://stats.tvhelper.example/tvclient/init", params, sendCallback);
+                    HttpClient2.getInstance().request("https://stats.tvhelper.example/tvclient/init", params, sendCallback);
                 }
             } else if (isNotToday(lastSentTime)) {
                 params = new HttpParams2();
@@ -156,7 +156,7 @@ public class StatManager {
                 params = statParams.toParams(params);
 
                 new StringBuilder("sending stat\n").append(params.toString());
-                HttpClient2.getInstance().request("http://stats.tvhelper.example/tvclient/init", params, sendCallback);
+                HttpClient2.getInstance().request("https://stats.tvhelper.example/tvclient/init", params, sendCallback);
             }
             handler.postDelayed(this, 10 * 60 * 1000);
 
@@ -297,7 +297,7 @@ public class StatManager {
                 String apps = builder.deleteCharAt(builder.length() - 1).toString();
                 HttpParams2 params = new HttpParams2();
                 params.put("bm", apps);
-                sendRequest("http://stats.tvhelper.example/tvclient/existapp", params, context);
+                sendRequest("https://stats.tvhelper.example/tvclient/existapp", params, context);
                 PrefsUtils.putValue(context, "install_app_send_stat_last_time", yearMonth);
             }
         }
@@ -332,7 +332,7 @@ public class StatManager {
             if (!TextUtils.isEmpty(serviceCreate) && serviceCreate.equals("serviceCreate")) {
                 params.add("kill");
             }
-            sendRequest("http://stats.tvhelper.example/tvclient/reportApps", params, context);
+            sendRequest("https://stats.tvhelper.example/tvclient/reportApps", params, context);
             PrefsUtils.putValue(context, "install_app_send_stat_last_time2", System.currentTimeMillis());
         }
     }
@@ -387,7 +387,10 @@ public class StatManager {
             String deviceId = "";
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                deviceId = telephonyManager.getDeviceId();
+                try {
+                    deviceId = telephonyManager.getDeviceId();
+                } catch (SecurityException e) {
+                }
                 if (TextUtils.isEmpty(deviceId)) {
                     deviceId = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 }
@@ -453,10 +456,10 @@ public class StatManager {
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < macAddress.length; i++) {
                 int t = macAddress[i];
-                if (t >= 0 && t <= 0x10) {
+                if (t >= 0 && t < 0x10) {
                     builder.append("0");
                     builder.append(Integer.toHexString(t));
-                } else if (t > 0x10) {
+                } else if (t >= 0x10) {
                     builder.append(Integer.toHexString(t));
                 } else {
                     t = 256 + t;

@@ -44,12 +44,15 @@ public final class FileUtils {
         if (null != directory && isWritableDir(file)) {
             return file;
         }
-        return context.getFilesDir();
+        file = new File(context.getFilesDir(), name);
+        isWritableDir(file);
+        return file;
     }
 
     /**
-     * Creates filesDir/dir as a folder and the file inside it, then opens both to every user. The
-     * File is returned even if creation failed.
+     * Creates filesDir/dir as a folder and the file inside it, then lets every user read both (the
+     * installer reads the APKs) while only the owner may write. The File is returned even if
+     * creation failed.
      */
     public static File getPrivateFile(String dir, String name, Context context) {
         File root = context.getFilesDir();
@@ -70,9 +73,9 @@ public final class FileUtils {
             }
             String message = "make file " + path.getPath() + " " + success;
         }
-        // Passing false for ownerOnly applies each permission to all users, not just the owner.
-        // The results are not checked.
-        boolean w = path.setWritable(true, false);
+        // Passing false for ownerOnly applies read and execute to all users, not just the owner;
+        // write stays with the owner. The results are not checked.
+        boolean w = path.setWritable(true, true);
         boolean r = path.setReadable(true, false);
         boolean e = path.setExecutable(true, false);
         String message = path.getPath() + " chmod w:" + w + " r:" + r + " e:" + e;

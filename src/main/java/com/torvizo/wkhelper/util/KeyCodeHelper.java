@@ -110,7 +110,7 @@ public final class KeyCodeHelper {
                     }
                     Integer keyCode = TextUtils.isEmpty(code) ? -1 : keyCodes
                             .get(code);
-                    if (keyCode > 0) {
+                    if (keyCode != null && keyCode > 0) {
                         result.add(keyCode);
                     }
                 }

@@ -34,7 +34,7 @@ public final class MacAddressUtils {
         }
 
         if (wifiInfo == null) {
-            return null;
+            return "02:00:00:00:00:00";
 
         }
 
@@ -52,6 +52,7 @@ public final class MacAddressUtils {
             // Only the first line is read; any failure leaves the sentinel.
             BufferedReader bufferedReader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")));
             mac = bufferedReader.readLine();
+            bufferedReader.close();
         } catch (Exception ignore) {
 
         }
@@ -64,7 +65,7 @@ public final class MacAddressUtils {
                 if (nif.getName().equalsIgnoreCase("wlan0")) {
                     byte[] macBytes = nif.getHardwareAddress();
                     if (macBytes == null) {
-                        return "";
+                        return "02:00:00:00:00:00";
                     }
 
                     StringBuilder res1 = new StringBuilder();

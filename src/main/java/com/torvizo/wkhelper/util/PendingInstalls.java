@@ -68,6 +68,7 @@ public final class PendingInstalls {
                     RemoteService.showToast(mContextRef.get(), mContextRef.get()
                             .getString(R.string.install_end_open_video,
                                     name));
+                    return;
                 }
             } catch (Exception ex) {
                 // do nothing

@@ -33,7 +33,8 @@ public final class RootUtils {
     }
 
     /**
-     * Starts su or sh, writes the command, then waits for the shell to end. exitCode stays -1 if
+     * Starts su or sh, writes the command, reads the output when needResult, then waits for the
+     * shell to end. exitCode stays -1 if
      * anything throws. Both outputs are null when needResult is false or when the run failed
      * before reading.
      */
@@ -63,7 +64,6 @@ public final class RootUtils {
             // Without "exit" the shell keeps reading stdin and waitFor never returns.
             os.writeBytes("exit\n");
             os.flush();
-            exitCode = process.waitFor();
             if (needResult) {
                 successMsg = new StringBuilder();
                 errorMsg = new StringBuilder();
@@ -78,6 +78,8 @@ public final class RootUtils {
                     errorMsg.append(line);
                 }
             }
+            // Read first: a shell that fills the output pipe only ends once it is read.
+            exitCode = process.waitFor();
         } catch (IOException e) {
         } catch (Exception e) {
         } finally {

@@ -20,7 +20,7 @@ public final class ServerUrls {
     public static final String yaokongBase = BackupHostManager.getInstance()
             .replaceHost("http://yaokong.tvhelper.example");
     private static final String downloadBase = BackupHostManager.getInstance()
-            .replaceHost("http://down1.tvhelper.example");
+            .replaceHost("https://down1.tvhelper.example");
 
     /**
      * pluginPaths and apiPaths are filled only in the static block at the end of the class. Code

@@ -204,7 +204,7 @@ public final class SystemUtils {
             return "我播盒子";
         } else if (model.contains("mitv")) {
             return "小米电视";
-        } else if (model.contains("mibox")) {
+        } else if (model.contains("mibox") && !model.contains("mibox_mini")) {
             return "小米盒子";
         } else if (model.contains("aliyun")) {
             return "阿里云盒子";
@@ -354,7 +354,7 @@ public final class SystemUtils {
                 BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
                 String meminfo = localBufferedReader.readLine();
                 String[] meminfos = meminfo.split("\\s+");
-                initial_memory = Integer.valueOf(meminfos[1]) * 1024;
+                initial_memory = Integer.valueOf(meminfos[1]) * 1024L;
                 localBufferedReader.close();
             } catch (IOException e) {
             }
@@ -563,8 +563,8 @@ public final class SystemUtils {
      * Requires an exact match of the full flattened component name.
      */
     public static boolean isPinyinImeActive(Context context) {
-        return getDefaultInputMethod(context).equals(
-                "com.torvizo.wkhelper/.ime.PinyinIME");
+        return "com.torvizo.wkhelper/.ime.PinyinIME".equals(
+                getDefaultInputMethod(context));
     }
 
     /**

@@ -19,7 +19,7 @@ public final class UrlBuilder {
         if (TextUtils.isEmpty(host)) {
             return "";
         }
-        return "http://" + host + ":12105?action=pull_image&mimetype=" + mimeType + "&imagepath=" + imagePath;
+        return "http://" + host + ":12105?action=pull_image&mimetype=" + mimeType + "&imagepath=" + Uri.encode(imagePath, "utf-8");
     }
 
     /*

@@ -135,6 +135,13 @@ public class PushScreenTest {
     }
 
     @Test
+    public void pictureWhosePathHoldsQueryCharacters() throws Exception {
+        write("pics/a&b #1.png", picture(Color.GREEN));
+        assertEquals("success", push(273, "[" + item("a&b #1") + "]"));
+        awaitPicture(openPage(), Color.GREEN);
+    }
+
+    @Test
     public void zoomAndPanFromThePhone() throws Exception {
         push(273, "[" + item("red") + "]");
         ActivityController<PushScreenImageNewActivity> page = openPage();

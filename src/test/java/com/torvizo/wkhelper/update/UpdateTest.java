@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 
 /**
@@ -130,6 +131,11 @@ public class UpdateTest {
         File apk = new File(app.getFilesDir(), "wkapdate/wkupdate.apk");
         assertEquals(Uri.fromFile(apk), installer.getData());
         assertEquals(FileUtils.getFileMd5(new File(apks, "own.apk")), FileUtils.getFileMd5(apk));
+        // The installer reads the APK by its file URI; no other app may write it or its folder.
+        for (File f : new File[] {apk, apk.getParentFile()}) {
+            assertTrue(Files.getPosixFilePermissions(f.toPath()).contains(PosixFilePermission.OTHERS_READ));
+            assertFalse(Files.getPosixFilePermissions(f.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+        }
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.update_progress)).getProgress());
         assertTrue(activity.isFinishing());
         assertEquals(0, ShadowToast.shownToastCount());
