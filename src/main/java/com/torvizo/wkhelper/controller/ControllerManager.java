@@ -137,6 +137,7 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
 
                     try {
                         context.startActivity(mLaunchIntent);
+                        return true;
                     } catch (Exception ignore) {
                         return false;
                     }

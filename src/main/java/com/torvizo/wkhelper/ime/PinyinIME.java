@@ -72,6 +72,7 @@ public class PinyinIME extends InputMethodService {
 								ExtractedText et = textConnection.getExtractedText(new ExtractedTextRequest(), 0);
 								if (et != null) {
 									cursorPos = et.selectionStart;
+									textConnection.endBatchEdit();
 								} else {
 									textConnection.endBatchEdit();
 									cursorPos = Integer.MAX_VALUE;
@@ -96,7 +97,8 @@ public class PinyinIME extends InputMethodService {
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.torvizo.ime.key_event");
 		intentfilter.addAction("com.torvizo.ime.inputtext_event");
-		registerReceiver(keyReceiver, intentfilter);
+		// only apps holding this app's signature permission (this app) may send them
+		registerReceiver(keyReceiver, intentfilter, "com.torvizo.wkhelper.permission.IME_EVENT", null);
 	}
 
 	@Override
@@ -182,6 +184,10 @@ public class PinyinIME extends InputMethodService {
 					}
 					break;
 				}
+				default:
+					// any other key keeps the key that was selected
+					row = keyboardContainer.getRow(keyboardContainer.row);
+					break;
 			}
 			keyboardContainer.selectedKey = WuKongKeyboardContainer.getKeyButton(keyboardContainer.column, row);
 			keyboardContainer.highlightSelected();

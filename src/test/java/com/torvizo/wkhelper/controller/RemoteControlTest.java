@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -50,6 +52,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -139,6 +142,27 @@ public class RemoteControlTest {
     }
 
     @Test
+    public void heldKeyThroughTheRootShellIsOnePressAndAVolumeKeyOneStep() throws Exception {
+        TvRootShell.rooted = true;
+        startRemoteControl(Robolectric.buildActivity(KeyLog.class).setup());
+        send(2081, KeyEvent.KEYCODE_DPAD_UP, 1, null);
+        await(() -> TvRootShell.commands.contains("input keyevent 19") ? true : null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(200);
+        assertEquals(Collections.singletonList("input keyevent 19"), TvRootShell.commands);
+
+        // without a root shell the volume keys go to the volume (ImeController)
+        service.destroy();
+        TvRootShell.rooted = false;
+        startRemoteControl(Robolectric.buildActivity(KeyLog.class).setup());
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 3, 0);
+        send(2081, KeyEvent.KEYCODE_VOLUME_UP, 0, null);
+        await(() -> audio.getStreamVolume(AudioManager.STREAM_SYSTEM) != 3 ? true : null);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
+    }
+
+    @Test
     public void touchMovesThePointerAndClickTapsAtIt() throws Exception {
         TvRootShell.rooted = true;
         ControllerManager manager = startRemoteControl(Robolectric.buildActivity(KeyLog.class).setup());
@@ -170,6 +194,14 @@ public class RemoteControlTest {
         await(() -> field.getText().toString().equals("hello") ? true : null);
         send(RemoteService.OP_INPUT_TEXT, 0, 0, "电视".getBytes(Charset.forName("UTF-8")));
         await(() -> field.getText().toString().equals("电视") ? true : null);
+        // no batch edit is left open, and another app's text broadcast types nothing
+        assertFalse(ime.getService().getCurrentInputConnection().endBatchEdit());
+        PackageInfo other = new PackageInfo();
+        other.packageName = "other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("other.app", 0).sendBroadcast(new Intent("com.torvizo.ime.inputtext_event").putExtra("inputtext", "x"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("电视", field.getText().toString());
     }
 
     @Test

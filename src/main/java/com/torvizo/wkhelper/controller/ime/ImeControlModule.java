@@ -108,6 +108,10 @@ public class ImeControlModule extends Controller {
         if (audioManager != null && (keyCode == KeyEvent.KEYCODE_VOLUME_UP
                 || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
                 && !volumeBug) {
+            // one step a press: the key's up changes nothing
+            if (action != KeyEvent.ACTION_DOWN) {
+                return;
+            }
             int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_DOWN:

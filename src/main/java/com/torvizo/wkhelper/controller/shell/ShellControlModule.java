@@ -57,10 +57,9 @@ public class ShellControlModule extends Controller {
 
     @Override
     public final void dispatchScroll(int device, int keyCode, int action) {
+        // "input keyevent" injects a whole press: the key's down gives it, its up nothing
         if (action == 1) {
             dispatchKey(device, keyCode, 0);
-        } else {
-            dispatchKey(device, keyCode, 1);
         }
     }
 

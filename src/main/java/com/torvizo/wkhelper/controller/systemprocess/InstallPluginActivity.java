@@ -92,6 +92,10 @@ public class InstallPluginActivity extends Activity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // no installer took it: the failure shows, as after one that failed (onResume)
+                                installFailureView.setVisibility(View.VISIBLE);
+                                installButton.setVisibility(View.GONE);
+                                installText.setText(getResources().getString(R.string.install_failure));
                             }
                         }
                     }
