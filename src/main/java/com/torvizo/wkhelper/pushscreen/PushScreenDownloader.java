@@ -25,6 +25,8 @@ import com.torvizo.wkhelper.util.SystemUtils;
 import com.torvizo.wkhelper.util.WkFileProvider;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,7 +82,9 @@ public class PushScreenDownloader {
                                 }
                             } else if ("Content-Disposition".equals(headers[i].getName())) {
                                 try {
-                                    fn = headers[i].getValue();
+                                    // its filename parameter: attachment; filename="a.txt"
+                                    Matcher m = Pattern.compile("(?i)filename\\s*=\\s*\"?([^\";]+)").matcher(headers[i].getValue());
+                                    fn = m.find() ? m.group(1).trim() : "";
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -339,7 +343,9 @@ public class PushScreenDownloader {
                     Intent intent = Intent.parseUri(intentUri, 0);
                     intent.setData(WkFileProvider.getUriForFile(context, new File(filePath)));
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    PushScreenDispatcher.startByType(context, requestCode, intent);
+                    if (PushScreenDispatcher.isExported(context, requestCode, intent)) {
+                        PushScreenDispatcher.startByType(context, requestCode, intent);
+                    }
                 } catch (Exception e) {
                 }
             }

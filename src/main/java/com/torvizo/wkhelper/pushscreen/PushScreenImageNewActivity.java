@@ -176,6 +176,14 @@ public class PushScreenImageNewActivity extends Activity {
             // The load state is recorded per URI: 0 after a failure, 1 after a successful load.
             AppContext.getInstance().setLoadState(imageUri, 0);
             Toast.makeText(PushScreenImageNewActivity.this, R.string.push_screen_error1, Toast.LENGTH_SHORT).show();
+            // the spinner goes and the switcher shows again, with the image it had
+            if (progressBar != null) {
+                progressBar.hide();
+            }
+            if (progressLayout != null) {
+                progressLayout.setVisibility(View.GONE);
+            }
+            switcherHelper.setVisibility(View.VISIBLE);
         }
 
         @Override

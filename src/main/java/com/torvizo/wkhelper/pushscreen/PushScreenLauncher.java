@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.torvizo.wkhelper.util.UrlBuilder;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,17 +54,17 @@ public final class PushScreenLauncher {
                     if (datas.length() > 0) {
                         JSONObject params = datas.getJSONObject(0);
                         intent.putExtra("v", UrlBuilder.buildPullVideoUrl(host, params.optString("filepath"), params.optString("mimetype")));
+                        doIt = true;
                     }
-                    doIt = true;
                 } catch (JSONException e) {
                 }
                 break;
             case 275:
                 doIt = true;
                 ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                ActivityManager.RunningTaskInfo activity = mActivityManager.getRunningTasks(1).get(0);
-                String currentClass = activity.topActivity.getClassName();
-                // only forward to the push screen when one of its pages is in front
+                List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(1);
+                String currentClass = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getClassName();
+                // only forward to the push screen when one of its pages is in front (no task: none is)
                 if (!currentClass.equals("com.torvizo.wkhelper.pushscreen.PushScreenNewActivity") &&
                         !currentClass.equals("com.torvizo.wkhelper.pushscreen.PushScreenImageNewActivity") &&
                         !currentClass.equals("com.torvizo.wkhelper.pushscreen.PushScreenVideoNewActivity")) {

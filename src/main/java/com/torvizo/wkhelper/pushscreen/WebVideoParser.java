@@ -47,16 +47,19 @@ public final class WebVideoParser {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            result.cancel();
             return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.cancel();
             return true;
         }
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            result.cancel();
             return true;
         }
 
@@ -205,14 +208,20 @@ public final class WebVideoParser {
                 if (file.length() > 0) {
                     String url = String.format("http://127.0.0.1:12104?action=play_download_video&videopath=%s", file.getAbsoluteFile());
                     info.url = url;
-                    listener.onVideoParsed(status, info);
+                    if (listener != null) {
+                        listener.onVideoParsed(status, info);
+                    }
+                    release();
                 }
             }
         }
 
         @Override
         public void onFailure(int statusCode, byte[] responseBody, Throwable error) {
-
+            if (listener != null) {
+                listener.onFailure();
+            }
+            release();
         }
     }
 }

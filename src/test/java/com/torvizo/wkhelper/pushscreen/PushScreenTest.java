@@ -29,7 +29,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.torvizo.phone.PhoneStandIn;
 import com.torvizo.wkhelper.R;
 import com.torvizo.wkhelper.RemoteService;
-import com.torvizo.wkhelper.SettingActivity;
 import com.torvizo.wkhelper.CleanCache.CleanCacheActivity;
 import com.torvizo.wkhelper.PhonePackets;
 import com.torvizo.wkhelper.common.Packet;
@@ -157,7 +156,8 @@ public class PushScreenTest {
     public void closedBy275FromThePhoneAndByTwoBacks() throws Exception {
         push(273, "[" + item("red") + "]");
         ActivityController<PushScreenImageNewActivity> page = openPage();
-        // 275 reaches only a push page in front
+        // 275 reaches only a push page in front: not with no task, nor with another screen
+        assertEquals("success", push(275, "[]"));
         front(new ComponentName(app, "com.torvizo.wkhelper.MainActivity"));
         assertEquals("success", push(275, "[]"));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -180,17 +180,24 @@ public class PushScreenTest {
     @Test
     public void pictureThePhoneCannotServeShowsTheErrorToast() throws Exception {
         push(273, "[" + item("missing") + "]");
-        openPage();
+        PushScreenImageNewActivity page = openPage().get();
         final String error = app.getString(R.string.push_screen_error1);
         until("error toast", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+        // and the spinner goes
+        assertEquals(View.GONE, page.findViewById(R.id.pushscreen_progress_layout).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.pushscreen_imageswitcher).getVisibility());
     }
 
     @Test
     public void intentOpensAnActivityAndABadUriNothing() throws Exception {
         String settings = "intent:#Intent;launchFlags=0x10000000;component=com.torvizo.wkhelper/.SettingActivity;end";
-        assertEquals("success", message("{\"t\":1,\"m\":1,\"i\":\"" + settings + "\"}"));
-        assertEquals(SettingActivity.class.getName(), startedActivity().getComponent().getClassName());
-        message("{\"t\":1,\"m\":1,\"i\":\"" + settings.replace(";end", "") + "\"}");
+        String cleaning = settings.replace(".SettingActivity", ".CleanCache.CleanCacheActivity");
+        assertEquals("success", message("{\"t\":1,\"m\":1,\"i\":\"" + cleaning + "\"}"));
+        assertEquals(CleanCacheActivity.class.getName(), startedActivity().getComponent().getClassName());
+        // this app's screens that are not exported stay closed to it
+        assertEquals("error", message("{\"t\":1,\"m\":1,\"i\":\"" + settings + "\"}"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        message("{\"t\":1,\"m\":1,\"i\":\"" + cleaning.replace(";end", "") + "\"}");
         assertNull(shadowOf(app).getNextStartedActivity());
         // the push page named in an intent goes straight to the picture page
         message("{\"t\":1,\"m\":1,\"i\":\"intent:#Intent;launchFlags=0x10000000;"
@@ -224,6 +231,19 @@ public class PushScreenTest {
         until("low-space toast", () -> app.getString(R.string.surplus_memory_lack).equals(toastText(R.id.title)));
         toastView(R.id.title).getRootView().performClick();
         assertEquals(CleanCacheActivity.class.getName(), startedActivity().getComponent().getClassName());
+
+        // a file without a name, which the server's Content-Disposition gives
+        files.createContext("/named", exchange -> {
+            exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"report.txt\"");
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(200, head ? -1 : notes.length);
+            if (!head) {
+                exchange.getResponseBody().write(notes);
+            }
+            exchange.close();
+        });
+        message("{\"t\":2,\"d\":\"http://127.0.0.1:12105/named\",\"p\":\"com.torvizo.wkhelper\",\"m\":1,\"i\":\"" + OPEN_VIEW + "\"}");
+        until("report.txt", () -> new File(app.getFilesDir(), "wkfile/report.txt").exists());
     }
 
     @Test
