@@ -203,6 +203,7 @@ public abstract class BasePlayerActivity extends Activity implements
 
 		// data
 		bufferTime = TimeUtils.addElapsed(bufferTime, bufferStart);
+		bufferStart = 0;
 		paused = true;// 标记为已经暂停播放
 		pauseStart = System.currentTimeMillis();
 
@@ -275,6 +276,8 @@ public abstract class BasePlayerActivity extends Activity implements
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		Log.i("PlayerLog", "onRestoreInstanceState");
 		int position = savedInstanceState.getInt("com.torvizo.player.playing_progress", 0);
+		// onResume, which comes next, seeks to it as well.
+		savedPosition = position;
 		// 0 means nothing was saved, so no seek.
 		if (position != 0 && videoView != null) {
 			videoView.seekTo(position);
@@ -403,8 +406,11 @@ public abstract class BasePlayerActivity extends Activity implements
 			if (0 < playlistSize) {
 				playUrl(playlist.get(0));
 				BasePlayerActivity.this.playlist = playlist;
+				playlistIndex = 0;
 
 				if (handler != null) {
+					// Replaces a check still pending from onResume, so one timer runs.
+					handler.removeMessages(293);
 					handler.sendEmptyMessageDelayed(293, 15000L);
 				}
 			} else {

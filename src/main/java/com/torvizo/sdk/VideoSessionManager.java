@@ -23,7 +23,7 @@ public class VideoSessionManager {
      * Lazily created process-wide instance. The constructor is private, so getInstance is the only
      * way to obtain one.
      */
-    private static VideoSessionManager instance;
+    private static volatile VideoSessionManager instance;
     public Messenger messenger;
     public String token;
     public boolean ready;

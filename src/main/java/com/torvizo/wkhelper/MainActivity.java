@@ -255,7 +255,10 @@ public class MainActivity extends BaseActivity {
         }
         try {
             FileOutputStream fo = openFileOutput("plugin.apk", Context.MODE_WORLD_READABLE);
-            SystemUtils.copyAssetToStream(this, "plugin.apk", fo);
+            // A copy that failed partway leaves no file.
+            if (!SystemUtils.copyAssetToStream(this, "plugin.apk", fo)) {
+                deleteFile("plugin.apk");
+            }
         } catch (FileNotFoundException e) {
         }
         // This path is returned whether or not the write succeeded; the caller checks exists().

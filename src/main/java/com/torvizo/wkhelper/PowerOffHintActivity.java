@@ -29,8 +29,8 @@ public class PowerOffHintActivity extends Activity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // paused is never cleared. After the first pause, ticks stop updating the text and
-                // onFinish does nothing, so the service call is skipped.
+                // While paused, ticks leave the text as it is and onFinish does nothing; onResume
+                // clears paused again.
                 if (!paused) {
                     // The integer division rounds down, so 29,950 ms shows as 29.
                     String text = getString(R.string.power_off_text, millisUntilFinished / 1000);
@@ -56,6 +56,12 @@ public class PowerOffHintActivity extends Activity {
     protected void onPause() {
         super.onPause();
         paused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
     }
 
     @Override

@@ -71,14 +71,14 @@ public class WKWebView extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Any URL beginning with "http" counts as web, which also covers https.
                 if (!url.startsWith("http") && !url.startsWith("https")) {
+                    // Another app opens it; the page on screen stays.
                     view.stopLoading();
-                    view.goBack();
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url)));
                     } catch (Exception e) {
                     }
-                    return false;
+                    return true;
                 } else {
                     view.loadUrl(url);
                     return true;
@@ -91,7 +91,8 @@ public class WKWebView extends Activity {
                     Bitmap favicon) {
                 super.onPageStarted(webView, url, favicon);
                 // The page stays hidden while loading. onPageFinished decides whether it
-                // reappears.
+                // reappears, from an error of this load only.
+                loadFailed = false;
                 WKWebView.this.webView.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
             }

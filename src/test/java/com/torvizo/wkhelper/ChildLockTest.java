@@ -137,6 +137,9 @@ public class ChildLockTest {
                 ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
         assertEquals(String.format(app.getString(R.string.vision_protect_act_msg15), 2),
                 ((TextView) overlay.findViewById(R.id.tv_childlock_msg)).getText().toString());
+        // a second lock takes the place of the first one's overlay
+        childLock(5522260, 2, "CHILDLOCKV2");
+        awaitStarted();
         childLock(CANCEL, 0, "CHILDLOCKV2");
         assertEquals(3, awaitStarted().getIntExtra("timer", 0));
         assertNull(window(TextView.class));

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -24,12 +25,14 @@ import java.time.Duration;
 public class PowerOffHintTest {
 
     private Application app;
+    private ActivityController<PowerOffHintActivity> page;
     private PowerOffHintActivity activity;
 
     @Before
     public void showTheHint() {
         app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(PowerOffHintActivity.class).setup().get();
+        page = Robolectric.buildActivity(PowerOffHintActivity.class).setup();
+        activity = page.get();
         shadowOf(app).clearStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
     }
@@ -47,6 +50,8 @@ public class PowerOffHintTest {
 
     @Test
     public void whenTheCountdownRunsOutTheServiceSwitchesTheTvOff() {
+        // a pause on the way holds the countdown only while paused
+        page.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(RemoteService.class.getName(), service.getComponent().getClassName());

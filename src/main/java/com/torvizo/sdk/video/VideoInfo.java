@@ -41,8 +41,8 @@ public class VideoInfo implements Parcelable {
     public int progressSeconds;
 
     /**
-     * Written into every parcel. The reader reads openDanMu back only when this value is above
-     * 229.
+     * Written into every parcel. The reader reads openDanMu back only when this value is 229
+     * (SDK_VERSION_DANMU) or above.
      */
     public  int currentVersion = 229;
 
@@ -208,9 +208,8 @@ public class VideoInfo implements Parcelable {
         // already read. openDanMu then stays 0.
         try {
             this.currentVersion = in.readInt();
-            // With the default version of 229 the danmu flag is not read back, so openDanMu stays
-            // 0 unless the writer set currentVersion above 229.
-            if(this.currentVersion > 229) {
+            // Only versions from SDK_VERSION_DANMU on carry openDanMu.
+            if(this.currentVersion >= SDK_VERSION_DANMU) {
                 this.openDanMu = in.readInt();
             }
         } catch (Exception e) {

@@ -141,6 +141,10 @@ public final class ChildLockHandler extends Handler {
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.putExtra("timer", msg.arg1);
             context.startActivity(it);
+            // An earlier lock's overlay goes first, else nothing could remove it any more.
+            if (overlay != null) {
+                overlay.hide();
+            }
             overlay = new ChildLockOverlay(context, msg.arg1);
             overlay.show();
         }

@@ -128,6 +128,8 @@ public class VideoHeartBeatMsg implements Parcelable {
                 buffer.get(titleBytes);
                 msg.title = new String(titleBytes, "UTF-8");
             } else {
+                // The bytes of a title too long to keep are skipped.
+                buffer.position(buffer.position() + Math.max(titleLength, 0));
                 msg.title = "";
             }
             int privateIdLen = buffer.getInt();
@@ -136,6 +138,7 @@ public class VideoHeartBeatMsg implements Parcelable {
                 buffer.get(binValue);
                 msg.privateId = new String(binValue, "UTF-8");
             } else {
+                buffer.position(buffer.position() + Math.max(privateIdLen, 0));
                 msg.privateId = "";
             }
         } catch (Exception e) {

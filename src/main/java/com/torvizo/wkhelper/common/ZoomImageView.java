@@ -64,7 +64,7 @@ public final class ZoomImageView extends ImageView {
 
     /**
      * Runs again whenever a new image is set: it resets the matrix and picks up the new intrinsic
-     * size. The fit itself is computed in setFrame.
+     * size. The fit itself is computed in setFrame, on the layout requested here.
      */
     private void init() {
         setScaleType(ScaleType.MATRIX);
@@ -85,6 +85,7 @@ public final class ZoomImageView extends ImageView {
             // Kept squared so the move check can compare squared distances without a square root.
             touchSlopSquared = tempTouchSlop * tempTouchSlop;
         }
+        requestLayout();
     }
 
     @Override
@@ -321,10 +322,12 @@ public final class ZoomImageView extends ImageView {
                 } else {
                     lastX = (int) event.getX();
                     lastY = (int) event.getY();
+                    isZooming = false;
                 }
                 touchX = focusX;
                 touchY = focusY;
-                clickPending = true;
+                // A second finger makes the gesture a pinch, which is no click.
+                clickPending = action == MotionEvent.ACTION_DOWN;
                 // 不 break，继续执行 MOVE 的处理
             case MotionEvent.ACTION_MOVE:
                 if (rect.width() > getWidth() || rect.height() > getHeight()) {

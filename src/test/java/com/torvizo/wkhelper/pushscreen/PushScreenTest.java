@@ -17,6 +17,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageSwitcher;
@@ -146,6 +147,19 @@ public class PushScreenTest {
         ActivityController<PushScreenImageNewActivity> page = openPage();
         final ZoomImageView view = awaitPicture(page, Color.RED);
         final float fit = value(view, Matrix.MSCALE_X);
+        // a new picture of the same size is fitted as well
+        view.setImageBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        // a two-finger tap is no click
+        final int[] clicks = new int[1];
+        view.setOnClickListener(v -> clicks[0]++);
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, MotionEvent.ACTION_POINTER_UP | 1 << 8, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            view.onTouchEvent(MotionEvent.obtain(0, 0, actions[i], i % 3 == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        assertEquals(0, clicks[0]);
         send(RemoteService.OP_PUSH_ZOOM, 0, 0, "{\"zoom\":2,\"xpercent\":-0.25,\"ypercent\":0}".getBytes(UTF8));
         until("zoomed", () -> Math.abs(value(view, Matrix.MSCALE_X) - 2 * fit) < 0.01 * fit);
         // twice the view's width, moved left of centred (-width / 2) by the pan

@@ -148,6 +148,10 @@ public class PushScreenVideoTest {
         idle(2);
         settings.secondaryListView.performItemClick(null, 1, 1); // 16:9
         assertEquals(1920, measure(view));
+        // the original ratio fits a video larger than the screen into it
+        ((PushScreenVideoNewActivity.AspectVideoView) view).setVideoSize(2560, 1920);
+        settings.secondaryListView.performItemClick(null, 0, 0);
+        assertEquals(1440, measure(view));
 
         key(page, KeyEvent.KEYCODE_BACK); // back to the first level
         idle(2);

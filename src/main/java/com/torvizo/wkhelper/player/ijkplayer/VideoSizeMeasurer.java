@@ -7,8 +7,7 @@ import java.lang.ref.WeakReference;
 /**
  * Computes the size a video view should take from the video size, sample aspect ratio, rotation
  * and aspectMode. Results land in measuredWidth and measuredHeight. Modes: 0 fit, 1 fill, 3 raw
- * specs, 4 forced 16:9, 5 forced 4:3. Any other value fits but never goes below the video's own
- * size.
+ * specs, 4 forced 16:9, 5 forced 4:3. Any other value fits as 0 does.
  */
 public final class VideoSizeMeasurer {
     private int videoWidth;
@@ -121,11 +120,11 @@ public final class VideoSizeMeasurer {
                     default:
                         if (shouldBeWider) {
                             // too wide, fix width
-                            width = Math.max(videoWidth, widthSpecSize);
+                            width = widthSpecSize;
                             height = (int) (width / displayAspectRatio);
                         } else {
                             // too high, fix height
-                            height = Math.max(videoHeight, heightSpecSize);
+                            height = heightSpecSize;
                             width = (int) (height * displayAspectRatio);
                         }
                         break;

@@ -316,9 +316,9 @@ public class AnimListView extends AutoListView {
                     setVisibility(View.GONE);
                     if (listener != null) listener.onHidden();
                 }
-                // The flag clears when the last row's animation ends. getCount() here is the
-                // wrapping adapter's count.
-                if (position == getCount() - 1) {
+                // The flag clears when the last animated row's animation ends: the loops animate
+                // only the rows that have a child view.
+                if (position == Math.min(itemCount, getChildCount()) - 1) {
                     animating = false;
                 }
             }
