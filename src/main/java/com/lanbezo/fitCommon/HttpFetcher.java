@@ -72,6 +72,8 @@ public final class HttpFetcher {
             }
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return playlist;
