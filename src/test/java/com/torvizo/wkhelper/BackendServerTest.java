@@ -18,6 +18,7 @@ import com.torvizo.wkhelper.util.DeviceNameStore;
 import com.torvizo.wkhelper.util.MainGuideUtils;
 import com.torvizo.wkhelper.util.PrefsUtils;
 import com.torvizo.wkhelper.util.RemoteConfigManager;
+import com.torvizo.wkhelper.util.SystemUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -90,6 +91,14 @@ public class BackendServerTest {
             }
         }
         return null;
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (StandInServer.Request r : server.getRequests()) {
+            n += r.path.equals(path) ? 1 : 0;
+        }
+        return n;
     }
 
     private boolean configBroadcast() {
@@ -256,11 +265,16 @@ public class BackendServerTest {
         checker.update();
         HomeScreenTest.finishRequests();
         checker.context = null;
-        int checks = 0;
-        for (StandInServer.Request r : server.getRequests()) {
-            checks += r.path.equals("/appstore/my2") ? 1 : 0;
-        }
-        assertEquals(2, checks);
+        assertEquals(2, count("/appstore/my2"));
+    }
+
+    @Test
+    public void settingsPackageReportIsPostedOnce() throws Exception {
+        SystemUtils.getSettingsIntent(app);
+        request("/box/pkgreport");
+        SystemUtils.getSettingsIntent(app);
+        HomeScreenTest.finishRequests();
+        assertEquals(1, count("/box/pkgreport"));
     }
 
     @Test
