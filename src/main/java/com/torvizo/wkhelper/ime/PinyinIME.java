@@ -70,11 +70,10 @@ public class PinyinIME extends InputMethodService {
 							if (textConnection != null) {
 								textConnection.beginBatchEdit();
 								ExtractedText et = textConnection.getExtractedText(new ExtractedTextRequest(), 0);
+								textConnection.endBatchEdit();
 								if (et != null) {
 									cursorPos = et.selectionStart;
-									textConnection.endBatchEdit();
 								} else {
-									textConnection.endBatchEdit();
 									cursorPos = Integer.MAX_VALUE;
 								}
 							} else {
