@@ -160,6 +160,9 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
         if (msg.obj != null && msg.obj instanceof Controller) {
             Controller ctrlextends = (Controller) msg.obj;
             String name = ctrlextends.getClass().getSimpleName();
+            if (controller != null) {
+                controller.stop();
+            }
             controller = ctrlextends;
             controller.attach(context);
             currentName = controller.getName();

@@ -1,5 +1,6 @@
 package com.torvizo.wkhelper.util;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -59,10 +60,11 @@ public final class LruCache2<K, V> {
     }
 
     /**
-     * Iterator positioned at the last three values in access order.
+     * Iterator positioned at the last three values in access order, over a copy taken under the
+     * lock.
      */
-    public final Iterator<V> values() {
-        Iterator<V> iterator = this.map.values().iterator();
+    public final synchronized Iterator<V> values() {
+        Iterator<V> iterator = new ArrayList<V>(this.map.values()).iterator();
         // With 5 entries this skips 2, leaving the 3 most recently accessed; with 3 or fewer,
         // nothing is skipped.
         int count = this.map.size() - 3;

@@ -90,13 +90,14 @@ public final class MainGuideUtils {
         @Override
         public final void onSuccess(JSONObject response) {
             Log.i(TAG, "Home page image data acquisition success");
-            // When data is present, the callback is called only for a valid config; an invalid one
-            // reports nothing.
+            // When data is present, a valid config is reported with 275 and an invalid one as 1028.
             JSONObject jsonObject = response.optJSONObject("data");
             if (jsonObject != null) {
                 GuideConfig config = parseResponse(response);
                 if (config.isValid()) {
                     this.callback.onResult(275, config);
+                } else {
+                    this.callback.onResult(1028, null);
                 }
             } else {
                 if (this.callback != null) {

@@ -75,13 +75,10 @@ public final class SystemUtils {
      */
     public static boolean copyAssetToFile(Context context, String filePath, File destination) {
         destination.exists();
-        try {
-            InputStream in = context.getAssets().open(filePath);
-            FileOutputStream out = new FileOutputStream(destination);
+        try (InputStream in = context.getAssets().open(filePath);
+             FileOutputStream out = new FileOutputStream(destination)) {
             copyStream(in, out);
-            in.close();
             out.flush();
-            out.close();
         } catch (Exception e) {
             // Ignore
         }
@@ -89,16 +86,13 @@ public final class SystemUtils {
     }
 
     /**
-     * Closes the caller's stream on success. Any exception gives false, and in that case the
-     * streams may be left open.
+     * Closes the caller's stream. Any exception gives false.
      */
     public static boolean copyAssetToStream(Context context, String filePath, FileOutputStream outputStream) {
-        try {
-            InputStream in = context.getAssets().open(filePath);
-            copyStream(in, outputStream);
-            in.close();
-            outputStream.flush();
-            outputStream.close();
+        try (FileOutputStream out = outputStream;
+             InputStream in = context.getAssets().open(filePath)) {
+            copyStream(in, out);
+            out.flush();
         } catch (Exception e) {
             return false;
         }

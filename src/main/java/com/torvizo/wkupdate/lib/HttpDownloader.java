@@ -30,6 +30,7 @@ public final class HttpDownloader {
             URL fileUrl = new URL(url);
             connection = (HttpURLConnection) fileUrl.openConnection();
             connection.setConnectTimeout(5 * 1000);
+            connection.setReadTimeout(30 * 1000);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 5.2; rv:2.0.1) Gecko/20100101 Firefox/4.0.1");
             connection.connect();
@@ -57,7 +58,7 @@ public final class HttpDownloader {
                 result = true;
             }
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         } finally {
             if (inputStream != null) {
                 try {
