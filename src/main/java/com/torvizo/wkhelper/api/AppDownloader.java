@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.torvizo.http.HttpClient2;
-import com.torvizo.http.HttpParams2;
 import com.torvizo.http.JsonCallback;
 import com.torvizo.wkhelper.util.FileUtils;
 import com.torvizo.wkhelper.util.ServerUrls;
@@ -75,7 +74,7 @@ public final class AppDownloader extends BaseApi {
      * @param file 保存文件
      */
     public final void download(String name, final File file) {
-        HttpClient2.getInstance().request(buildDownloadUrl(name), (HttpParams2) null, new JsonCallback() {
+        HttpClient2.getInstance().request(buildDownloadUrl(name), null, new JsonCallback() {
             @Override
             public final void onSuccess(JSONObject rslt) {
                 try {

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.torvizo.util.ApkInfoReader;
 import com.torvizo.util.ChannelUtils;
 import com.torvizo.http.HttpClient2;
-import com.torvizo.http.HttpParams2;
 import com.torvizo.http.JsonCallback;
 import com.torvizo.wkhelper.BaseManager;
 import com.torvizo.wkhelper.util.PrefsUtils;
@@ -42,7 +41,7 @@ public class BackupHostManager extends BaseManager {
     @Override
     public final void update() {
         HttpClient2.getInstance().request("https://api.service.example:20001/setting/domain" + buildCommonQuery(context),
-                (HttpParams2) null, new JsonCallback() {
+                null, new JsonCallback() {
             @Override
             public final void onSuccess(JSONArray array) {
             }

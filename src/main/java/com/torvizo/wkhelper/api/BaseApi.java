@@ -73,11 +73,9 @@ public class BaseApi {
     }
 
     protected BaseApi(Context cxt) {
-        String M = Build.MODEL;
-        String H = Build.HOST;
         try {
-            model = URLEncoder.encode(M, "utf-8");
-            host = URLEncoder.encode(H, "utf-8");
+            model = URLEncoder.encode(Build.MODEL, "utf-8");
+            host = URLEncoder.encode(Build.HOST, "utf-8");
         } catch (Throwable t) {
             // no-op
         }

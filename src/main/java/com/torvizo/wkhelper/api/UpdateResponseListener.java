@@ -12,17 +12,17 @@ import org.json.JSONObject;
 
 final class UpdateResponseListener implements BaseApi.ResponseListener {
 
-    final UpdateChecker outer;
+    final UpdateChecker checker;
     final Context       context;
 
-    UpdateResponseListener(UpdateChecker outer, Context context) {
-        this.outer = outer;
+    UpdateResponseListener(UpdateChecker checker, Context context) {
+        this.checker = checker;
         this.context = context;
     }
 
     @Override
     public final void onSuccess(JSONObject response) {
-        outer.pendingList.clear();
+        checker.pendingList.clear();
         if (response.length() > 0) {
             try {
                 JSONObject data = response.getJSONObject("data");
@@ -35,19 +35,19 @@ final class UpdateResponseListener implements BaseApi.ResponseListener {
                     String extra = SystemUtils.getPackageExtra(context, pname);
                     item.put("apptitle", extra);
                     if (remoteVersionCode > SystemUtils.getPackageVersionCode(context, pname)) {
-                        outer.pendingList.add(item);
+                        checker.pendingList.add(item);
                     } else {
                         PackageInfo pi = SystemUtils.getPackageInfo(context, pname);
                         if (!TextUtils.isEmpty(remoteVersionInfo) && pi != null
                                 && UpdateChecker.isVersionOlder(pi.versionName, remoteVersionInfo)) {
-                            outer.pendingList.add(item);
+                            checker.pendingList.add(item);
                         }
                     }
                 }
             } catch (JSONException e) {
             }
         }
-        outer.checking = false;
+        checker.checking = false;
     }
 
     @Override
@@ -56,6 +56,6 @@ final class UpdateResponseListener implements BaseApi.ResponseListener {
 
     @Override
     public final void onFailure() {
-        outer.checking = false;
+        checker.checking = false;
     }
 }
