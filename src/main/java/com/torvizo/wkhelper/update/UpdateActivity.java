@@ -43,10 +43,10 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
         buttonLayout = findViewById(R.id.button_layout);
 
         View yes = findViewById(R.id.yes);
-        yes.setOnClickListener(UpdateActivity.this);
+        yes.setOnClickListener(this);
 
         View no = findViewById(R.id.no);
-        no.setOnClickListener(UpdateActivity.this);
+        no.setOnClickListener(this);
 
         Intent intent = getIntent();
         // Without the parcel there is nothing to offer, so the screen closes.

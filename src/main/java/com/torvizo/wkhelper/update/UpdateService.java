@@ -171,7 +171,6 @@ public class UpdateService extends Service {
 
             @Override
             public void onJsonObject(JSONObject response) {
-                new StringBuilder("\nUpdateService onSuccess\n").append(response.toString());
                 final UpdateInfo updateInfo = new UpdateInfo(response);
                 if (updateInfo.hasUpdate) {
                     final int versionCode = SystemUtils.getPackageVersionCode(
@@ -206,8 +205,8 @@ public class UpdateService extends Service {
 
                                     showUpdateDialog(updateInfo);
                                     // increase show dialog count.
-                                    int updateVsion = updateInfo.versionCode;
-                                    int shown = getShownDialogCount(updateVsion);
+                                    int updateVersion = updateInfo.versionCode;
+                                    int shown = getShownDialogCount(updateVersion);
                                     // History is stored as "version_count", for example "57_2".
                                     // Only one version is tracked, so a new version starts again
                                     // at "58_1".
@@ -216,7 +215,7 @@ public class UpdateService extends Service {
                                         PrefsUtils
                                                 .putValue(UpdateService.this,
                                                         "show_update_dialog_count",
-                                                        updateVsion + "_" + shown);
+                                                        updateVersion + "_" + shown);
                                     }
                                 }
                                 scheduleCheck();
