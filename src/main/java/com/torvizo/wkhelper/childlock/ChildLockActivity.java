@@ -41,14 +41,14 @@ public class ChildLockActivity extends Activity {
         builder.resetViewBeforeLoading(true);
         builder.cacheInMemory(true);
         builder.cacheOnDisk(true);
-        DisplayImageOptions.Builder configured = builder.bitmapConfig(Bitmap.Config.RGB_565);
-        configured.imageScaleType(ImageScaleType.EXACTLY);
-        DisplayImageOptions options = configured.build();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        DisplayImageOptions options = builder.build();
         ((TextView) findViewById(R.id.prompt)).setText(getString(R.string.vision_press_anykeyback));
         // Meaning of the "timer" extra: 1 and 2 fill in the message with 半 or 一, 3 finishes at
         // once, and -2 shows the 15 message. Any other value, including the default 0, leaves the
         // text as laid out.
-        showTimerMessage((TextView) (findViewById(R.id.tv_childlock_msg)), (int) getIntent().getIntExtra("timer", 0));
+        showTimerMessage((TextView) findViewById(R.id.tv_childlock_msg), getIntent().getIntExtra("timer", 0));
 
         lockRootView = findViewById(R.id.ll_child_lock_root);
 
@@ -124,7 +124,7 @@ public class ChildLockActivity extends Activity {
         super.onPause();
         visible = false;
         // The lock page never stays in the back stack. Showing it again needs a new launch.
-        ChildLockActivity.this.finish();
+        finish();
     }
 
     private void showTimerMessage(TextView textView, int timer) {
@@ -136,7 +136,7 @@ public class ChildLockActivity extends Activity {
                 textView.setText(String.format(getString(R.string.vision_protect_act_msg), "一"));
                 break;
             case 3:
-                ChildLockActivity.this.finish();
+                finish();
                 break;
             case -2:
                 textView.setText(String.format(getString(R.string.vision_protect_act_msg15), 15));
@@ -156,6 +156,6 @@ public class ChildLockActivity extends Activity {
 
         // A running instance only refreshes its message here and does not reload the background. A
         // timer of 3 finishes it.
-        showTimerMessage((TextView) (findViewById(R.id.tv_childlock_msg)), (int) intent.getIntExtra("timer", 0));
+        showTimerMessage((TextView) findViewById(R.id.tv_childlock_msg), intent.getIntExtra("timer", 0));
     }
 }

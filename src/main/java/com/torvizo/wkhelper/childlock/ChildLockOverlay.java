@@ -32,7 +32,7 @@ public final class ChildLockOverlay {
 
         view = LayoutInflater.from(this.context).inflate(R.layout.view_child_lock, null);
 
-        TextView tvTitle = (TextView) (view.findViewById(R.id.tv_childlock_msg));
+        TextView tvTitle = (TextView) view.findViewById(R.id.tv_childlock_msg);
         TextView prompt = (TextView) view.findViewById(R.id.prompt);
         prompt.setText(this.context.getString(R.string.vision_press_anykeyback2));
 
