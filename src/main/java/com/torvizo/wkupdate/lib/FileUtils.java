@@ -15,25 +15,25 @@ public final class FileUtils {
         final int size = 2048;
         String md5Str = "";
 
-        MessageDigest msdDigest = MessageDigest.getInstance(MD5);
-        msdDigest.reset();
+        MessageDigest messageDigest = MessageDigest.getInstance(MD5);
+        messageDigest.reset();
 
         byte[] buffer = new byte[size];
         int readNum = 0;
         try {
             while ((readNum = inputStream.read(buffer)) > 0) {
-                msdDigest.update(buffer, 0, readNum);
+                messageDigest.update(buffer, 0, readNum);
             }
         } finally {
             inputStream.close();
         }
 
-        byte[] bErrDigest = msdDigest.digest();
+        byte[] digest = messageDigest.digest();
         StringBuilder sb = new StringBuilder("");
-        if (bErrDigest != null && bErrDigest.length > 0) {
-            for (int i = 0; i < bErrDigest.length; i++) {
-                sb.append(Integer.toHexString(0xF & bErrDigest[i] >> 4));
-                sb.append(Integer.toHexString(0xF & bErrDigest[i]));
+        if (digest != null && digest.length > 0) {
+            for (int i = 0; i < digest.length; i++) {
+                sb.append(Integer.toHexString(0xF & digest[i] >> 4));
+                sb.append(Integer.toHexString(0xF & digest[i]));
             }
             md5Str = sb.toString();
         }

@@ -11,7 +11,7 @@ public final class HttpDownloader {
     private static InputStream openResponseStream(String url) {
         InputStream stream = null;
         try {
-            HttpURLConnection connection = HttpDownloader.openConnection2(url);
+            HttpURLConnection connection = HttpDownloader.openConnection(url);
             if (connection != null) {
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     stream = connection.getInputStream();
@@ -24,7 +24,7 @@ public final class HttpDownloader {
         return stream;
     }
 
-    private static HttpURLConnection openConnection2(String url) {
+    private static HttpURLConnection openConnection(String url) {
         HttpURLConnection connection = null;
         try {
             URL fileUrl = new URL(url);
