@@ -42,7 +42,7 @@ public final class CacheScanner {
         rootPath = root;
     }
 
-    public Thread scanThread = new Thread(){
+    public Thread deleteThread = new Thread(){
         public void run() {
             deleteDir(rootPath, 0);
         }

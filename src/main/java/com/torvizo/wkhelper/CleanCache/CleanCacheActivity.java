@@ -75,7 +75,7 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
         totalSize += cacheSize;
         percentView.setText(CacheScanner.formatSize(totalSize));
         files.clear();
-        scanTask = new CleanTask();
+        scanTask = new ScanTask();
         scanTask.executeOnPool();
     }
 
@@ -87,7 +87,7 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private final class CleanTask extends PoolAsyncTask<Void, Integer, Integer> {
+    private final class ScanTask extends PoolAsyncTask<Void, Integer, Integer> {
 
         @Override
         protected void onPreExecute() {
@@ -115,7 +115,7 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private CleanTask scanTask = null;
+    private ScanTask scanTask = null;
     
     public final int STATE_IDLE = 0;
     public final int STATE_SCANNED = 1;
