@@ -87,7 +87,7 @@ public class CleanCacheTest {
         File junk = new File(app.getFilesDir(), "junk.tmp");
         Files.write(junk.toPath(), new byte[300]);
         CleanCacheActivity page = Robolectric.buildActivity(CleanCacheActivity.class).setup().get();
-        TextView size = (TextView) page.findViewById(R.id.percent);
+        TextView size = page.findViewById(R.id.percent);
         assertEquals(0, await(2134).param1);
         // each file found, with its size and path
         Packet file = await(2133);
@@ -101,7 +101,7 @@ public class CleanCacheTest {
         // the clean's end: the sizes shown, the phone told, the page closes
         idleUntil(2132, 2000);
         assertFalse(junk.exists());
-        TextView cleaned = (TextView) page.findViewById(R.id.cleaned);
+        TextView cleaned = page.findViewById(R.id.cleaned);
         assertEquals(View.VISIBLE, cleaned.getVisibility());
         assertEquals(String.format(app.getString(R.string.cache_clean_cache_size), "300", "0"), cleaned.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));

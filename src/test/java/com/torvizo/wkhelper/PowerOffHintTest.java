@@ -39,7 +39,7 @@ public class PowerOffHintTest {
 
     @Test
     public void aKeyCancelsTheCountdown() {
-        TextView text = (TextView) activity.findViewById(R.id.count_down_text);
+        TextView text = activity.findViewById(R.id.count_down_text);
         assertTrue(text.getText().toString(), text.getText().toString().contains(" 27 "));
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));

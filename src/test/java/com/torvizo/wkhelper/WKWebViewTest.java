@@ -21,7 +21,7 @@ public class WKWebViewTest {
     private static WebView open(String website) {
         Intent intent = new Intent().putExtra("website", website);
         WKWebView activity = Robolectric.buildActivity(WKWebView.class, intent).setup().get();
-        return (WebView) activity.findViewById(R.id.wv_message);
+        return activity.findViewById(R.id.wv_message);
     }
 
     @Test

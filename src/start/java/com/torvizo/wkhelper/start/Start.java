@@ -289,7 +289,7 @@ public class Start {
 
     @SuppressWarnings("unchecked")
     private List<View> windowViews() {
-        WindowManager wm = (WindowManager) app.getSystemService(WindowManager.class);
+        WindowManager wm = app.getSystemService(WindowManager.class);
         try {
             Object shadow = org.robolectric.shadow.api.Shadow.extract(wm);
             return (List<View>) shadow.getClass().getMethod("getViews").invoke(shadow);

@@ -309,7 +309,7 @@ public class PushScreenTest {
     }
 
     private ZoomImageView awaitPicture(final ActivityController<PushScreenImageNewActivity> page, final int colour) throws Exception {
-        final ImageSwitcher switcher = (ImageSwitcher) page.get().findViewById(R.id.pushscreen_imageswitcher);
+        final ImageSwitcher switcher = page.get().findViewById(R.id.pushscreen_imageswitcher);
         until("picture " + Integer.toHexString(colour), () -> {
             ImageView view = (ImageView) switcher.getCurrentView();
             if (!(view.getDrawable() instanceof BitmapDrawable)) {
@@ -331,7 +331,7 @@ public class PushScreenTest {
     private void front(ComponentName activity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = activity;
-        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
     }
 
     private Intent startedActivity() throws Exception {
@@ -355,7 +355,7 @@ public class PushScreenTest {
 
     /** The view with this id in the app's overlay windows (the floating toasts), the last shown. */
     private View toastView(int id) {
-        WindowManager wm = (WindowManager) app.getSystemService(WindowManager.class);
+        WindowManager wm = app.getSystemService(WindowManager.class);
         View found = null;
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (window.isAttachedToWindow() && window.findViewById(id) != null) {

@@ -83,7 +83,7 @@ public class PushScreenVideoTest {
             Intent push = startedActivity();
             assertTrue(Robolectric.buildActivity(PushScreenNewActivity.class, push).setup().get().isFinishing());
             PushScreenVideoNewActivity page = Robolectric.buildActivity(PushScreenVideoNewActivity.class, startedActivity()).setup().get();
-            VideoView view = (VideoView) page.findViewById(R.id.pushscreen_videoview);
+            VideoView view = page.findViewById(R.id.pushscreen_videoview);
             assertEquals(URL, shadowOf(view).getVideoURIString());
             assertEquals(View.VISIBLE, page.findViewById(R.id.buffering).getVisibility());
 
@@ -107,7 +107,7 @@ public class PushScreenVideoTest {
     @Test
     public void keysShowTheControlsSeekPauseAndPlay() throws Exception {
         PushScreenVideoNewActivity page = open(300000);
-        VideoView view = (VideoView) page.findViewById(R.id.pushscreen_videoview);
+        VideoView view = page.findViewById(R.id.pushscreen_videoview);
         key(page, KeyEvent.KEYCODE_BACK);
         assertTrue(controls() == null);
         assertFalse(page.isFinishing());
@@ -140,7 +140,7 @@ public class PushScreenVideoTest {
         assertEquals(1440, measure(view));
         key(page, KeyEvent.KEYCODE_MENU); // the controls take the first
         key(page, KeyEvent.KEYCODE_MENU);
-        PlayerSettingView settings = (PlayerSettingView) page.findViewById(R.id.player_setting_view);
+        PlayerSettingView settings = page.findViewById(R.id.player_setting_view);
         assertEquals(View.VISIBLE, settings.getVisibility());
         idle(2);
         settings.primaryListView.performItemClick(null, 0, 0);
@@ -194,7 +194,7 @@ public class PushScreenVideoTest {
             write(folder, 7);
             Intent intent = new Intent(app, CibnTrySeeEndActivity.class).putExtra("cibn_try_see_video_name", "Video 2");
             CibnTrySeeEndActivity page = Robolectric.buildActivity(CibnTrySeeEndActivity.class, intent).setup().get();
-            TextView last = (TextView) page.findViewById(R.id.text_6);
+            TextView last = page.findViewById(R.id.text_6);
             until("six titles", () -> last.getText().length() > 0);
             assertEquals("Video 1", ((TextView) page.findViewById(R.id.text_1)).getText().toString());
             assertEquals("Video 3", ((TextView) page.findViewById(R.id.text_2)).getText().toString());
@@ -236,7 +236,7 @@ public class PushScreenVideoTest {
 
     /** The media framework's part: a 640x480 video of this length is ready. */
     private static void prepare(Activity page, int duration) {
-        VideoView view = (VideoView) page.findViewById(R.id.pushscreen_videoview);
+        VideoView view = page.findViewById(R.id.pushscreen_videoview);
         shadowOf(view).setDuration(duration);
         MediaPlayer player = new MediaPlayer();
         ReflectionHelpers.setField(Shadow.extract(player), "videoWidth", 640);
@@ -253,7 +253,7 @@ public class PushScreenVideoTest {
 
     /** The controls' window, where shown (the last page's). */
     private View controls() {
-        WindowManager wm = (WindowManager) app.getSystemService(WindowManager.class);
+        WindowManager wm = app.getSystemService(WindowManager.class);
         View found = null;
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (window instanceof MediaControllerView && window.isAttachedToWindow()) {
