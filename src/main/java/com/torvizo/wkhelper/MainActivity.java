@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity {
     private TextView qrDescriptionText = null;
     private TextView topQrDescriptionText = null;
     private boolean resumed;
-    public MainGuideUtils.GuideConfig pluginConnection;
+    public MainGuideUtils.GuideConfig guideConfig;
     private LinearLayout guideLayout;
     private View mainMenuView;
     private ImageView downArrowsImage;
@@ -53,15 +53,15 @@ public class MainActivity extends BaseActivity {
     /**
      * Result handler for the roll-image load started in onCreate.
      */
-    private MainGuideUtils.GuideCallback statusListener = new MainGuideUtils.GuideCallback() {
+    private MainGuideUtils.GuideCallback guideCallback = new MainGuideUtils.GuideCallback() {
 
         @Override
         public void onResult(int status, MainGuideUtils.GuideConfig config) {
             // Any status other than 1028 replaces the stored config, even with null. The guide
             // layout is only ever made visible here, never hidden.
             if (status != 1028) {
-                pluginConnection = config;
-                if (pluginConnection != null && pluginConnection.isValid()) {
+                guideConfig = config;
+                if (guideConfig != null && guideConfig.isValid()) {
                     guideLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -79,10 +79,8 @@ public class MainActivity extends BaseActivity {
         // The arrow image's drawable must be an AnimationDrawable, or this cast throws.
         AnimationDrawable arrowsAnim = (AnimationDrawable)downArrowsImage.getDrawable();
         arrowsAnim.start();
-        new MainGuideUtils().requestGuideData(MainActivity.this, statusListener);
-        android.content.Context context = this;
-        String channel = ChannelUtils.getChannel(context);
-        com.tracking.agent.AgentConfig.setChannel(channel);
+        new MainGuideUtils().requestGuideData(MainActivity.this, guideCallback);
+        com.tracking.agent.AgentConfig.setChannel(ChannelUtils.getChannel(this));
         ProxyActivity1.launchService(new Intent(this, RemoteService.class), this);
         qrCodeImage = findViewById(R.id.main_qr_code);
         qrDescriptionText = findViewById(R.id.main_qr_description);
@@ -175,7 +173,7 @@ public class MainActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     // The guide opens only after a valid config has arrived from the roll-image
                     // load.
-                    if (pluginConnection != null && pluginConnection.isValid()) {
+                    if (guideConfig != null && guideConfig.isValid()) {
                         startActivity(new Intent(this, GuideActivity.class));
                         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
                     }
@@ -193,16 +191,16 @@ public class MainActivity extends BaseActivity {
 
         @Override
         protected final Object doInBackground(Object[] param) {
-            boolean salienceEnable;
+            boolean silentInstall;
             MainActivity ctx = MainActivity.this;
-            int i = PrefsUtils.getInt(ctx, "pluginTipsNew");
+            int pluginTips = PrefsUtils.getInt(ctx, "pluginTipsNew");
             // Silent install is offered only when the pluginTipsNew count is at least 3 and the
             // device allows installing without prompts.
-            salienceEnable = i >= 3 && PrivilegeChecker.canInstallSilently(ctx);
+            silentInstall = pluginTips >= 3 && PrivilegeChecker.canInstallSilently(ctx);
             // "" rather than null, so onPostExecute can cast and test both cases with one isEmpty
             // check.
             String result = "";
-            if (salienceEnable) {
+            if (silentInstall) {
                 File file = getPluginFile();
                 if (file.exists()) {
                     result = file.getAbsolutePath();
@@ -278,9 +276,9 @@ public class MainActivity extends BaseActivity {
             if (!TextUtils.isEmpty(topDescription)) {
                 topQrDescriptionText.setText(topDescription);
             }
-            String account = PrefsUtils.getString(MainActivity.this, "qrcodeurl");
-            if (!TextUtils.isEmpty(account)) {
-                MainGuideUtils.loadQrCodeIntoView(this, qrCodeImage, account, R.drawable.main_tv_logo);
+            String qrCodeUrl = PrefsUtils.getString(MainActivity.this, "qrcodeurl");
+            if (!TextUtils.isEmpty(qrCodeUrl)) {
+                MainGuideUtils.loadQrCodeIntoView(this, qrCodeImage, qrCodeUrl, R.drawable.main_tv_logo);
             } else {
                 MainGuideUtils.showDownloadQrCode(this, qrCodeImage);
                 qrDescriptionText.setText(R.string.tv_home_shaoma_download_apk);

@@ -117,7 +117,7 @@ public class RemoteControlTest {
         try {
             System.setProperty("wkhelper.server", server.getUrl());
             ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-            await(() -> home.get().pluginConnection);
+            await(() -> home.get().guideConfig);
             startRemoteControl(home);
             send(2081, KeyEvent.KEYCODE_DPAD_DOWN, 0, null);
             Intent next = await(() -> {
