@@ -66,7 +66,7 @@ public class PowerBootRemindActivity extends Activity {
     }
 
     // Set once the user has been sent to the settings screen
-    private boolean returnedFromSettings;
+    private boolean sentToSettings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class PowerBootRemindActivity extends Activity {
 
                 // Set before any launch attempt so the next onResume moves to the follow-up step.
                 // It is set even if every launch below fails.
-                returnedFromSettings = true;
+                sentToSettings = true;
                 if (!TextUtils.isEmpty(fromSource)) {
                     switch (fromSource) {
                         case "0":
@@ -316,7 +316,7 @@ public class PowerBootRemindActivity extends Activity {
         // Runs only after the user was sent to settings. The flag is never cleared, so every later
         // resume repeats this step. A resume within 2000 ms of the last pause waits 1000 ms; for
         // example, paused at t=0 and resumed at t=1500 runs at t=2500. Otherwise it runs at once.
-        if (returnedFromSettings) {
+        if (sentToSettings) {
             long offset = System.currentTimeMillis() - lastPauseTime;
             final int delay = offset < 2000 ? 1000 : 0;
             handler.postDelayed(new Runnable() {

@@ -90,9 +90,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             versionNameText.setText(versionName);
         } catch (Exception ignored) {
         }
-        String qrCode = RemoteConfigManager.getInstance().getQq();
+        String qqGroup = RemoteConfigManager.getInstance().getQq();
         // The bundled string is shown when the config value is null or empty.
-        qqCodeText.setText(TextUtils.isEmpty(qrCode) ? getString(R.string.main_qq_group5) : qrCode);
+        qqCodeText.setText(TextUtils.isEmpty(qqGroup) ? getString(R.string.main_qq_group5) : qqGroup);
     }
 
     private void toggleScreenSaver() {
