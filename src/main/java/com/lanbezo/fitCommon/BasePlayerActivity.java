@@ -394,8 +394,7 @@ public abstract class BasePlayerActivity extends Activity implements
 			AsyncTask<String, Integer, Object> {
 		@Override
 		protected Object doInBackground(String... playlistToParse) {
-			ArrayList<String> urls = parseUrls(playlistToParse);
-			return urls;
+			return parseUrls(playlistToParse);
 		}
 
 		@Override

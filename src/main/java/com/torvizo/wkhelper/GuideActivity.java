@@ -126,8 +126,7 @@ public class GuideActivity extends BaseActivity {
         imageController.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                View view = LayoutInflater.from(GuideActivity.this).inflate(R.layout.home_image, imageController.switcher, false);
-                return view;
+                return LayoutInflater.from(GuideActivity.this).inflate(R.layout.home_image, imageController.switcher, false);
             }
         });
 

@@ -29,8 +29,6 @@ public final class EyeModeView extends LinearLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.activity_eye_mode, this);
         rootView = findViewById(R.id.wm_root_view);
-        final int W = rootView.getLayoutParams().width;
-        final int H = rootView.getLayoutParams().height;
         layoutParams = new WindowManager.LayoutParams();
         // Android 8 and later accept only the application overlay from an app (overlay permission)
         layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -42,8 +40,8 @@ public final class EyeModeView extends LinearLayout {
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        layoutParams.width = W;
-        layoutParams.height = H;
+        layoutParams.width = rootView.getLayoutParams().width;
+        layoutParams.height = rootView.getLayoutParams().height;
         layoutParams.x = ScreenUtils.getScreenWidth(context);
         layoutParams.y = ScreenUtils.getScreenHeight(context) / 2;
     }

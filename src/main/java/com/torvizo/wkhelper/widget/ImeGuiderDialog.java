@@ -48,8 +48,7 @@ public final class ImeGuiderDialog extends DialogFragment implements View.OnClic
      * listener afterwards.
      */
     public static ImeGuiderDialog newInstance() {
-        ImeGuiderDialog dialog = new ImeGuiderDialog();
-        return dialog;
+        return new ImeGuiderDialog();
     }
 
     @Override

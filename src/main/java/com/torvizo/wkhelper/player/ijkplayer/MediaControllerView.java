@@ -139,15 +139,14 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
         // Panel window parameters. FLAG_NOT_TOUCH_MODAL lets touches outside the panel reach the
         // windows behind it. Width and position are filled in later by updatePosition.
         windowParams = new WindowManager.LayoutParams();
-        WindowManager.LayoutParams params = windowParams;
-        params.gravity = Gravity.TOP;
-        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.x = 0;
-        params.format = PixelFormat.TRANSLUCENT;
-        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-        params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_SPLIT_TOUCH;
-        params.token = null;
-        params.windowAnimations = 0;
+        windowParams.gravity = Gravity.TOP;
+        windowParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        windowParams.x = 0;
+        windowParams.format = PixelFormat.TRANSLUCENT;
+        windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+        windowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_SPLIT_TOUCH;
+        windowParams.token = null;
+        windowParams.windowAnimations = 0;
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 
         // Focus is requested so D-pad and media keys reach dispatchKeyEvent.
@@ -185,10 +184,9 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
         rootView.measure(MeasureSpec.makeMeasureSpec(anchor.getWidth(), MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(anchor.getHeight(), MeasureSpec.AT_MOST));
 
-        WindowManager.LayoutParams params = windowParams;
-        params.width = anchor.getWidth();
-        params.x = location[0] + (anchor.getWidth() - params.width) / 2;
-        params.y = location[1] + anchor.getHeight() - rootView.getMeasuredHeight();
+        windowParams.width = anchor.getWidth();
+        windowParams.x = location[0] + (anchor.getWidth() - windowParams.width) / 2;
+        windowParams.y = location[1] + anchor.getHeight() - rootView.getMeasuredHeight();
     }
 
     @Override

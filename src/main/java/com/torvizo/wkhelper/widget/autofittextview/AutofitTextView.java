@@ -109,11 +109,10 @@ public class AutofitTextView extends TextView {
      * Re-fits only when the adjusted size differs from the current maximum.
      */
     public void setMaxTextSize(float size) {
-        AutofitHelper autofitHelper = helper;
         float px = TextSizeUtils.adjustSize(size);
-        if (px != autofitHelper.maxTextSize) {
-            autofitHelper.maxTextSize = px;
-            autofitHelper.adjustTextSize();
+        if (px != helper.maxTextSize) {
+            helper.maxTextSize = px;
+            helper.adjustTextSize();
         }
     }
 
