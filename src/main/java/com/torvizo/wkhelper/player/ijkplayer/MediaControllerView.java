@@ -40,7 +40,7 @@ import java.util.Locale;
 public class MediaControllerView extends FrameLayout implements MediaControllerInterface{
     private MediaController.MediaPlayerControl mediaPlayer;
     private View anchor;
-    private ControllerCallback rawFfwdCallback;
+    private ControllerCallback seekCallback;
     private ImageView seekImage;
     private View seekLayout;
     private TextView titleView;
@@ -330,17 +330,17 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
         int position = mediaPlayer.getCurrentPosition();
         int duration = mediaPlayer.getDuration();
         if (progressBar != null) {
-            float pos2 = 0;
+            float progress = 0;
             if (duration > 0) {
-                float ps = position / 1000f;
-                float duration2 = duration / 1000f;
-                if (duration2 > 0) {
-                    pos2 = ps * 10000 / duration2;
-                    progressBar.setProgress((int) pos2);
+                float positionSec = position / 1000f;
+                float durationSec = duration / 1000f;
+                if (durationSec > 0) {
+                    progress = positionSec * 10000 / durationSec;
+                    progressBar.setProgress((int) progress);
                 }
             }
 
-            progressBar.setSecondaryProgress((int) pos2);
+            progressBar.setSecondaryProgress((int) progress);
         }
 
         if (totalTimeView != null)
@@ -377,7 +377,7 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
                 handle = true;
             } else {
                 // A held key repeats ACTION_DOWN, and each repeat moves further with a step that
-                // grows through getFFcoefficient.
+                // grows through getSeekStep.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (moveTimeView != null) {
                         fastSeeking = true;
@@ -390,16 +390,16 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
                         }
                         int now = progressBar.getProgress();
                         if (now > 0) {
-                            now -= getFFcoefficient();
+                            now -= getSeekStep();
                         }
                         progressBar.setProgress(now);
                         updatePreview(now);
                     }
 
                     // backReady makes onRewindStart fire once per press; ACTION_UP re-arms it.
-                    if (backReady && rawFfwdCallback != null) {
+                    if (backReady && seekCallback != null) {
                         backReady = false;
-                        rawFfwdCallback.onRewindStart();
+                        seekCallback.onRewindStart();
                     }
 
                     seekLayout.setVisibility(View.VISIBLE);
@@ -418,8 +418,8 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
                         seekListener.onProgressChanged(progressBar, progressBar.getProgress(), true);
                         seekListener.onStopTrackingTouch(progressBar);
                     }
-                    if (rawFfwdCallback != null) {
-                        rawFfwdCallback.onRewindEnd();
+                    if (seekCallback != null) {
+                        seekCallback.onRewindEnd();
                     }
                     seekLayout.setVisibility(View.GONE);
                 }
@@ -443,15 +443,15 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
                         }
                         int now = progressBar.getProgress();
                         if (now < progressBar.getMax()) {
-                            now += getFFcoefficient();
+                            now += getSeekStep();
                         }
                         progressBar.setProgress(now);
                         updatePreview(now);
                     }
 
-                    if (forwardReady && rawFfwdCallback != null) {
+                    if (forwardReady && seekCallback != null) {
                         forwardReady = false;
-                        rawFfwdCallback.onForwardStart();
+                        seekCallback.onForwardStart();
                     }
 
                     seekLayout.setVisibility(View.VISIBLE);
@@ -466,8 +466,8 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
                         seekListener.onProgressChanged(progressBar, progressBar.getProgress(), true);
                         seekListener.onStopTrackingTouch(progressBar);
                     }
-                    if (rawFfwdCallback != null) {
-                        rawFfwdCallback.onForwardEnd();
+                    if (seekCallback != null) {
+                        seekCallback.onForwardEnd();
                     }
                     seekLayout.setVisibility(View.GONE);
                 }
@@ -481,14 +481,14 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
             int code = event.getKeyCode();
             // Only the first ACTION_DOWN of a press acts; repeats and ACTION_UP are consumed
             // without effect.
-            boolean uniqueDown2 = event.getRepeatCount() == 0
+            boolean uniqueDown = event.getRepeatCount() == 0
                     && event.getAction() == KeyEvent.ACTION_DOWN;
             if (code == KeyEvent.KEYCODE_HEADSETHOOK
                     || code == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                     || code == KeyEvent.KEYCODE_SPACE
                     || code == KeyEvent.KEYCODE_DPAD_CENTER
                     || code == KeyEvent.KEYCODE_ENTER) {
-                if (uniqueDown2) {
+                if (uniqueDown) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         // When paused, the panel stays up with no timeout; resuming restores the
@@ -501,14 +501,14 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
                 }
                 return true;
             } else if (code == KeyEvent.KEYCODE_MEDIA_PLAY) {
-                if (uniqueDown2 && !mediaPlayer.isPlaying()) {
+                if (uniqueDown && !mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
                     show(3000);
                 }
                 return true;
             } else if (code == KeyEvent.KEYCODE_MEDIA_STOP
                     || code == KeyEvent.KEYCODE_MEDIA_PAUSE) {
-                if (uniqueDown2 && mediaPlayer.isPlaying()) {
+                if (uniqueDown && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     show(0);
                 }
@@ -524,7 +524,7 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
                     || code == KeyEvent.KEYCODE_MENU) {
                 // Back, Escape and Menu are always consumed here and never reach the default
                 // dispatch.
-                if (uniqueDown2) {
+                if (uniqueDown) {
                     hide();
                 }
                 return true;
@@ -577,7 +577,7 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
      * videos get at least five seconds (one minute: 833 units). Zero duration returns before any
      * division.
      */
-    private int getFFcoefficient() {
+    private int getSeekStep() {
         fastSeekCount += 1;
         if (fastSeekCount > 80) {
             fastSeekCount = 80;
@@ -612,7 +612,7 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
         // move 2500 of 600000 ms gives 150000.
         int duration = mediaPlayer.getDuration() / 100;
         int bar = progressBar.getWidth();
-        int view = moveTimeView.getWidth();
+        int labelWidth = moveTimeView.getWidth();
 
         int second = progressBar.getSecondaryProgress();
         int s, p;
@@ -627,7 +627,7 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
             moveTimeView.setText(formatTime(p));
             float offset = move * bar / 10000L;
             // Clamped so the label never runs past the bar's right end.
-            float cursor = offset > bar - view ? bar - view : offset;
+            float cursor = offset > bar - labelWidth ? bar - labelWidth : offset;
             // One colour marks a target ahead of playback, the other a target at or behind it.
             if (cursor > s) {
                 moveTimeView.setBackgroundColor(Color.parseColor("#017fff"));
@@ -668,8 +668,8 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
         info.setClassName(MediaControllerView.class.getName());
     }
 
-    public void setRawAndFfwdCallBack(ControllerCallback callBack) {
-        rawFfwdCallback = callBack;
+    public void setSeekCallback(ControllerCallback callBack) {
+        seekCallback = callBack;
     }
 
     public void setTitle(String title) {
