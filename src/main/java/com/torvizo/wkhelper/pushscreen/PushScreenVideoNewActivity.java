@@ -81,12 +81,12 @@ public class PushScreenVideoNewActivity extends Activity implements MediaPlayer.
             }
 
             @Override
-            public int getLanguageValue() {
+            public int getDecoderValue() {
                 return decoder;
             }
 
             @Override
-            public void setLanguageValue(int value) {
+            public void setDecoderValue(int value) {
                 decoder = value;
             }
         });

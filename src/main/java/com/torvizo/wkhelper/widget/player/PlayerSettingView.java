@@ -149,24 +149,24 @@ public class PlayerSettingView extends AutoFrameLayout {
                         primaryIndicatorList.setVisibility(VISIBLE);
                         primaryIndicatorList.setSelection(selectedPrimary);
 
-                        secondaryListView.setAdapter(languageAdapter);
-                        secondaryListView.setOnItemClickListener(languageItemClickListener);
+                        secondaryListView.setAdapter(decoderAdapter);
+                        secondaryListView.setOnItemClickListener(decoderItemClickListener);
                         secondaryListView.showList();
                         showStatus = 2;
                         if (callback != null) {
                             // Only mIsLibLoaded is checked here, not the other conditions in
-                            // languageAdapter.getCount. The method returns before the callback is
+                            // decoderAdapter.getCount. The method returns before the callback is
                             // asked for the current value.
                             if (!IjkMediaPlayer.mIsLibLoaded) {
                                 secondaryListView.setSelection(0);
                                 return;
                             }
-                            int currValue = callback.getLanguageValue();
+                            int currValue = callback.getDecoderValue();
                             // Same lookup as for the secondary values. A value missing from
-                            // languageValues falls back to row 0.
+                            // decoderValues falls back to row 0.
                             int index = 0;
-                            for (int i = 0; i < PlayerSettingOptions.languageValues.length; i++) {
-                                if (PlayerSettingOptions.languageValues[i] == currValue) {
+                            for (int i = 0; i < PlayerSettingOptions.decoderValues.length; i++) {
+                                if (PlayerSettingOptions.decoderValues[i] == currValue) {
                                     index = i;
                                     break;
                                 }
@@ -195,7 +195,7 @@ public class PlayerSettingView extends AutoFrameLayout {
                     secondaryListView.setOnItemClickListener(null);
                     secondaryListView.showList();
                     showStatus = 2;
-                    ImageView qr_iv = (ImageView) findViewById(R.id.player_about_qr_code);
+                    ImageView qrCodeView = (ImageView) findViewById(R.id.player_about_qr_code);
                     Context context = getContext();
                     RemoteConfigManager configManager = RemoteConfigManager.getInstance();
                     String url;
@@ -205,7 +205,7 @@ public class PlayerSettingView extends AutoFrameLayout {
                             || TextUtils.isEmpty(url = PrefsUtils.getString(configManager.context, "qq_group_url"))) {
                         url = "http://jq.qq.com/?_wv=1027&k=2AVL2xJ";
                     }
-                    MainGuideUtils.loadQrCodeIntoView(context, qr_iv, url, R.drawable.qq_ic);
+                    MainGuideUtils.loadQrCodeIntoView(context, qrCodeView, url, R.drawable.qq_ic);
                     TextView version = (TextView) findViewById(R.id.player_about_ver);
                     String verName = SystemUtils.getPackageVersionName(PlayerSettingView.this.getContext(),
                             PlayerSettingView.this.getContext().getPackageName());
@@ -439,17 +439,17 @@ public class PlayerSettingView extends AutoFrameLayout {
         };
 
         /**
-         * languageValues and languageLabels are parallel arrays. The single-row fallback in
-         * languageItemClickListener always uses the last index, so the entry placed last is the
+         * decoderValues and decoderLabels are parallel arrays. The single-row fallback in
+         * decoderItemClickListener always uses the last index, so the entry placed last is the
          * one chosen then.
          */
-        public static final int[] languageValues = new int[]{
+        public static final int[] decoderValues = new int[]{
                 2,
                 3,
                 1
         };
 
-        public static final int[] languageLabels = new int[]{
+        public static final int[] decoderLabels = new int[]{
                 R.string.player_jiema_ruanjie, R.string.player_jiema_yingjie, R.string.player_jiema_zhineng
         };
 
@@ -557,36 +557,36 @@ public class PlayerSettingView extends AutoFrameLayout {
         }
     };
 
-    private AdapterView.OnItemClickListener languageItemClickListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener decoderItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (callback != null) {
                 // With a single fallback row, the click at position 0 is mapped to the last entry
                 // of the value tables. With 3 entries, position becomes 3 - 1 = 2, so
-                // setLanguageValue(1) is sent and the toast shows languageLabels[2].
+                // setDecoderValue(1) is sent and the toast shows decoderLabels[2].
                 if (parent.getAdapter().getCount() == 1) {
-                    position = PlayerSettingOptions.languageValues.length - 1;
+                    position = PlayerSettingOptions.decoderValues.length - 1;
                 }
-                callback.setLanguageValue(PlayerSettingOptions.languageValues[position]);
+                callback.setDecoderValue(PlayerSettingOptions.decoderValues[position]);
                 Toast.makeText(getContext(),
                         getResources().getString(R.string.player_already_change_to) +
-                                getResources().getString(PlayerSettingOptions.languageLabels[position]),
+                                getResources().getString(PlayerSettingOptions.decoderLabels[position]),
                         Toast.LENGTH_SHORT).show();
             }
         }
     };
 
-    private BaseAdapter languageAdapter = new BaseAdapter() {
+    private BaseAdapter decoderAdapter = new BaseAdapter() {
         @Override
         public int getCount() {
             // Only one row is offered when the player library is not loaded, not natively
-            // initialized, or flagged by the "IJKPLAYER_BAD" preference. languageItemClickListener
+            // initialized, or flagged by the "IJKPLAYER_BAD" preference. decoderItemClickListener
             // and getView both branch on this count of 1.
             final boolean isBadPlayer = PrefsUtils.getBoolean(getContext(), "IJKPLAYER_BAD", false);
             if (!IjkMediaPlayer.mIsLibLoaded || isBadPlayer || !IjkMediaPlayer.mIsNativeInitialized) {
                 return 1;
             }
-            return PlayerSettingOptions.languageValues.length;
+            return PlayerSettingOptions.decoderValues.length;
         }
 
         @Override
@@ -604,11 +604,11 @@ public class PlayerSettingView extends AutoFrameLayout {
             View itemView = inflater.inflate(R.layout.player_secondary_item_layout, parent, false);
             TextView tv = (TextView) itemView.findViewById(R.id.tv_secondary_item);
             // The single fallback row shows player_jiema_zhineng instead of an entry from
-            // languageLabels.
+            // decoderLabels.
             if (getCount() == 1) {
                 tv.setText(R.string.player_jiema_zhineng);
             } else {
-                tv.setText(PlayerSettingOptions.languageLabels[position]);
+                tv.setText(PlayerSettingOptions.decoderLabels[position]);
             }
             return itemView;
         }
@@ -627,8 +627,8 @@ public class PlayerSettingView extends AutoFrameLayout {
 
         public void setSecondaryValue(int value);
 
-        public int getLanguageValue();
+        public int getDecoderValue();
 
-        public void setLanguageValue(int value);
+        public void setDecoderValue(int value);
     }
 }
