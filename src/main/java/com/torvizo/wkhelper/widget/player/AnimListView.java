@@ -32,7 +32,7 @@ public class AnimListView extends AutoListView {
     private int lastSelected = -1;
     private boolean settled;
     private int itemCount;
-    private SelectionListener listener;
+    private OnHiddenListener listener;
 
     boolean animating;
 
@@ -331,11 +331,11 @@ public class AnimListView extends AutoListView {
         RelativeLayout contentLayout;
     }
 
-    public void setListener(SelectionListener listener) {
+    public void setOnHiddenListener(OnHiddenListener listener) {
         this.listener = listener;
     }
 
-    public interface SelectionListener {
+    public interface OnHiddenListener {
         void onHidden();
     }
 

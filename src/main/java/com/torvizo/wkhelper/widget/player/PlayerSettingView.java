@@ -353,7 +353,7 @@ public class PlayerSettingView extends AutoFrameLayout {
         primaryIndicatorList.startAnimation(alphaAnimation);
     }
 
-    private AnimListView.SelectionListener animEndListener = new AnimListView.SelectionListener() {
+    private AnimListView.OnHiddenListener animEndListener = new AnimListView.OnHiddenListener() {
         @Override
         public void onHidden() {
             // The listener stays registered on the list after use. This flag is what keeps
@@ -372,7 +372,7 @@ public class PlayerSettingView extends AutoFrameLayout {
      */
     public void hide() {
         closing = true;
-        primaryListView.setListener(animEndListener);
+        primaryListView.setOnHiddenListener(animEndListener);
         primaryListView.resetItems();
         showStatus = 0;
     }
@@ -390,7 +390,7 @@ public class PlayerSettingView extends AutoFrameLayout {
         // Otherwise the view is hidden only when the secondary list's out-animation ends, via
         // animEndListener.
         closing = true;
-        secondaryListView.setListener(animEndListener);
+        secondaryListView.setOnHiddenListener(animEndListener);
         secondaryListView.resetItems();
         fadeOutIndicator();
     }
