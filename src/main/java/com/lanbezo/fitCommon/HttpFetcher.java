@@ -21,8 +21,8 @@ public final class HttpFetcher {
      * Lines are rejoined with "\n", so "a\r\nb" comes back as "a\nb\n". On a read error, the text
      * read so far is returned.
      */
-    private static String readStream(InputStream name) {
-        BufferedReader r = new BufferedReader(new InputStreamReader(name));
+    private static String readStream(InputStream stream) {
+        BufferedReader r = new BufferedReader(new InputStreamReader(stream));
         StringBuilder total = new StringBuilder();
         try {
             String line;
@@ -33,7 +33,7 @@ public final class HttpFetcher {
             e.printStackTrace();
         } finally {
             try {
-                name.close();
+                stream.close();
             } catch (IOException e2) {
                 e2.printStackTrace();
             }

@@ -67,8 +67,8 @@ public class FloatingWindow {
     }
 
     public static final class DismissHandler extends WeakHandler<FloatingWindow> {
-        public DismissHandler(FloatingWindow reference) {
-            super(reference);
+        public DismissHandler(FloatingWindow window) {
+            super(window);
         }
 
         /**

@@ -47,9 +47,9 @@ public final class ImageSwitcherHelper {
         if (switcher != null) {
             cancelDisplay();
 
-            ImageView imgCurrent = (ImageView) switcher.getNextView();
+            ImageView imgNext = (ImageView) switcher.getNextView();
             ImageLoader.getInstance().displayImage(url,
-                    imgCurrent,
+                    imgNext,
                     displayOptions,
                     loadingListener);
         }

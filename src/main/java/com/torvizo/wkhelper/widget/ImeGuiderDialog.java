@@ -38,9 +38,9 @@ public final class ImeGuiderDialog extends DialogFragment implements View.OnClic
 
     private String notNotifyText = "";
 
-    public final void setButtonTexts(String okText, String cancel) {
+    public final void setButtonTexts(String okText, String cancelText) {
         this.okText = okText;
-        this.cancelText = cancel;
+        this.cancelText = cancelText;
     }
 
     /**

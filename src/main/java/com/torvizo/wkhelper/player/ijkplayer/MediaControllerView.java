@@ -540,8 +540,8 @@ public class MediaControllerView extends FrameLayout implements MediaControllerI
      * is collected are dropped.
      */
     static final class ControllerHandler extends WeakHandler<MediaControllerView> {
-        public ControllerHandler(MediaControllerView media) {
-            super(media);
+        public ControllerHandler(MediaControllerView view) {
+            super(view);
         }
 
         @Override

@@ -260,7 +260,7 @@ public final class AutofitHelper {
 
     private final class AutofitTextWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence s, int after, int count, int start) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
@@ -268,7 +268,7 @@ public final class AutofitHelper {
          * Re-fits on every edit of the text.
          */
         @Override
-        public void onTextChanged(CharSequence s, int after, int count, int start) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             adjustTextSize();
         }
 
