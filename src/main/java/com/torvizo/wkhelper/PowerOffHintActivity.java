@@ -43,7 +43,7 @@ public class PowerOffHintActivity extends Activity {
                 if (!paused) {
                     countDownTimer.cancel();
                     Intent intent = new Intent(PowerOffHintActivity.this, RemoteService.class);
-                    intent.putExtra("extraaction", 3);
+                    intent.putExtra(RemoteService.EXTRA_ACTION, RemoteService.ACTION_POWER_OFF);
                     startService(intent);
                     finish();
                 }

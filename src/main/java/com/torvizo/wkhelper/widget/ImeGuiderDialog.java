@@ -2,6 +2,7 @@ package com.torvizo.wkhelper.widget;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -123,9 +124,9 @@ public final class ImeGuiderDialog extends DialogFragment implements View.OnClic
         Window window = dialog.getWindow();
         // This must come before the dialog's content is set, or the window feature request throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Color 0 is fully transparent, which removes the default dialog frame so only the
-        // layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background removes the default dialog frame, so only the layout's own
+        // background shows.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
     }
 
