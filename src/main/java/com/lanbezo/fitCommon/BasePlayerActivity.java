@@ -125,6 +125,27 @@ public abstract class BasePlayerActivity extends Activity implements
 		}
 	}
 
+	/**
+	 * Error handler: flags the error and, for a non-http source, reloads the playlist from localPath.
+	 */
+	public final class ErrorListener implements MediaPlayer.OnErrorListener {
+		@Override
+		public boolean onError(MediaPlayer mp, int what, int extra) {
+			hasError = true;
+			if(!videoUrl.startsWith("http")) {
+				(new PlaylistParseTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, localPath);
+				Toast.makeText(BasePlayerActivity.this, getString(ResourceIds.StringIds.local_play_error), Toast.LENGTH_SHORT).show();
+			} else {
+				if(what != MediaPlayer.MEDIA_ERROR_SERVER_DIED && playlistIndex < playlist.size()) {
+				}
+
+			}
+
+			// true marks the error handled, so the completion listener is not called for it.
+			return true;
+		}
+	}
+
 	// ///////////////////////////////////////////////////////////////////
 	// ///////////////// life cycle
 	// /////////////////////////////
