@@ -263,9 +263,9 @@ public abstract class BasePlayerActivity extends Activity implements
 
 		// A fresh receiver each time, paired with the unregister in onPause.
 		systemDialogReceiver = new SystemDialogReceiver();
-		IntentFilter SystemDialogIntentFilter = new IntentFilter(
+		IntentFilter systemDialogFilter = new IntentFilter(
 				Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		registerReceiver(systemDialogReceiver, SystemDialogIntentFilter);
+		registerReceiver(systemDialogReceiver, systemDialogFilter);
 
 		if (handler != null) {
 			handler.sendEmptyMessageDelayed(293, 15000L);

@@ -55,7 +55,7 @@ public final class HttpFetcher {
         HttpGet get = new HttpGet(url);
         get.setHeader("User-Agent", "Mozilla/5.0 (Windows NT 5.2; rv:2.0.1) Gecko/20100101 Firefox/4.0.1;wk/player");
 
-        String playlist = null;
+        String body = null;
 
         try {
             HttpResponse response = client.execute(get);
@@ -66,7 +66,7 @@ public final class HttpFetcher {
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     InputStream in = entity.getContent();
-                    playlist = readStream(in);
+                    body = readStream(in);
                     in.close();
                 }
             }
@@ -76,6 +76,6 @@ public final class HttpFetcher {
             client.getConnectionManager().shutdown();
         }
 
-        return playlist;
+        return body;
     }
 }
