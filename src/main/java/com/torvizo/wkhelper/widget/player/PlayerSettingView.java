@@ -196,7 +196,6 @@ public class PlayerSettingView extends AutoFrameLayout {
                     secondaryListView.showList();
                     showStatus = 2;
                     ImageView qrCodeView = (ImageView) findViewById(R.id.player_about_qr_code);
-                    Context context = getContext();
                     RemoteConfigManager configManager = RemoteConfigManager.getInstance();
                     String url;
                     // The value from remote config is used when present and non-empty. A null
@@ -205,7 +204,7 @@ public class PlayerSettingView extends AutoFrameLayout {
                             || TextUtils.isEmpty(url = PrefsUtils.getString(configManager.context, "qq_group_url"))) {
                         url = "http://jq.qq.com/?_wv=1027&k=2AVL2xJ";
                     }
-                    MainGuideUtils.loadQrCodeIntoView(context, qrCodeView, url, R.drawable.qq_ic);
+                    MainGuideUtils.loadQrCodeIntoView(getContext(), qrCodeView, url, R.drawable.qq_ic);
                     TextView version = (TextView) findViewById(R.id.player_about_ver);
                     String verName = SystemUtils.getPackageVersionName(PlayerSettingView.this.getContext(),
                             PlayerSettingView.this.getContext().getPackageName());
