@@ -23,8 +23,7 @@ public final class HandlerTimer {
         if (h != null) {
             handler = h;
         } else {
-            h = new Handler();
-            handler = h;
+            handler = new Handler();
         }
         running = false;
     }
