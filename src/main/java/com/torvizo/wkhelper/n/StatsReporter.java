@@ -13,7 +13,7 @@ import java.util.concurrent.RejectedExecutionException;
 public final class StatsReporter implements HandlerTimer.Callback {
 
     public HandlerTimer timer;
-    int lastCount;
+    int totalMemory;
 
     Context context;
 
@@ -27,7 +27,7 @@ public final class StatsReporter implements HandlerTimer.Callback {
 
     @Override
     public final void onTick() {
-        if (lastCount == 0) {
+        if (totalMemory == 0) {
             try {
                 new ReportTask().runTask(new Void[0]);
             } catch (RejectedExecutionException ignored) {
@@ -35,10 +35,9 @@ public final class StatsReporter implements HandlerTimer.Callback {
             return;
         }
 
-        Context context = this.context;
         int versionCode = SystemUtils.getPackageVersionCode(context, context.getPackageName());
         int available = (int) SystemUtils.getAvailableMemory(context);
-        VersionInfo info = new VersionInfo(versionCode, available, lastCount);
+        VersionInfo info = new VersionInfo(versionCode, available, totalMemory);
         AppContext.getInstance().sendInfo(info);
     }
 
@@ -47,7 +46,7 @@ public final class StatsReporter implements HandlerTimer.Callback {
         protected final void onPostExecute(Integer[] result) {
             int versionCode = SystemUtils.getPackageVersionCode(context, context.getPackageName());
             VersionInfo info = new VersionInfo(versionCode, result[0], result[1]);
-            lastCount = result[1];
+            totalMemory = result[1];
             AppContext.getInstance().sendInfo(info);
         }
 
