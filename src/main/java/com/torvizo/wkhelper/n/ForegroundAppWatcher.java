@@ -46,9 +46,8 @@ public final class ForegroundAppWatcher implements HandlerTimer.Callback {
         if (ControllerManager.getCurrentName().equals("OEMControlModule")) {
             Controller controller = AppContext.getInstance().controllerManager.controller;
             if (controller instanceof SystemProcessController) {
-                @SuppressWarnings("ALL")
-                SystemProcessController controller1 = (SystemProcessController) controller;
-                packageName = controller1.getForegroundPackage();
+                SystemProcessController processController = (SystemProcessController) controller;
+                packageName = processController.getForegroundPackage();
             }
         }
 
@@ -68,8 +67,8 @@ public final class ForegroundAppWatcher implements HandlerTimer.Callback {
             }
         }
 
-        AppInfo ret = appCache.get(packageName);
-        if (ret == null) {
+        AppInfo cached = appCache.get(packageName);
+        if (cached == null) {
             AppInfo appInfo = ActionChecker.getAppInfo(context, packageName);
             if (appInfo == null) {
                 appInfo = new AppInfo();
@@ -77,28 +76,28 @@ public final class ForegroundAppWatcher implements HandlerTimer.Callback {
             }
             InstallAppUtils.removeInstalledApp(context, packageName);
             // report the foreground app while connected
-            AppContext context = AppContext.getInstance();
-            if (context.connected) {
+            AppContext appContext = AppContext.getInstance();
+            if (appContext.connected) {
                 Packet packet = Packet.obtain();
                 packet.operation = 2099;
-                byte[] b1 = appInfo.appName.getBytes(Charset.forName("UTF-8"));
-                appInfo.width = b1.length;
-                byte[] b2 = appInfo.packageName.getBytes(Charset.forName("UTF-8"));
-                appInfo.height = b2.length;
-                byte[] b3 = appInfo.versionName.getBytes(Charset.forName("UTF-8"));
-                appInfo.depth = b3.length;
+                byte[] nameBytes = appInfo.appName.getBytes(Charset.forName("UTF-8"));
+                appInfo.width = nameBytes.length;
+                byte[] packageBytes = appInfo.packageName.getBytes(Charset.forName("UTF-8"));
+                appInfo.height = packageBytes.length;
+                byte[] versionNameBytes = appInfo.versionName.getBytes(Charset.forName("UTF-8"));
+                appInfo.depth = versionNameBytes.length;
 
                 ByteBuffer byteBuffer = ByteBuffer.allocate(appInfo.width + appInfo.depth + appInfo.height + 16 + 4);
                 byteBuffer.putInt(appInfo.width);
-                byteBuffer.put(b1);
+                byteBuffer.put(nameBytes);
                 byteBuffer.putInt(appInfo.height);
-                byteBuffer.put(b2);
+                byteBuffer.put(packageBytes);
                 byteBuffer.putInt(appInfo.depth);
-                byteBuffer.put(b3);
+                byteBuffer.put(versionNameBytes);
                 byteBuffer.putInt(appInfo.versionCode);
 
                 packet.setData(byteBuffer.array());
-                context.sendPacket(packet);
+                appContext.sendPacket(packet);
             }
             if (listener != null && !lastPackage.equals(packageName)) {
                 lastPackage = packageName;
