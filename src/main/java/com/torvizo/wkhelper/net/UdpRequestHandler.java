@@ -183,7 +183,7 @@ public final class UdpRequestHandler extends Thread {
             e.printStackTrace();
         }
         try {
-            jsonObject.put("deviceId", StatManager.DeviceIds.getDeviceId2(context));
+            jsonObject.put("deviceId", StatManager.DeviceIds.getDeviceId(context));
         } catch (JSONException e) {
             e.printStackTrace();
         }

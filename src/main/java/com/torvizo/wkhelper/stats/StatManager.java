@@ -375,7 +375,7 @@ public class StatManager {
     public static final class DeviceIds {
 
         private static String getDeviceKey(Context context) {
-            String deviceId = getDeviceId2(context);
+            String deviceId = getDeviceId(context);
 
             String mac = getMacAddress();
 
@@ -383,7 +383,7 @@ public class StatManager {
             return builder.append(mac).append(deviceId).toString();
         }
 
-        public static String getDeviceId2(Context context) {
+        public static String getDeviceId(Context context) {
             String deviceId = "";
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
