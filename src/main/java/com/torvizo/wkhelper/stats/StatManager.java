@@ -277,16 +277,16 @@ public class StatManager {
         if (context == null) {
             return;
         }
-        String yearMonthBfr = (String) PrefsUtils.getValue(context, "install_app_send_stat_last_time", "");
+        String lastYearMonth = (String) PrefsUtils.getValue(context, "install_app_send_stat_last_time", "");
         String yearMonth = new SimpleDateFormat("yyyy-MM").format(new Date());
         Log.i("stattrace", "tryFirstInstallApp yearMonth : " + yearMonth);
-        if (!yearMonthBfr.equals(yearMonth)) {
+        if (!lastYearMonth.equals(yearMonth)) {
             Log.i("stattrace", "install time  :true:");
-            List<PackageInfo> mLIAs = ApkInfoReader.getInstance().getInstalledPackages(context);
+            List<PackageInfo> packages = ApkInfoReader.getInstance().getInstalledPackages(context);
             StringBuilder builder = new StringBuilder();
 
-            for (int i = 0; i < mLIAs.size(); i++) {
-                PackageInfo info = mLIAs.get(i);
+            for (int i = 0; i < packages.size(); i++) {
+                PackageInfo info = packages.get(i);
                 if (!ActionChecker.isSystemApp(info)) {
                     builder.append(info.packageName);
                     builder.append(",");
@@ -306,11 +306,11 @@ public class StatManager {
     public final void reportInstalledApps(Context context) {
         long time = (long) PrefsUtils.getValue(context, "install_app_send_stat_last_time2", 0L);
         if ((System.currentTimeMillis() - time) > 4 * 60 * 60 * 1000) {
-            List<PackageInfo> mLIAs = ApkInfoReader.getInstance().getInstalledPackages(context);
+            List<PackageInfo> packages = ApkInfoReader.getInstance().getInstalledPackages(context);
             StringBuilder builder = new StringBuilder();
 
-            for (int i = 0; i < mLIAs.size(); i++) {
-                PackageInfo info = mLIAs.get(i);
+            for (int i = 0; i < packages.size(); i++) {
+                PackageInfo info = packages.get(i);
                 if (!ActionChecker.isSystemApp(info)) {
                     builder.append(info.packageName);
                     builder.append(",");
@@ -349,8 +349,8 @@ public class StatManager {
     }
 
     // Gzip at maximum compression, then Base64-encode the result.
-    private static String compressAndEncode(String stamp) {
-        if (TextUtils.isEmpty(stamp)) {
+    private static String compressAndEncode(String text) {
+        if (TextUtils.isEmpty(text)) {
             return null;
         }
         try {
@@ -360,7 +360,7 @@ public class StatManager {
                     def.setLevel(9);
                 }
             };
-            gzip.write(stamp.getBytes());
+            gzip.write(text.getBytes());
             gzip.close();
             byte[] buffer = out.toByteArray();
             out.flush();
