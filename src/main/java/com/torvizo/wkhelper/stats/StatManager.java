@@ -68,8 +68,6 @@ public class StatManager {
         statParams.versionCode = getVersionCode(appContext);
         statParams.versionName = getVersionName(appContext);
 
-        new StringBuilder("VC = ").append(statParams.versionCode).append(" and VN = ").append(statParams.versionName);
-
         CommonFlags.init();
 
         statParams.model = Build.MODEL;
@@ -140,22 +138,18 @@ public class StatManager {
                     params.put("f", "1");
                     params.put("a", "update");
                     params = statParams.toParams(params);
-                    new StringBuilder("sending first stat\n").append(params.toString());
                     HttpClient2.getInstance().request("https://stats.tvhelper.example/tvclient/init", params, sendCallback);
                 } else {
                     params = new HttpParams2();
                     params.put("f", "1");
                     params.put("a", "new");
                     params = statParams.toParams(params);
-                    new StringBuilder("sending first stat\n").append(params.toString());
                     HttpClient2.getInstance().request("https://stats.tvhelper.example/tvclient/init", params, sendCallback);
                 }
             } else if (isNotToday(lastSentTime)) {
                 params = new HttpParams2();
                 params.put("f", "0");
                 params = statParams.toParams(params);
-
-                new StringBuilder("sending stat\n").append(params.toString());
                 HttpClient2.getInstance().request("https://stats.tvhelper.example/tvclient/init", params, sendCallback);
             }
             handler.postDelayed(this, 10 * 60 * 1000);
