@@ -52,21 +52,21 @@ import java.util.List;
 
 public final class SystemUtils {
 
-    private static boolean settingsChecked;
-    private static boolean settingsAvailable;
+    private static boolean rootShellChecked;
+    private static boolean rootShellAvailable;
 
     /**
      * The probe runs once per process. The flag is set before the shell is opened, so a failed
      * probe is never retried and a call made during the probe sees false.
      */
-    public static boolean isSettingsAvailable() {
+    public static boolean isRootShellAvailable() {
         // We only need to check this once, and we can cache the result
-        if (!settingsChecked) {
-            settingsChecked = true;
-            settingsAvailable = RootShell.open() != null;
+        if (!rootShellChecked) {
+            rootShellChecked = true;
+            rootShellAvailable = RootShell.open() != null;
             RootShell.close();
         }
-        return settingsAvailable;
+        return rootShellAvailable;
     }
 
     /**
