@@ -662,8 +662,7 @@ public final class SystemUtils {
             if (!uploaded) {
                 JsonParams params = new JsonParams();
                 params.put("jsons", ActionChecker.collect(context));
-                HttpClient2 httpClient = HttpClient2.getInstance();
-                httpClient.post(postSettingPkgInfo(), params.json.build(), BaseApi.EMPTY_CALLBACK);
+                HttpClient2.getInstance().post(buildSettingPkgUploadUrl(), params.json.build(), BaseApi.EMPTY_CALLBACK);
                 PrefsUtils.putBoolean(context, "UPLOADED_SETTING_PKG", true);
             }
         }
@@ -724,7 +723,7 @@ public final class SystemUtils {
      * Model and host are URL-encoded as "m" and "h". If encoding fails, both are sent as empty
      * strings.
      */
-    private static String postSettingPkgInfo() {
+    private static String buildSettingPkgUploadUrl() {
         String model = "";
         String host = "";
         HttpParams2 params = new HttpParams2();
