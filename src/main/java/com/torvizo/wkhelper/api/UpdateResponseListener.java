@@ -32,7 +32,7 @@ final class UpdateResponseListener implements BaseApi.ResponseListener {
                     String pname = item.getString("baoming");
                     String remoteVersionInfo = item.getString("appver");
                     int remoteVersionCode = item.optInt("versioncode");
-                    String extra = SystemUtils.getPackageExtra(context, pname);
+                    String extra = SystemUtils.getAppLabel(context, pname);
                     item.put("apptitle", extra);
                     if (remoteVersionCode > SystemUtils.getPackageVersionCode(context, pname)) {
                         checker.pendingList.add(item);

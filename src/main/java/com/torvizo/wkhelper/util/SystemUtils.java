@@ -764,15 +764,15 @@ public final class SystemUtils {
     /**
      * A null context, an empty package name or a lookup error all give "".
      */
-    public static String getPackageExtra(Context context, String pkg) {
+    public static String getAppLabel(Context context, String pkg) {
         if (context == null || TextUtils.isEmpty(pkg)) return "";
 
-        String extra = "";
+        String label = "";
         try {
-            extra = ApkInfoReader.getInstance().getPackageExtra(context, pkg);
+            label = ApkInfoReader.getInstance().getPackageExtra(context, pkg);
         }catch (Exception ex) {
         }
-        return extra;
+        return label;
     }
 
     /**
