@@ -3,7 +3,6 @@ package com.torvizo.wkhelper.util;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -303,8 +302,7 @@ public final class SystemUtils {
 
     public synchronized static PackageInfo getPackageInfo(Context context, String pkg) {
         try {
-            PackageInfo packageInfo = ApkInfoReader.getInstance().getPackageInfo(context, pkg);
-            return packageInfo;
+            return ApkInfoReader.getInstance().getPackageInfo(context, pkg);
         } catch (Exception e) {
             return null;
         }
@@ -566,9 +564,7 @@ public final class SystemUtils {
      */
     public static String getDefaultInputMethod(Context context) {
         try {
-            ContentResolver cr = context.getContentResolver();
-            String ime = Settings.Secure.getString(cr, Settings.Secure.DEFAULT_INPUT_METHOD);
-            return ime;
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
         } catch (Exception e) {
             return "";
         }
