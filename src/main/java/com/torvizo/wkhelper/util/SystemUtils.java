@@ -340,17 +340,17 @@ public final class SystemUtils {
                 return 0;
             }
         } else {
-            long initial_memory = 0;
+            long totalMemory = 0;
             try {
-                FileReader localFileReader = new FileReader("/proc/meminfo");
-                BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-                String meminfo = localBufferedReader.readLine();
-                String[] meminfos = meminfo.split("\\s+");
-                initial_memory = Integer.valueOf(meminfos[1]) * 1024L;
-                localBufferedReader.close();
+                FileReader fileReader = new FileReader("/proc/meminfo");
+                BufferedReader reader = new BufferedReader(fileReader, 8192);
+                String firstLine = reader.readLine();
+                String[] fields = firstLine.split("\\s+");
+                totalMemory = Integer.valueOf(fields[1]) * 1024L;
+                reader.close();
             } catch (IOException e) {
             }
-            return initial_memory;
+            return totalMemory;
         }
     }
 
@@ -457,16 +457,16 @@ public final class SystemUtils {
             return null;
         }
         try {
-            NetworkInterface temp = NetworkInterface.getByInetAddress(inetAddress);
-            List<InterfaceAddress> addresses = temp.getInterfaceAddresses();
+            NetworkInterface iface = NetworkInterface.getByInetAddress(inetAddress);
+            List<InterfaceAddress> addresses = iface.getInterfaceAddresses();
             for (InterfaceAddress address : addresses) {
                 InetAddress broadcast = address.getBroadcast();
                 if (broadcast != null) {
                     return broadcast;
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -784,10 +784,10 @@ public final class SystemUtils {
     public static boolean isIntervalExpired(Context context, String prefKey) {
         // A null context gives false and leaves the stored time untouched.
         if (context == null) return false;
-        long l = PrefsUtils.getLong(context, prefKey);
+        long lastTime = PrefsUtils.getLong(context, prefKey);
         // The test is strict. Four hours is 14,400,000 ms, so a gap of exactly that does not
         // update the stored time.
-        if(System.currentTimeMillis() - l > AlarmManager.INTERVAL_HOUR * 4) {
+        if(System.currentTimeMillis() - lastTime > AlarmManager.INTERVAL_HOUR * 4) {
             PrefsUtils.putLong(context, prefKey, System.currentTimeMillis());
             return true;
         }
