@@ -34,9 +34,9 @@ public final class DeviceUtils {
     }
 
     /**
-     * Returns the channel from ChannelUtils, not a package read from the system.
+     * The distribution channel, from ChannelUtils.
      */
-    public static String getForegroundPackage(Context ctx) {
+    public static String getChannel(Context ctx) {
         return ChannelUtils.getChannel(ctx);
     }
 
