@@ -7,8 +7,8 @@ import android.text.TextUtils;
  */
 public final class ChannelStore {
     private static String defaultChannel = "unknown";
-    private static LruCache2<String, String> unknownValues;
-    private static LruCache2<String, String> knownValues;
+    private static BoundedLruCache<String, String> unknownValues;
+    private static BoundedLruCache<String, String> knownValues;
     private static String channel;
 
     public static void setChannel(String c) {
@@ -17,7 +17,7 @@ public final class ChannelStore {
 
     public static void putUnknownValue(String key, String value) {
         if (unknownValues == null) {
-            unknownValues = new LruCache2<String, String>(15);
+            unknownValues = new BoundedLruCache<String, String>(15);
         }
         // Only the literal default value is stored here. Empty keys or values are ignored.
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)
@@ -28,7 +28,7 @@ public final class ChannelStore {
 
     public static void putKnownValue(String key, String value) {
         if (knownValues == null) {
-            knownValues = new LruCache2<String, String>(15);
+            knownValues = new BoundedLruCache<String, String>(15);
         }
         // This is the counterpart of the unknown cache: only non-empty values other than "unknown"
         // are kept.

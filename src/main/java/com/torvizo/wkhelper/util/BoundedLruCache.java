@@ -8,11 +8,11 @@ import java.util.LinkedHashMap;
  * Size-bounded map that evicts the least recently accessed entries once it holds more than
  * maxSize.
  */
-public final class LruCache2<K, V> {
+public final class BoundedLruCache<K, V> {
     private int maxSize;
     private LinkedHashMap<K, V> map;
 
-    public LruCache2(int maxSize) {
+    public BoundedLruCache(int maxSize) {
         this.maxSize = maxSize;
         // accessOrder true makes every get() move its entry to the tail, so the head is always the
         // least recently accessed entry.
