@@ -13,9 +13,9 @@ public final class DeviceConfig {
 
     private static final String MODEL = Build.MODEL == null ? "" : Build.MODEL.toLowerCase(Locale.US);
 
-    public static final boolean imeTipsDevice = MODEL.contains("mitv");
+    public static final boolean imeTipsTv = MODEL.contains("mitv");
 
-    public static final boolean imeTipsDeviceAlt = MODEL.contains("mibox");
+    public static final boolean imeTipsBox = MODEL.contains("mibox");
 
     public static boolean hasVolumeBug() {
         return MODEL.contains("letv") || MODEL.contains("mstar");

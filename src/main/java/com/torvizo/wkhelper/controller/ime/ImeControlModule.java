@@ -28,7 +28,7 @@ public class ImeControlModule extends Controller {
 
         volumeBugOnDevice = DeviceConfig.hasVolumeBug();
 
-        if ((DeviceConfig.imeTipsDevice || DeviceConfig.imeTipsDeviceAlt)
+        if ((DeviceConfig.imeTipsTv || DeviceConfig.imeTipsBox)
                 && !PackageUtils.isImeEnabled(this.context)
                 && PrefsUtils.getBoolean(this.context, "imetips", true)) {
             showConfirm = true;
