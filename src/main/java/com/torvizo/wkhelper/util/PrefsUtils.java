@@ -20,8 +20,7 @@ public final class PrefsUtils {
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences prefs = context.getSharedPreferences("mySharedPreferences",
                 Context.MODE_PRIVATE);
-        boolean b = prefs.getBoolean(key, defValue);
-        return b;
+        return prefs.getBoolean(key, defValue);
     }
 
     public static String getString(Context context, String key) {
@@ -47,7 +46,7 @@ public final class PrefsUtils {
     }
 
     public static void putString(Context context, String key, String value) {
-        putValue(context, key, (Object) value);
+        putValue(context, key, value);
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
@@ -179,8 +178,7 @@ public final class PrefsUtils {
         }
         SharedPreferences prefs = context.getSharedPreferences("mySharedPreferences",
                 Context.MODE_PRIVATE);
-        Set<String> ret = prefs.getStringSet(key, new HashSet<String>());
-        return ret;
+        return prefs.getStringSet(key, new HashSet<String>());
     }
 
     public static boolean isEnabled() {
