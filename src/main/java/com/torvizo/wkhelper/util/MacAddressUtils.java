@@ -68,18 +68,18 @@ public final class MacAddressUtils {
                         return "02:00:00:00:00:00";
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder builder = new StringBuilder();
                     for (byte b : macBytes) {
                         // Example: bytes 0x1A, 0x2B give "1A:2B:" before the trailing colon is
                         // removed.
-                        res1.append(String.format("%02X:", b));
+                        builder.append(String.format("%02X:", b));
                     }
 
                     // An empty address array leaves the builder empty, so "" is returned.
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (builder.length() > 0) {
+                        builder.deleteCharAt(builder.length() - 1);
                     }
-                    return res1.toString();
+                    return builder.toString();
                 }
             }
         } catch (Exception ignore) {
