@@ -45,7 +45,7 @@ public final class MainGuideUtils {
      */
     public static void loadQrCodeIntoView(final Context context, final ImageView imageView, String url, final int logoId) {
         // The QR bitmap is built off the UI thread and set on the view in onPostExecute.
-        PoolAsyncTask downloadQrCodeTask = new PoolAsyncTask() {
+        PoolAsyncTask qrCodeTask = new PoolAsyncTask() {
             @Override
             protected final Object doInBackground(Object[] params) {
                 // params is the one-element String[] passed to runTask below, so only urls[0] is
@@ -67,7 +67,7 @@ public final class MainGuideUtils {
             }
         };
 
-        downloadQrCodeTask.runTask(new String[]{url});
+        qrCodeTask.runTask(new String[]{url});
     }
 
     public interface GuideCallback {
