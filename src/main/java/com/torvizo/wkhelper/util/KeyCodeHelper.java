@@ -97,9 +97,9 @@ public final class KeyCodeHelper {
      */
     public static List<Integer> parseKeyCodes(Context ctx, JSONObject json) {
         List<Integer> result = new ArrayList<Integer>();
-        Iterator<String> ptr = json.keys();
-        while (ptr.hasNext()) {
-            String packageName = ptr.next();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String packageName = keys.next();
             boolean isInstalled = isPackageInstalled(ctx, packageName);
             if (!TextUtils.isEmpty(packageName) && isInstalled) {
                 String cmd = json.optString(packageName);
