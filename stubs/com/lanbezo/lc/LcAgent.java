@@ -4,9 +4,8 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * Stand-in for the screen-scaling kit's entry point (com.lanbezo.lc, also reached as
- * SdkInitializer.init and the obfuscated a_2.a): it reads the real screen size, against which
- * ScreenUtil and TextSizeUtils scale sizes drawn for a 1920x1080 design.
+ * Stand-in for the screen-scaling kit's entry point (com.lanbezo.lc): it reads the real screen
+ * size, against which ScreenUtil and TextSizeUtils scale sizes drawn for a 1920x1080 design.
  */
 public final class LcAgent {
     static final int DESIGN_WIDTH = 1920;

@@ -3,8 +3,8 @@ package com.tracking.agent;
 import android.util.Log;
 
 /**
- * Stand-in for the analytics SDK's configuration (com.tracking.agent, shipped obfuscated as
- * com.e.a.a_2): the SDK is not available, so the channel is only kept in memory and logged.
+ * Stand-in for the analytics SDK's configuration (com.tracking.agent): the SDK is not available,
+ * so the channel is only kept in memory and logged.
  */
 public final class AgentConfig {
     private static final String TAG = "TrackingAgent";

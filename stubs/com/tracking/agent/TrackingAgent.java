@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the analytics SDK's agent (com.tracking.agent, shipped obfuscated as com.e.a.b_2):
- * it keeps the page sessions it is told of in memory and logs them; it sends nothing.
+ * Stand-in for the analytics SDK's agent (com.tracking.agent): it keeps the page sessions it is
+ * told of in memory and logs them; it sends nothing.
  */
 public final class TrackingAgent {
     private static final String TAG = "TrackingAgent";
