@@ -3,9 +3,9 @@ package com.torvizo.http;
 import java.io.File;
 
 /**
- * Stand-in for the maker's HTTP library: a ResponseHandler whose body HttpClient2 writes into a file
- * (FileCallback is this class under another name). onProgress follows the download when the length is
- * known; onSuccess(File) gets the whole file. A failed download leaves no file.
+ * Stand-in for the maker's HTTP library: a ResponseHandler whose body HttpClient2 writes into a file.
+ * onProgress follows the download when the length is known; onSuccess(File) gets the whole file. A
+ * failed download leaves no file.
  */
 public abstract class FileResponseHandler extends ResponseHandler {
 

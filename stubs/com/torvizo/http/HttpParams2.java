@@ -7,10 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the maker's HTTP library: the parameters of a request (HttpParams, RequestParams and
- * RequestOptions are this class under other names). Either name/value pairs, sent as the query of a
- * GET or as a form body, or a whole body of a given content type (JsonParams builds its JSON this way),
- * sent as a POST.
+ * Stand-in for the maker's HTTP library: the parameters of a request. Either name/value pairs, sent
+ * as the query of a GET or as a form body, or a whole body of a given content type (JsonParams builds
+ * its JSON this way), sent as a POST.
  */
 public class HttpParams2 {
 
