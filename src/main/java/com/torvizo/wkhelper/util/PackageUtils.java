@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 /**
- * The package helpers that have no twin in SystemUtils.
+ * Whether this app's input method is enabled, and the clearing of its cache folders.
  */
 public final class PackageUtils {
 
