@@ -6,14 +6,10 @@ import java.util.LinkedHashMap;
  * Access-ordered map: the third constructor argument makes get move an entry to the end.
  */
 public final class LruCache<K, V> {
-    private int maxSize;
+    // Fixed at 10 and read only by toString.
+    private int maxSize = 10;
     private int hitCount;
     private int missCount;
-
-    {
-        // Fixed at 10 and read only by toString.
-        maxSize = 10;
-    }
 
     private final LinkedHashMap<K, V> map = new LinkedHashMap<K, V>(0, 0.75f,
             true);
