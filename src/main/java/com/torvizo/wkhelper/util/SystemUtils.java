@@ -73,7 +73,6 @@ public final class SystemUtils {
      * file that already existed gives true even when the asset could not be read.
      */
     public static boolean copyAssetToFile(Context context, String filePath, File destination) {
-        destination.exists();
         try (InputStream in = context.getAssets().open(filePath);
              FileOutputStream out = new FileOutputStream(destination)) {
             copyStream(in, out);
@@ -436,7 +435,6 @@ public final class SystemUtils {
                 List<InetAddress> mInetAddresses = Collections.list(iface.getInetAddresses());
                 for (InetAddress inetAddress : mInetAddresses) {
                     if (!inetAddress.isLoopbackAddress()) {
-                        inetAddress.getHostAddress().toUpperCase();
                         if (inetAddress instanceof Inet4Address) {
                             return inetAddress;
                         }
