@@ -34,6 +34,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.zip.Deflater;
 import java.util.zip.GZIPOutputStream;
 
 public class StatManager {
@@ -351,7 +352,7 @@ public class StatManager {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             GZIPOutputStream gzip = new GZIPOutputStream(out) {
                 {
-                    def.setLevel(9);
+                    def.setLevel(Deflater.BEST_COMPRESSION);
                 }
             };
             gzip.write(text.getBytes());
