@@ -27,7 +27,7 @@ public final class MainGuideUtils {
      * 获取首页图配置
      */
     public void requestGuideData(Context context, final GuideCallback callback) {
-        // The returned instance is discarded; only the call is kept ahead of fetchTvImage.
+        // The instance is not needed: making it fills the request fields that fetchTvImage sends.
         ApiClient.getInstance(context);
         ApiClient.fetchTvImage(new GuideDataListener(context, callback));
     }
