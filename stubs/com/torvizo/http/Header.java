@@ -1,8 +1,8 @@
 package com.torvizo.http;
 
 /**
- * Stand-in for the maker's HTTP library (com.torvizo.http, with its twins under http.core/handler/callback
- * and com.torvizo.net): one response or request header. HeaderEntry is this class under another name.
+ * Stand-in for the maker's HTTP library: one response or request header (WebVideoSniffer's
+ * HeaderEntry is the same).
  */
 public final class Header {
 

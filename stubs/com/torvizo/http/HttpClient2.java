@@ -20,10 +20,9 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the maker's HTTP library (HttpClient, HttpClient2 and WKHttpClient of com.torvizo.http,
- * com.torvizo.net.HttpClient2, and the OkHttp HEAD call of PushScreenDownloader are this class under
- * other names). Each request runs over HttpURLConnection on a worker thread; its handler is called on
- * the main thread (see ResponseHandler).
+ * Stand-in for the maker's HTTP library's client (WebVideoSniffer's WKHttpClient is the same
+ * client). Each request runs over HttpURLConnection on a worker thread; its handler is called on the
+ * main thread (see ResponseHandler).
  *
  * The app's servers are *.example hosts. When the system property wkhelper.server is set (for example
  * -Dwkhelper.server=http://127.0.0.1:8080, the stand-in server com.torvizo.server.StandInServer), a
