@@ -7,9 +7,9 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 /**
- * Stand-in for the maker's root-shell library (com.torvizo.shell / com.torvizo.root RootShell):
- * one long-lived `su` process that commands are written to. open() starts it and checks that it
- * answers; where `su` is missing or refused it gives null (as on these machines).
+ * Stand-in for the maker's root-shell library: one long-lived `su` process that commands are
+ * written to. open() starts it and checks that it answers; where `su` is missing or refused it
+ * gives null (as on these machines).
  */
 public final class RootShell {
 

@@ -12,9 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the maker's package-info library (ApkInfoReader of com.torvizo.common/util/utils/apk):
- * the same look-ups made straight on the PackageManager. A package that is not installed gives
- * null, 0, "" or false.
+ * Stand-in for the maker's package-info library: the same look-ups made straight on the
+ * PackageManager. A package that is not installed gives null, 0, "" or false.
  */
 public final class ApkInfoReader {
 

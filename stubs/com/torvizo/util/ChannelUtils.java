@@ -8,10 +8,9 @@ import android.os.Bundle;
 import java.util.Locale;
 
 /**
- * Stand-in for the maker's channel library (com.torvizo.common/util/utils/packageutil ChannelUtils):
- * the distribution channel of this build and the country code of the device.
- * The channel is the system property "wkhelper.channel" when set, else the manifest's
- * application meta-data "CHANNEL", else "".
+ * Stand-in for the maker's channel library: the distribution channel of this build and the country
+ * code of the device. The channel is the system property "wkhelper.channel" when set, else the
+ * manifest's application meta-data "CHANNEL", else "".
  */
 public final class ChannelUtils {
 

@@ -6,9 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the maker's JSON request parameters (JsonParams of com.torvizo.common/util): the
- * pairs put are gathered in one JSON object, and json.build() makes the HTTP parameters that send
- * that object as an application/json body.
+ * Stand-in for the maker's JSON request parameters: the pairs put are gathered in one JSON object,
+ * and json.build() makes the HTTP parameters that send that object as an application/json body.
  */
 public final class JsonParams {
 
