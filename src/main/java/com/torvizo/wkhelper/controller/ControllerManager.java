@@ -124,11 +124,11 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
 
     private boolean handleHome() {
         if (context != null) {
-            if (TvDeviceHelper.hisenseHomeAbsent && ActionChecker.handleAction("com.hisense.action.HOME", context)) {
+            if (TvDeviceHelper.isHisense && ActionChecker.handleAction("com.hisense.action.HOME", context)) {
                 return true;
             }
             if (controller != null && controller instanceof ImeController) {
-                if (!TvDeviceHelper.hisenseHomeAbsent && !TvDeviceHelper.jamdeoAppCenterAbsent) {
+                if (!TvDeviceHelper.isHisense && !TvDeviceHelper.isJamdeo) {
                     // 输入法模式下通过系统HOME Intent回到桌面
                     Intent mLaunchIntent = new Intent(Intent.ACTION_MAIN);
                     mLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
