@@ -9,11 +9,11 @@ public final class MessageUtil {
         return bytes[3] & 0xff | (bytes[2] & 0xff) << 8 | (bytes[1] & 0xff) << 16 | (bytes[0] & 0xff) << 24;
     }
 
-    public static boolean isHeartBeatSend(Packet packet) {
+    public static boolean isKeyPacket(Packet packet) {
         return packet.operation == 2081;
     }
 
-    public static boolean isAppLaunchCallback(Packet packet) {
+    public static boolean isTouchPacket(Packet packet) {
         return packet.operation == 2088;
     }
 }

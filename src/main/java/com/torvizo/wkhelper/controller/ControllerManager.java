@@ -81,7 +81,7 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
         if (!isControllerReady()) {
             return;
         }
-        if (MessageUtil.isHeartBeatSend(packet)) {
+        if (MessageUtil.isKeyPacket(packet)) {
             if (packet.param2 == 0) {
                 if (packet.param1 == KeyEvent.KEYCODE_HOME && handleHome()) {
                     return;
@@ -97,7 +97,7 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
                 handler.removeCallbacks(positionUpdater);
                 handler.postDelayed(positionUpdater, 500);
             }
-        } else if (MessageUtil.isAppLaunchCallback(packet)) {
+        } else if (MessageUtil.isTouchPacket(packet)) {
             float x = Float.intBitsToFloat(packet.param1);
             float y = Float.intBitsToFloat(packet.param2);
             int touched = MessageUtil.bytesToInt(packet.data);
