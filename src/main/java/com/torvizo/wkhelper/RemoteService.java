@@ -45,14 +45,14 @@ public class RemoteService extends Service implements Handler.Callback {
     public static final String PORT_PROPERTY = "wkhelper.udp.port";
 
     // messages from UdpRequestHandler
-    static final int MSG_HELLO = 0x826;
-    static final int MSG_PING = 0x861;
-    static final int MSG_PACKET = 0x800;
+    public static final int MSG_HELLO = 0x826;
+    public static final int MSG_PING = 0x861;
+    public static final int MSG_PACKET = 0x800;
 
     // operation codes of the phone's other packets
-    static final int OP_KEY = 2081;
-    static final int OP_TOUCH = 2088;
-    static final int OP_CLICK = 2089;
+    public static final int OP_KEY = 2081;
+    public static final int OP_TOUCH = 2088;
+    public static final int OP_CLICK = 2089;
     /** Text typed on the phone (data: UTF-8): to the input method, for the focused text field. */
     public static final int OP_INPUT_TEXT = 2090;
     /**
@@ -85,9 +85,9 @@ public class RemoteService extends Service implements Handler.Callback {
     public static final int OP_PUSH_RESULT = 2124;
 
     // extraaction of the intents that start this service
-    static final String EXTRA_ACTION = "extraaction";
+    public static final String EXTRA_ACTION = "extraaction";
     static final int ACTION_POWER_OFF = 3;
-    static final int ACTION_INPUT_STATUS = 5;
+    public static final int ACTION_INPUT_STATUS = 5;
 
     private Handler handler;
     private ControllerManager controllerManager;

@@ -1,5 +1,7 @@
 package com.torvizo.wkhelper.common;
 
+import com.torvizo.wkhelper.RemoteService;
+
 public final class MessageUtil {
     /**
      * Reads a big-endian int from bytes[0..3]; e.g. {0x00, 0x00, 0x08, 0x21} gives 2081. Fewer
@@ -10,10 +12,10 @@ public final class MessageUtil {
     }
 
     public static boolean isKeyPacket(Packet packet) {
-        return packet.operation == 2081;
+        return packet.operation == RemoteService.OP_KEY;
     }
 
     public static boolean isTouchPacket(Packet packet) {
-        return packet.operation == 2088;
+        return packet.operation == RemoteService.OP_TOUCH;
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.tencent.bugly.crashreport.CrashReport;
+import com.torvizo.wkhelper.RemoteService;
 import com.torvizo.wkhelper.net.AppContext;
 import com.torvizo.wkhelper.common.MessageUtil;
 import com.torvizo.wkhelper.common.Packet;
@@ -90,7 +91,7 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
             } else {
                 controller.dispatchScroll(packet.operation, packet.param1, packet.param2);
                 if (lastOperation != packet.param1 && controller != null) {
-                    controller.dispatchScroll(2081, lastOperation, 2);
+                    controller.dispatchScroll(RemoteService.OP_KEY, lastOperation, 2);
                     lastOperation = packet.param1;
                 }
                 positionUpdater.setPosition(packet.param1);
@@ -116,7 +117,7 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
                 }
             }
         } else {
-            if (2089 == packet.operation) {
+            if (RemoteService.OP_CLICK == packet.operation) {
                 controller.dispatchTouch(packet.operation, overlay.getX(), overlay.getY());
             }
         }
@@ -275,7 +276,7 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
         @Override
         public void run() {
             if (controller != null) {
-                controller.dispatchScroll(2081, position, mode);
+                controller.dispatchScroll(RemoteService.OP_KEY, position, mode);
             }
         }
     }

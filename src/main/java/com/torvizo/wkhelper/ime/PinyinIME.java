@@ -217,7 +217,7 @@ public class PinyinIME extends InputMethodService {
 		windowShown = false;
 		if (stopIntent == null) {
 			stopIntent = new Intent(this, RemoteService.class);
-			stopIntent.putExtra("extraaction", 5);
+			stopIntent.putExtra(RemoteService.EXTRA_ACTION, RemoteService.ACTION_INPUT_STATUS);
 			stopIntent.putExtra("inputStatus", false);
 		}
 		startService(stopIntent);
@@ -273,7 +273,7 @@ public class PinyinIME extends InputMethodService {
 		}
 		if (startIntent == null) {
 			startIntent = new Intent(this, RemoteService.class);
-			startIntent.putExtra("extraaction", 5);
+			startIntent.putExtra(RemoteService.EXTRA_ACTION, RemoteService.ACTION_INPUT_STATUS);
 			startIntent.putExtra("inputStatus", true);
 		}
 		startService(startIntent);

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.torvizo.util.ApkInfoReader;
 import com.torvizo.wkhelper.R;
+import com.torvizo.wkhelper.RemoteService;
 import com.torvizo.wkhelper.api.DeviceIdentity;
 import com.torvizo.wkhelper.common.DeviceInfoHolder;
 import com.torvizo.wkhelper.common.Packet;
@@ -87,7 +88,7 @@ public final class UdpRequestHandler extends Thread {
                                 packet.operation = 0x862;
                                 byte[] respDatas = packet.toBytes();
                                 DatagramPacket respPacket = new DatagramPacket(respDatas, respDatas.length, packet.address, packet.port);
-                                Message msg = this.handler.obtainMessage(0x861, packet);
+                                Message msg = this.handler.obtainMessage(RemoteService.MSG_PING, packet);
                                 this.handler.sendMessage(msg);
                                 socket.send(respPacket);
                                 break;
@@ -96,7 +97,7 @@ public final class UdpRequestHandler extends Thread {
                         }
                         if (!handled) {
                             Message pMsg = Message.obtain();
-                            pMsg.what = 0x800;
+                            pMsg.what = RemoteService.MSG_PACKET;
                             pMsg.obj = packet;
                             this.handler.sendMessage(pMsg);
                         }
@@ -234,7 +235,7 @@ public final class UdpRequestHandler extends Thread {
             }
         }
 
-        Message msg = this.handler.obtainMessage(0x826, packet.param1, packet.param2, device);
+        Message msg = this.handler.obtainMessage(RemoteService.MSG_HELLO, packet.param1, packet.param2, device);
         this.handler.sendMessage(msg);
         socket.send(respPacket);
         return true;
