@@ -49,8 +49,7 @@ public final class UdpRequestHandler extends Thread {
             DatagramPacket datagramPacket = new DatagramPacket(this.buffer, buffer.length);
             try {
                 this.socket.receive(datagramPacket);
-                byte[] datas = datagramPacket.getData();
-                Packet packet = Packet.parse(datagramPacket.getAddress(), datagramPacket.getPort(), datas);
+                Packet packet = Packet.parse(datagramPacket.getAddress(), datagramPacket.getPort(), datagramPacket.getData());
                 if (packet != null) {
                     boolean handled = false;
                     switch (packet.operation) {
@@ -70,8 +69,8 @@ public final class UdpRequestHandler extends Thread {
                                 } else {
                                     packet.setData(null);
                                 }
-                                byte[] respDatas = packet.toBytes();
-                                DatagramPacket respPacket = new DatagramPacket(respDatas, respDatas.length, packet.address, packet.port);
+                                byte[] respBytes = packet.toBytes();
+                                DatagramPacket respPacket = new DatagramPacket(respBytes, respBytes.length, packet.address, packet.port);
                                 this.socket.send(respPacket);
                             }
                             break;
@@ -79,15 +78,15 @@ public final class UdpRequestHandler extends Thread {
                             break;
                     }
                     if (!handled) {
-                        handled = respondWithInfo(packet);
+                        handled = respondToHello(packet);
                     }
                     if (!handled) {
                         switch (packet.operation) {
                             case 0x861:
                                 handled = true;
                                 packet.operation = 0x862;
-                                byte[] respDatas = packet.toBytes();
-                                DatagramPacket respPacket = new DatagramPacket(respDatas, respDatas.length, packet.address, packet.port);
+                                byte[] respBytes = packet.toBytes();
+                                DatagramPacket respPacket = new DatagramPacket(respBytes, respBytes.length, packet.address, packet.port);
                                 Message msg = this.handler.obtainMessage(RemoteService.MSG_PING, packet);
                                 this.handler.sendMessage(msg);
                                 socket.send(respPacket);
@@ -96,10 +95,10 @@ public final class UdpRequestHandler extends Thread {
                                 break;
                         }
                         if (!handled) {
-                            Message pMsg = Message.obtain();
-                            pMsg.what = RemoteService.MSG_PACKET;
-                            pMsg.obj = packet;
-                            this.handler.sendMessage(pMsg);
+                            Message msg = Message.obtain();
+                            msg.what = RemoteService.MSG_PACKET;
+                            msg.obj = packet;
+                            this.handler.sendMessage(msg);
                         }
                     }
                 }
@@ -196,7 +195,7 @@ public final class UdpRequestHandler extends Thread {
         return jsonObject.toString();
     }
 
-    private boolean respondWithInfo(Packet packet) throws IOException {
+    private boolean respondToHello(Packet packet) throws IOException {
         switch (packet.operation) {
             case 0x826:
                 break;
@@ -205,9 +204,9 @@ public final class UdpRequestHandler extends Thread {
         }
 
         packet.operation = 0x827;
-        String remotePackage = null;
+        String helloJson = null;
         if (packet.dataLength > 0 && packet.data != null) {
-            remotePackage = new String(packet.data);
+            helloJson = new String(packet.data);
         }
 
         if (TextUtils.isEmpty(deviceName)) {
@@ -216,17 +215,17 @@ public final class UdpRequestHandler extends Thread {
             packet.setData(deviceName.getBytes(Charset.forName("UTF-8")));
         }
 
-        byte[] respDatas = packet.toBytes();
-        DatagramPacket respPacket = new DatagramPacket(respDatas, respDatas.length, packet.address, packet.port);
+        byte[] respBytes = packet.toBytes();
+        DatagramPacket respPacket = new DatagramPacket(respBytes, respBytes.length, packet.address, packet.port);
 
         AppContext.DiscoveredDevice device = new AppContext.DiscoveredDevice(packet.address, packet.port);
         device.param1 = packet.param1;
         device.param2 = packet.param2;
-        if (TextUtils.isEmpty(remotePackage)) {
+        if (TextUtils.isEmpty(helloJson)) {
             device.name = context.getResources().getString(R.string.wukong_client);
         } else {
             try {
-                JSONObject jsonObject = new JSONObject(remotePackage);
+                JSONObject jsonObject = new JSONObject(helloJson);
                 device.name = jsonObject.optString("name");
                 device.channel = jsonObject.optString("channel");
                 device.dev = jsonObject.optString("dev");
