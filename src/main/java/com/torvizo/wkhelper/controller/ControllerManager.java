@@ -50,11 +50,11 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
         positionUpdater = new PositionUpdater();
         new ControllerLoader().start();
 
-        Point screeSize = new Point();
+        Point screenSize = new Point();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-            wm.getDefaultDisplay().getSize(screeSize);
-            screenWidth = screeSize.x;
-            screenHeight = screeSize.y;
+            wm.getDefaultDisplay().getSize(screenSize);
+            screenWidth = screenSize.x;
+            screenHeight = screenSize.y;
         } else {
             Display d = wm.getDefaultDisplay();
             screenWidth = d.getWidth();
@@ -159,12 +159,11 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.obj != null && msg.obj instanceof Controller) {
-            Controller ctrlextends = (Controller) msg.obj;
-            String name = ctrlextends.getClass().getSimpleName();
+            Controller loaded = (Controller) msg.obj;
             if (controller != null) {
                 controller.stop();
             }
-            controller = ctrlextends;
+            controller = loaded;
             controller.attach(context);
             currentName = controller.getName();
         }
@@ -222,10 +221,10 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
         };
         private Handler handler = new Handler();
 
-        public void moveTo(float v, float y, int keyStatus) {
+        public void moveTo(float x, float y, int keyStatus) {
             showWindow();
             if (cursorView != null) {
-                cursorView.moveBy(v, y, keyStatus);
+                cursorView.moveBy(x, y, keyStatus);
             }
         }
 
