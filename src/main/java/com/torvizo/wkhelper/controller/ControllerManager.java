@@ -29,8 +29,8 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
 
     public Controller controller;
     private Handler handler = null;
-    private PositionUpdater positionUpdater = null;
-    private int lastOperation = 0;
+    private KeyReleaser keyReleaser = null;
+    private int lastHeldKey = 0;
     private Context context;
     private boolean loading = false;
 
@@ -47,7 +47,7 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         handler = new Handler(this);
-        positionUpdater = new PositionUpdater();
+        keyReleaser = new KeyReleaser();
         new ControllerLoader().start();
 
         Point screenSize = new Point();
@@ -90,13 +90,13 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
                 controller.dispatchKey(packet.operation, packet.param1, packet.param2);
             } else {
                 controller.dispatchScroll(packet.operation, packet.param1, packet.param2);
-                if (lastOperation != packet.param1 && controller != null) {
-                    controller.dispatchScroll(RemoteService.OP_KEY, lastOperation, 2);
-                    lastOperation = packet.param1;
+                if (lastHeldKey != packet.param1 && controller != null) {
+                    controller.dispatchScroll(RemoteService.OP_KEY, lastHeldKey, 2);
+                    lastHeldKey = packet.param1;
                 }
-                positionUpdater.setPosition(packet.param1);
-                handler.removeCallbacks(positionUpdater);
-                handler.postDelayed(positionUpdater, 500);
+                keyReleaser.setKeyCode(packet.param1);
+                handler.removeCallbacks(keyReleaser);
+                handler.postDelayed(keyReleaser, 500);
             }
         } else if (MessageUtil.isTouchPacket(packet)) {
             float x = Float.intBitsToFloat(packet.param1);
@@ -263,19 +263,19 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
         }
     }
 
-    final class PositionUpdater implements Runnable {
-        private int position;
-        private int mode;
+    final class KeyReleaser implements Runnable {
+        private int keyCode;
+        private int action;
 
-        public void setPosition(int position) {
-            this.position = position;
-            mode = 2;
+        public void setKeyCode(int keyCode) {
+            this.keyCode = keyCode;
+            action = 2;
         }
 
         @Override
         public void run() {
             if (controller != null) {
-                controller.dispatchScroll(RemoteService.OP_KEY, position, mode);
+                controller.dispatchScroll(RemoteService.OP_KEY, keyCode, action);
             }
         }
     }
