@@ -229,11 +229,11 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
         }
 
         public int getX() {
-            return cursorView != null ? (int) cursorView.getmX() : 0;
+            return cursorView != null ? (int) cursorView.getCursorX() : 0;
         }
 
         public int getY() {
-            return cursorView != null ? (int) cursorView.getmY() : 0;
+            return cursorView != null ? (int) cursorView.getCursorY() : 0;
         }
 
         private void showWindow() {

@@ -179,8 +179,8 @@ public class RemoteControlTest {
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
         int x = dm.widthPixels / 2 + 30;
         int y = dm.heightPixels / 2 - 20;
-        assertEquals(x, (int) cursor.getmX());
-        assertEquals(y, (int) cursor.getmY());
+        assertEquals(x, (int) cursor.getCursorX());
+        assertEquals(y, (int) cursor.getCursorY());
         send(2089, 0, 0, null);
         await(() -> TvRootShell.commands.contains("input touchscreen tap " + x + " " + y) ? true : null);
     }

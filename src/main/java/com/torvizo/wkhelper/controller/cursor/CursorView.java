@@ -36,11 +36,11 @@ public class CursorView extends View {
         invalidate();
     }
 
-    public float getmX() {
+    public float getCursorX() {
         return mX;
     }
 
-    public float getmY() {
+    public float getCursorY() {
         return mY;
     }
 
