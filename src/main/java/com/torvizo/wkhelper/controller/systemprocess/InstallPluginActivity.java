@@ -43,7 +43,7 @@ public class InstallPluginActivity extends Activity {
         notNotifyView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 // Count how often the tip was dismissed, capped at 3
                 int count = 1 + PrefsUtils.getInt(InstallPluginActivity.this, "pluginTipsNew");
                 if (count > 3) {
@@ -58,15 +58,15 @@ public class InstallPluginActivity extends Activity {
             public final void onClick(View v) {
                 InstallPluginActivity.this.installing = true;
                 new PoolAsyncTask<Void, Boolean, Void>() {
-                    protected final Void doInBackground(Void... arg0) {
-                        File apkFile2 = new File(InstallPluginActivity.this.apkPath);
+                    protected final Void doInBackground(Void... params) {
+                        File apkFile = new File(InstallPluginActivity.this.apkPath);
                         boolean success = RootUtils.isRoot() && RootUtils.execAsRoot("chmod 777 " + shellQuote(InstallPluginActivity.this.apkPath)).exitCode == 0;
                         if (success) {
                             try {
 
-                                Intent intent2 = SilentInstaller.createInstallIntent(apkFile2, InstallPluginActivity.this.packageName);
-                                if (intent2 != null) {
-                                    InstallPluginActivity.this.startService(intent2);
+                                Intent installIntent = SilentInstaller.createInstallIntent(apkFile, InstallPluginActivity.this.packageName);
+                                if (installIntent != null) {
+                                    InstallPluginActivity.this.startService(installIntent);
                                 }
                                 publishProgress(true);
                                 Thread.sleep(5000);
@@ -80,8 +80,8 @@ public class InstallPluginActivity extends Activity {
                     protected final void onPostExecute(Void result) {
                         super.onPostExecute(result);
                         if (!SystemUtils.isPackageAbsent(InstallPluginActivity.this, InstallPluginActivity.this.packageName)) {
-                            Intent intent3 = new Intent(InstallPluginActivity.this, RemoteService.class);
-                            InstallPluginActivity.this.startService(intent3);
+                            Intent serviceIntent = new Intent(InstallPluginActivity.this, RemoteService.class);
+                            InstallPluginActivity.this.startService(serviceIntent);
                             InstallPluginActivity.this.finish();
                         } else {
                             // Fall back to the system package installer
@@ -102,10 +102,10 @@ public class InstallPluginActivity extends Activity {
 
                     protected final void onProgressUpdate(Boolean... values) {
                         super.onProgressUpdate(values);
-                        Toast.makeText(InstallPluginActivity.this, InstallPluginActivity.this.getString(R.string.install_ing), 0).show();
+                        Toast.makeText(InstallPluginActivity.this, InstallPluginActivity.this.getString(R.string.install_ing), Toast.LENGTH_SHORT).show();
                     }
 
-                }.runTask(new Void[0]);
+                }.runTask();
 
             }
         });
