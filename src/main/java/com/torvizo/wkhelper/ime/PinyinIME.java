@@ -37,25 +37,25 @@ public class PinyinIME extends InputMethodService {
 					return;
 				}
 				if (intent.getAction().equals("com.torvizo.ime.key_event")) {
-					int iKeyCode = intent.getIntExtra("keycode", 0);
+					int keyCode = intent.getIntExtra("keycode", 0);
 					int action = intent.getIntExtra("action", 0);
-					if (windowShown && iKeyCode != KeyEvent.KEYCODE_BACK) {
+					if (windowShown && keyCode != KeyEvent.KEYCODE_BACK) {
 						// a phone key comes as a down and an up broadcast: one press on the keyboard
 						if (action != KeyEvent.ACTION_DOWN) {
 							return;
 						}
 						final KeyEvent downEvent = new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN,
-								iKeyCode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD);
-						final KeyEvent upEvent = new KeyEvent(0L, 0L, KeyEvent.ACTION_UP, iKeyCode,
+								keyCode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD);
+						final KeyEvent upEvent = new KeyEvent(0L, 0L, KeyEvent.ACTION_UP, keyCode,
 								0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD);
-						onKeyDown(iKeyCode, downEvent);
-						onKeyUp(iKeyCode, upEvent);
+						onKeyDown(keyCode, downEvent);
+						onKeyUp(keyCode, upEvent);
 					} else {
-						if (action == 0) {
-							KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, iKeyCode);
+						if (action == KeyEvent.ACTION_DOWN) {
+							KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 							ic.sendKeyEvent(keyEvent);
 						} else {
-							KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP, iKeyCode);
+							KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
 							ic.sendKeyEvent(keyEvent);
 						}
 					}
@@ -113,16 +113,14 @@ public class PinyinIME extends InputMethodService {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isWhat = true;
 		if (windowShown && keyCode != KeyEvent.KEYCODE_BACK) {
-			return isWhat;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean isWhat = true;
 		if (!windowShown || keyCode == KeyEvent.KEYCODE_BACK) {
 			return super.onKeyUp(keyCode, event);
 		}
@@ -137,7 +135,7 @@ public class PinyinIME extends InputMethodService {
 					if (keyboardContainer.row > 0) {
 						keyboardContainer.row--;
 					} else {
-						return isWhat;
+						return true;
 					}
 					row = keyboardContainer.getRow(keyboardContainer.row);
 					break;
@@ -158,7 +156,7 @@ public class PinyinIME extends InputMethodService {
 							keyboardContainer.column = 0;
 						}
 					} else {
-						return isWhat;
+						return true;
 					}
 					break;
 				}
@@ -171,7 +169,7 @@ public class PinyinIME extends InputMethodService {
 							keyboardContainer.column = column - 1;
 						}
 					} else {
-						return isWhat;
+						return true;
 					}
 					break;
 				}
@@ -179,7 +177,7 @@ public class PinyinIME extends InputMethodService {
 				case KeyEvent.KEYCODE_DPAD_CENTER: {
 					if (keyboardContainer.selectedKey != null) {
 						keyboardContainer.selectedKey.performClick();
-						return isWhat;
+						return true;
 					}
 					break;
 				}
@@ -191,7 +189,7 @@ public class PinyinIME extends InputMethodService {
 			keyboardContainer.selectedKey = WuKongKeyboardContainer.getKeyButton(keyboardContainer.column, row);
 			keyboardContainer.highlightSelected();
 		}
-		return isWhat;
+		return true;
 	}
 
 	@Override
