@@ -35,11 +35,11 @@ public class WuKongKeyboardContainer extends LinearLayout implements View.OnClic
 			View child = getChildAt(i);
 			if (child instanceof LinearLayout) {
 				LinearLayout row = (LinearLayout) child;
-				int count2 = row.getChildCount();
-				for (int j = 0; j < count2; j++) {
-					View child2 = row.getChildAt(j);
-					if (child2 != null) {
-						child2.setOnClickListener(this);
+				int keyCount = row.getChildCount();
+				for (int j = 0; j < keyCount; j++) {
+					View key = row.getChildAt(j);
+					if (key != null) {
+						key.setOnClickListener(this);
 					}
 				}
 			}
@@ -99,7 +99,7 @@ public class WuKongKeyboardContainer extends LinearLayout implements View.OnClic
 			} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
 				sendChar('\n');
 			} else {
-				if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(text)) {
+				if (!TextUtils.isEmpty(text)) {
 					((PinyinIME) inputService).commitText(text);
 					highlightSelected();
 				}
