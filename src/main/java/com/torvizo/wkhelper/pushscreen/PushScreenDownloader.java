@@ -119,7 +119,7 @@ public class PushScreenDownloader {
                 } catch (Exception e) {
                     responseHandler.notifyFailure(
                             404,
-                            (Header[]) null,
+                            null,
                             new RuntimeException(e.getMessage())
                     );
                 }
@@ -132,30 +132,29 @@ public class PushScreenDownloader {
         return "error";
     }
 
-    public String openFile(String url, final Handler h, String pkg, int requestCode, String intentUri, String fn, long fs) {
+    public String openFile(String url, final Handler h, String pkg, int requestCode, String intentUri, String fileName, long fileSize) {
         if (!TextUtils.isEmpty(pkg) && SystemUtils.isPackageAbsent(context, pkg)) {
             return "error";
         }
         if (TextUtils.isEmpty(pkg)) {
             return "error";
         }
-        if (fn != null) {
-            fn = new File(fn).getName();
-            if (".".equals(fn) || "..".equals(fn)) {
+        if (fileName != null) {
+            fileName = new File(fileName).getName();
+            if (".".equals(fileName) || "..".equals(fileName)) {
                 return "error";
             }
         }
-        File filePath = FileUtils.getPrivateFile("wkfile", fn, context);
-        filePath.getAbsolutePath();
+        File file = FileUtils.getPrivateFile("wkfile", fileName, context);
         this.handler = h;
-        startDownload(new DownloadTask(filePath, url, pkg, requestCode, intentUri, fn, fs));
+        startDownload(new DownloadTask(file, url, pkg, requestCode, intentUri, fileName, fileSize));
         return "opening";
     }
 
     private void startDownload(DownloadTask task) {
-        ShowToastRunnable showToastR = new ShowToastRunnable(task);
-        long avaliableMb = SystemUtils.getAvailableStorageMb(task.file.getPath());
-        if ((avaliableMb << 20) < task.fileSize && avaliableMb > 0) {
+        ShowToastRunnable showToast = new ShowToastRunnable(task);
+        long availableMb = SystemUtils.getAvailableStorageMb(task.file.getPath());
+        if ((availableMb << 20) < task.fileSize && availableMb > 0) {
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -184,7 +183,7 @@ public class PushScreenDownloader {
             }
         } else {
             if (handler != null) {
-                handler.post(showToastR);
+                handler.post(showToast);
             }
         }
     }
@@ -209,13 +208,12 @@ public class PushScreenDownloader {
         private long fileSize;
 
         public DownloadTask(File file, String url, String packageName, int requestCode, String intentUri, String fileName, long fileSize) {
-            String fn = TextUtils.isEmpty(fileName) ? "" : fileName;
             this.file = file;
             this.url = url;
             this.packageName = packageName;
             this.requestCode = requestCode;
             this.intentUri = intentUri;
-            this.fileName = fn;
+            this.fileName = TextUtils.isEmpty(fileName) ? "" : fileName;
             this.fileSize = fileSize;
         }
     }
