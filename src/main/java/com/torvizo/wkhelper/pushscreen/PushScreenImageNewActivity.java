@@ -80,10 +80,10 @@ public class PushScreenImageNewActivity extends Activity {
         builder.considerExifParams(true);
         builder.cacheOnDisk(true);
         builder.cacheInMemory(true);
-        DisplayImageOptions.Builder rgbBuilder = builder.bitmapConfig(Bitmap.Config.RGB_565);
-        rgbBuilder.imageScaleType(ImageScaleType.EXACTLY);
-        rgbBuilder.resetViewBeforeLoading(true);
-        displayOptions = rgbBuilder.build();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.resetViewBeforeLoading(true);
+        displayOptions = builder.build();
         Intent intent = getIntent();
         handleIntent(intent);
         // keeps the screen on while the activity is resumed
@@ -122,14 +122,12 @@ public class PushScreenImageNewActivity extends Activity {
                 // equal.
                 if (!TextUtils.isEmpty(currentImage) && !currentUrl.equals(currentImage)) {
                     currentUrl = currentImage;
-                    ImageSwitcherHelper helper = switcherHelper;
-                    ImageLoadingListener listener = loadListener;
-                    if (helper.switcher != null) {
-                        helper.cancelDisplay();
+                    if (switcherHelper.switcher != null) {
+                        switcherHelper.cancelDisplay();
                         // getNextView is the view not currently on screen, so the new image loads
                         // off screen.
-                        ImageView nextView = (ImageView) helper.switcher.getNextView();
-                        ImageLoader.getInstance().displayImage(currentImage, nextView, helper.displayOptions, helper.new ForwardingLoadingListener(listener));
+                        ImageView nextView = (ImageView) switcherHelper.switcher.getNextView();
+                        ImageLoader.getInstance().displayImage(currentImage, nextView, switcherHelper.displayOptions, switcherHelper.new ForwardingLoadingListener(loadListener));
                     }
                 }
                 String image1 = intent.getStringExtra("c1");
