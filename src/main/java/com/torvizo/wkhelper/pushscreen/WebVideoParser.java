@@ -80,7 +80,7 @@ public final class WebVideoParser {
                         String videoUrl = data.getString("videoUrl");
                         String videoType = data.getString("videoType");
                         if (listener != null) {
-                            VideoInfo2 info = new VideoInfo2(videoUrl, videoType);
+                            WebVideo info = new WebVideo(videoUrl, videoType);
                             JSONObject detail = data.optJSONObject("otherData");
                             if (detail != null) {
                                 info.from = detail.optString("videoFrom");
@@ -98,14 +98,13 @@ public final class WebVideoParser {
                                     i++;
                                 }
                             }
-                            if (VideoInfo2.TYPE_ONLINE.equals(info.type)) {
+                            if (WebVideo.TYPE_ONLINE.equals(info.type)) {
                                 listener.onVideoParsed(status, info);
                                 release();
-                            } else if (VideoInfo2.TYPE_DOWNLOAD.equals(info.type)) {
-                                new FileUtils();
-                                File m3u8 = FileUtils.getStorageFile("m3u8", webView.getContext());
-                                File m3u8Path = new File(m3u8, "temp.m3u8");
-                                HttpClient2.getInstance().get(videoUrl, info.headers, new M3u8DownloadCallback(m3u8Path, status, info));
+                            } else if (WebVideo.TYPE_DOWNLOAD.equals(info.type)) {
+                                File m3u8Dir = FileUtils.getStorageFile("m3u8", webView.getContext());
+                                File m3u8File = new File(m3u8Dir, "temp.m3u8");
+                                HttpClient2.getInstance().get(videoUrl, info.headers, new M3u8DownloadCallback(m3u8File, status, info));
                             }
                         }
                     } else {
@@ -170,12 +169,12 @@ public final class WebVideoParser {
 
     public interface ParseListener {
 
-        void onVideoParsed(int status, VideoInfo2 info);
+        void onVideoParsed(int status, WebVideo info);
 
         void onFailure();
     }
 
-    public static final class VideoInfo2 {
+    public static final class WebVideo {
 
         public static final String TYPE_ONLINE = "online";
         public static final String TYPE_DOWNLOAD = "download";
@@ -185,7 +184,7 @@ public final class WebVideoParser {
         public String from;
         public String title;
 
-        public VideoInfo2(String url, String type) {
+        public WebVideo(String url, String type) {
             this.type = type;
             this.url = url;
         }
@@ -193,10 +192,10 @@ public final class WebVideoParser {
 
     public final class M3u8DownloadCallback extends FileResponseHandler {
 
-        public VideoInfo2 info;
+        public WebVideo info;
         public int status;
 
-        public M3u8DownloadCallback(File file, int status, VideoInfo2 info) {
+        public M3u8DownloadCallback(File file, int status, WebVideo info) {
             super(file);
             this.status = status;
             this.info = info;
