@@ -20,18 +20,18 @@ public final class PushScreenLauncher {
             return "error";
         }
         Intent intent = new Intent(context, PushScreenNewActivity.class);
-        boolean doIt = false;
+        boolean startPage = false;
         switch (type) {
             case 273:
                 try {
-                    JSONArray datas = new JSONArray(value);
-                    for (int i = 0; i < datas.length(); i++) {
+                    JSONArray files = new JSONArray(value);
+                    for (int i = 0; i < files.length(); i++) {
                         try {
-                            JSONObject obj = datas.getJSONObject(i);
+                            JSONObject obj = files.getJSONObject(i);
                             String url = UrlBuilder.buildPullImageUrl(host, obj.optString("filepath"), obj.optString("mimetype"));
                             switch (i) {
                                 case 0:
-                                    doIt = true;
+                                    startPage = true;
                                     intent.putExtra("i", url);
                                     break;
                                 case 1:
@@ -50,19 +50,19 @@ public final class PushScreenLauncher {
                 break;
             case 274:
                 try {
-                    JSONArray datas = new JSONArray(value);
-                    if (datas.length() > 0) {
-                        JSONObject params = datas.getJSONObject(0);
+                    JSONArray files = new JSONArray(value);
+                    if (files.length() > 0) {
+                        JSONObject params = files.getJSONObject(0);
                         intent.putExtra("v", UrlBuilder.buildPullVideoUrl(host, params.optString("filepath"), params.optString("mimetype")));
-                        doIt = true;
+                        startPage = true;
                     }
                 } catch (JSONException e) {
                 }
                 break;
             case 275:
-                doIt = true;
-                ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningTaskInfo> tasks = mActivityManager.getRunningTasks(1);
+                startPage = true;
+                ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+                List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
                 String currentClass = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getClassName();
                 // only forward to the push screen when one of its pages is in front (no task: none is)
                 if (!currentClass.equals("com.torvizo.wkhelper.pushscreen.PushScreenNewActivity") &&
@@ -75,7 +75,7 @@ public final class PushScreenLauncher {
         }
         intent.putExtra("w", type);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (doIt) {
+        if (startPage) {
             context.startActivity(intent);
             return "success";
         }
