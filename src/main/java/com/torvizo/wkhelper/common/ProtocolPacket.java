@@ -48,8 +48,8 @@ public final class ProtocolPacket {
 		ByteBuffer b = ByteBuffer.wrap(data);
 		final int magic0 = b.getInt();
 		final int magic1 = b.getInt();
-		boolean r = ((magic0 == 47123) && (magic1 == 20120222));
-		if (!r) {
+		boolean valid = ((magic0 == Packet.PACKET_TYPE_FPS_UDP) && (magic1 == Packet.PACKET_VER_2_0));
+		if (!valid) {
 			packet = null;
 		} else {
 			packet.operation = b.getInt();
@@ -71,8 +71,8 @@ public final class ProtocolPacket {
 	public byte[] toBytes() {
 		// payloadLength must not exceed payload.length, or put throws.
 		ByteBuffer b = ByteBuffer.allocate(24 + payloadLength);
-		b.putInt(47123);
-		b.putInt(20120222);
+		b.putInt(Packet.PACKET_TYPE_FPS_UDP);
+		b.putInt(Packet.PACKET_VER_2_0);
 		b.putInt(operation);
 		b.putInt(param1);
 		b.putInt(param2);
