@@ -19,7 +19,7 @@ public class VideoHeartBeatMsg implements Parcelable {
     /**
      * First int of every encoded message; fromByteArray returns null when it differs.
      */
-    static final int magic1 = 0xB813;
+    static final int MAGIC = 0xB813;
 
     public static final int SDK_VERSION_DANMU = 229;
     public static final int SDK_VERSION_DANMU1 = 230;
@@ -66,7 +66,7 @@ public class VideoHeartBeatMsg implements Parcelable {
         // stay zero and decode as a router length of 0.
         length += 4 * 7;
         ByteBuffer buffer = ByteBuffer.allocate(length);
-        buffer.putInt(magic1);
+        buffer.putInt(MAGIC);
         buffer.putInt(durationSeconds);
         buffer.putInt(progressSeconds);
         buffer.putInt(resolution);
@@ -111,7 +111,7 @@ public class VideoHeartBeatMsg implements Parcelable {
         try {
             buffer = ByteBuffer.wrap(bytes);
             int magic = buffer.getInt();
-            if (magic != magic1) {
+            if (magic != MAGIC) {
                 return null;
             }
             msg = new VideoHeartBeatMsg();
@@ -134,9 +134,9 @@ public class VideoHeartBeatMsg implements Parcelable {
             }
             int privateIdLen = buffer.getInt();
             if (privateIdLen > 0 && privateIdLen < MAX_PAYLOAD_LENGTH) {
-                byte[] binValue = new byte[privateIdLen];
-                buffer.get(binValue);
-                msg.privateId = new String(binValue, "UTF-8");
+                byte[] privateIdBytes = new byte[privateIdLen];
+                buffer.get(privateIdBytes);
+                msg.privateId = new String(privateIdBytes, "UTF-8");
             } else {
                 buffer.position(buffer.position() + Math.max(privateIdLen, 0));
                 msg.privateId = "";
