@@ -1,7 +1,7 @@
 package com.torvizo.wkhelper.common;
 
 /**
- * One fifth of an animated zoom. exponent 0.2 and steps 5 must match n in animateZoom, or the
+ * One fifth of an animated zoom. exponent 0.2 and steps 5 must match num in animateScaleTranslate, or the
  * steps no longer add up to the requested zoom and pan.
  */
 final class ZoomStep implements Runnable {
