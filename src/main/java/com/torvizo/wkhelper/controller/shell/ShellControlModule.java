@@ -13,7 +13,7 @@ public class ShellControlModule extends Controller {
     @Override
     public final boolean isAvailable(Context context) {
         // 测试root
-        Boolean hasRoot = RootShell.open() != null;
+        boolean hasRoot = RootShell.open() != null;
         RootShell.close();
         return hasRoot;
     }
