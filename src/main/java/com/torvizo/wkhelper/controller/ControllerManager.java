@@ -238,8 +238,8 @@ public final class ControllerManager implements Handler.Callback, AppContext.Pac
 
         private void showWindow() {
             if (!attached) {
-                layoutParams.height = -1;
-                layoutParams.width = -1;
+                layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
                 layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                 layoutParams.format = PixelFormat.TRANSLUCENT;
                 layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
