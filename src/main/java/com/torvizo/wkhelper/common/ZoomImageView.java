@@ -81,9 +81,9 @@ public final class ZoomImageView extends ImageView {
         isZooming = false;
         if (context != null) {
             ViewConfiguration conf = ViewConfiguration.get(context);
-            int tempTouchSlop = conf.getScaledTouchSlop();
+            int touchSlop = conf.getScaledTouchSlop();
             // Kept squared so the move check can compare squared distances without a square root.
-            touchSlopSquared = tempTouchSlop * tempTouchSlop;
+            touchSlopSquared = touchSlop * touchSlop;
         }
         requestLayout();
     }
@@ -263,12 +263,11 @@ public final class ZoomImageView extends ImageView {
      * no drawable.
      */
     private RectF getMatrixRectF() {
-        Matrix matrix = imageMatrix;
         RectF rect = new RectF();
         Drawable d = getDrawable();
         if (null != d) {
             rect.set(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-            matrix.mapRect(rect);
+            imageMatrix.mapRect(rect);
         }
         return rect;
     }
