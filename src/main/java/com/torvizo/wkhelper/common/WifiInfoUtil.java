@@ -32,8 +32,8 @@ public final class WifiInfoUtil {
             try {
                 Context appContext = context.getApplicationContext();
                 ConnectivityManager connManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (mWifi.isConnected()) {
+                NetworkInfo wifiNetwork = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                if (wifiNetwork.isConnected()) {
                     WifiManager wifiManager = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
                     if (wifiManager != null) {
                         return wifiManager.getConnectionInfo();
