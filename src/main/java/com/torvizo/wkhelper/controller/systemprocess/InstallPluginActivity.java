@@ -19,7 +19,7 @@ import com.torvizo.wkhelper.utils.system.SilentInstaller;
 import java.io.File;
 
 public class InstallPluginActivity extends Activity {
-    public Boolean installing = false;
+    public boolean installing = false;
     String packageName;
     String apkPath;
     TextView installButton;
