@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
         // The result of this task decides between the plugin installer and the automatic
         // power-boot reminder; a launch never gets both.
         pluginInstallTask = new PluginInstallTask();
-        pluginInstallTask.executeOnPool(new Void[0]);
+        pluginInstallTask.executeOnPool();
 
         // First start: nothing of ServerApp.initServices runs until the user agrees.
         if (!(boolean) PrefsUtils.getValue(this, "PRIVACY_SERVICES_SHOWED", false)) {

@@ -29,7 +29,7 @@ public final class StatsReporter implements HandlerTimer.Callback {
     public final void onTick() {
         if (totalMemory == 0) {
             try {
-                new ReportTask().runTask(new Void[0]);
+                new ReportTask().runTask();
             } catch (RejectedExecutionException ignored) {
             }
             return;
